@@ -1,0 +1,45 @@
+package com.galnotra.sdk;
+
+import android.app.Activity;
+
+import com.galnotra.sdk.base.strategy.login.google.GoogleLoginStrategy;
+
+/**
+ * Turns a Google login error code into user feedback on the strategy's activity.
+ */
+public class LoginErrorHandler implements Runnable {
+    final int errorCode;
+    final GoogleLoginStrategy strategy;
+
+    public LoginErrorHandler(GoogleLoginStrategy strategy, int code) {
+        this.strategy = strategy;
+        this.errorCode = code;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        Activity activity = this.strategy.getActivity();
+        // With no activity there is nothing to show on, so the error is dropped.
+        if (activity != null) {
+            int i = this.errorCode;
+            if (i != -22) {
+                // -20 shows nothing at all.
+                if (i == -20) {
+                    return;
+                }
+                // Any code other than -22, -20 or 114 goes to the generic error display.
+                if (i != 114) {
+                    ErrorDispatcher.showError(activity, this.errorCode);
+                    return;
+                }
+                String name = this.strategy.getLoginName();
+                // 114 means the account is already bound, and the login name fills both format
+                // arguments.
+                ToastBuilder.make(activity, activity.getString(R.string.lilith_sdk_abroad_err_login_bound, new Object[]{name, name}), 0).show();
+                return;
+            }
+            // -22 shows the "Google login not valid" toast.
+            ToastBuilder.make(activity, R.string.lilith_sdk_login_google_not_valid, 0).show();
+        }
+    }
+}

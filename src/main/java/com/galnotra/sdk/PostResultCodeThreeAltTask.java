@@ -1,0 +1,20 @@
+package com.galnotra.sdk;
+
+/**
+ * Posted on the main thread; dispatches message 102 with argument 3, same as
+ * PostResultCodeThreeTask.
+ */
+class PostResultCodeThreeAltTask implements Runnable {
+
+    final RemoteServiceProxy owner;
+
+    PostResultCodeThreeAltTask(RemoteServiceProxy remoteServiceProxy) {
+        super();
+        this.owner = remoteServiceProxy;
+    }
+
+    public void run() {
+        SdkRuntime.getInstance().dispatchMessage(102, new Object[]{3});
+    }
+
+}

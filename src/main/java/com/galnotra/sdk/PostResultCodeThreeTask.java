@@ -1,0 +1,19 @@
+package com.galnotra.sdk;
+
+/**
+ * Posted on the main thread; dispatches message 102 with argument 3.
+ */
+class PostResultCodeThreeTask implements Runnable {
+
+    final RemoteServiceProxy owner;
+
+    PostResultCodeThreeTask(RemoteServiceProxy remoteServiceProxy) {
+        super();
+        this.owner = remoteServiceProxy;
+    }
+
+    public void run() {
+        SdkRuntime.getInstance().dispatchMessage(102, new Object[]{3});
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.galnotra.sdk;
+
+import com.galnotra.sdk.base.strategy.pay.google.GooglePayStrategy;
+import com.galnotra.sdk.common.constant.PayType;
+import com.galnotra.sdk.common.util.LogUtils;
+
+/**
+ * Reports an owned item that cannot be consumed as -43.
+ */
+class PurchaseCancelRunnable implements Runnable {
+    final IabPurchaseListener listener;
+
+    PurchaseCancelRunnable(IabPurchaseListener listener) {
+        this.listener = listener;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        if (GooglePayStrategy.ownedItemPayType(this.listener.strategy) != null) {
+            // The log records a fixed errCode of 7 to match the response that led here.
+            LogUtils.re(((PayType) GooglePayStrategy.ownedItemPayTypeForLog(this.listener.strategy)).name(), "Pay failed, errCode = 7");
+        }
+        this.listener.strategy.notifyPayResult(false, -43, GooglePayStrategy.getPayParams(this.listener.strategy));
+    }
+}

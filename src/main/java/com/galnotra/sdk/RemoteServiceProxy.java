@@ -1,0 +1,613 @@
+package com.galnotra.sdk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.LocaleList;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+
+import com.galnotra.sdk.base.BaseActivity;
+import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.base.model.UserInfo;
+import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.exception.LilithSDKException;
+import com.galnotra.sdk.common.util.AppUtils;
+import com.galnotra.sdk.common.util.DeviceUtils;
+import com.galnotra.sdk.common.util.LogUtils;
+
+import java.lang.ref.WeakReference;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * SDK远程服务代理
+ */
+
+public abstract class RemoteServiceProxy extends RemoteService.Stub {
+    /**
+     * Log tag shared with ReportEventTask, which logs under the same literal string.
+     */
+    private static final String TAG = "SDKRemoteProxy";
+
+    /**
+     * Held weakly so this binder stub does not keep the context alive; getContext may return null
+     * once it is collected.
+     */
+    private WeakReference<Context> contextRef;
+
+    /**
+     * A null context leaves contextRef unset, and getContext then returns null.
+     */
+    public RemoteServiceProxy(Context context) {
+        if (context != null)
+            contextRef = new WeakReference<>(context);
+    }
+
+    protected Context getContext() {
+        if (contextRef == null) {
+            return null;
+        } else {
+            return contextRef.get();
+        }
+    }
+
+    /**
+     * Copies extras into a fresh bundle so the caller's bundle is never changed, and adds "errMsg"
+     * only when the message is non-empty. A RemoteException from the callback is logged and
+     * swallowed, so the caller never sees delivery failures.
+     */
+    public final void sendResult(RemoteCallback callback, boolean isSuccess, int error_code, String error_msg, Bundle extras) {
+        if (null != callback) {
+            Bundle ext = new Bundle();
+            if (null != extras) {
+                ext.putAll(extras);
+            }
+
+            if (!TextUtils.isEmpty(error_msg)) {
+                ext.putString("errMsg", error_msg);
+            }
+
+            try {
+                callback.onResult(isSuccess, error_code, ext);
+            } catch (RemoteException e) {
+                LogUtils.w(TAG, "warning:", e);
+            }
+        }
+    }
+
+    /**
+     * Same as sendResult, but a RemoteException from the callback reaches the caller instead of
+     * being logged.
+     */
+    protected final void sendResultChecked(RemoteCallback callback, boolean isSuccess, int error_code, String error_msg, Bundle extras) throws RemoteException {
+        if (null != callback) {
+            Bundle ext = new Bundle();
+            if (null != extras) {
+                ext.putAll(extras);
+            }
+
+            if (!TextUtils.isEmpty(error_msg)) {
+                ext.putString("errMsg", error_msg);
+            }
+
+            callback.onResult(isSuccess, error_code, ext);
+        }
+    }
+
+    public abstract void onIntent(Intent intent);
+
+    public void handleIntent(Intent data) {
+
+    }
+
+    @Override
+    public void setTimestamp(long timestamp) {
+        SdkRuntime.getInstance().runOnMainThreadDelayed(timestamp);
+    }
+
+    @Override
+    public void setOptions(Bundle args) {
+        SdkRuntime.getInstance().addOuterConfig(args);
+    }
+
+    @Override
+    public void putValue(String var1, String var2) {
+        // An empty language leaves the locale unchanged; a null region becomes "" so the Locale
+        // constructor never gets null.
+        if (TextUtils.isEmpty(var1)) return;
+
+        Locale locale = new Locale(var1, TextUtils.isEmpty(var2) ? "" : var2);
+        // The BaseActivity locale is set before the context checks, so it changes even when no
+        // runtime context is available.
+        BaseActivity.setLocale(locale);
+
+        Context ctx = SdkRuntime.getInstance().getContext();
+        if (null == ctx) return;
+
+        Resources res = ctx.getResources();
+        if (null == res) return;
+
+
+        Configuration conf = res.getConfiguration();
+        if (null == conf) return;
+
+        // API 24 added LocaleList; older releases only have the single public locale field.
+        if (Build.VERSION.SDK_INT >= 24) {
+            conf.setLocale(locale);
+            LocaleList localeList = new LocaleList(locale);
+            conf.setLocales(localeList);
+        } else {
+            conf.locale = locale;
+        }
+
+        // Applies the change to the shared Resources object, so later resource lookups use the new
+        // locale.
+        res.updateConfiguration(conf, res.getDisplayMetrics());
+    }
+
+    @Override
+    public void setLevel(int var1) {
+        BaseActivity.setLevel(var1);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        SdkRuntime.getInstance().setEnabled(enabled);
+    }
+
+    @Override
+    public void removeKey(String var1) {
+        if (TextUtils.isEmpty(var1)) return;
+        // Manager 0 is cast to LoginSession here and in the other methods; a different type there
+        // would throw ClassCastException.
+        LoginSession loginSession = (LoginSession) SdkRuntime.getInstance().getManager(0);
+        loginSession.setValue("notify_url", var1);
+    }
+
+    @Override
+    public Bundle getOptions() {
+        Bundle bundle = new Bundle();
+        LoginSession loginSession = (LoginSession) SdkRuntime.getInstance().getManager(0);
+        User user = loginSession.getCurrentUser();
+        if (null != user) {
+            bundle.putSerializable("User", user);
+        }
+
+        return bundle;
+    }
+
+    @Override
+    public Bundle getExtras() {
+        LoginSession loginSession = (LoginSession) SdkRuntime.getInstance().getManager(0);
+        User user = loginSession.getCurrentUser();
+        // Returns null, not an empty bundle, when nobody is logged in.
+        if (null == user) return null;
+
+        Bundle bundle = new Bundle();
+        // Works on a copy from UserInfo.from, so the user extras added next are not written onto
+        // the session's user.
+        UserInfo userInfo = UserInfo.from(user.userInfo);
+
+        UserExtraProvider spManager = (UserExtraProvider) SdkRuntime.getInstance().getDBHelper(0);
+        userInfo.putUserExtra(spManager.getUserExtra(user));
+
+        bundle.putSerializable("UserInfo", userInfo);
+
+        return bundle;
+    }
+
+    @Override
+    public boolean isActive() {
+        LoginSession loginSession = (LoginSession) SdkRuntime.getInstance().getManager(0);
+        User user = loginSession.getCurrentUser();
+        if (null == user) return false;
+
+        // False when nobody is logged in; otherwise reports whether the current user is a new
+        // registration.
+        return user.userInfo.isNewReg();
+    }
+
+    @Override
+    public void reset() {
+        SharedPreferences config = SdkRuntime.getInstance().getSharedPreferences(SdkConstants.Prefs.NAME, Context.MODE_PRIVATE);
+        if (config != null) {
+            // commit() writes synchronously on the calling binder thread, and its result is
+            // ignored.
+            config.edit().remove("last_login_ID").commit();
+        }
+    }
+
+    @Override
+    public void putStrings(String var1, String var2, String[] var3) {
+        // The event calls below are handed to the shared executor and return at once; callers get
+        // no result and no ordering guarantee with the synchronous calls.
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new SetLoginInfoTask(this, var1, var2, var3));
+    }
+
+    @Override
+    public void updateStrings(int var1, String var2, String var3, String[] var4) {
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new CallIntStringArgsTask(this, var1, var2, var3, var4));
+    }
+
+    @Override
+    public void start2() {
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new StartTask(this));
+    }
+
+    @Override
+    public void pause() {
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new PauseTask(this));
+    }
+
+    @Override
+    public void setTag(int var1, String var2) {
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new SetTagTask(this, var1, var2));
+    }
+
+    @Override
+    public void setFlagForKey(int var1, String var2, String var3, boolean var4) {
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new SetFlagTask(this, var1, var2, var3, var4));
+    }
+
+    @Override
+    public void updateStatus(String var1, int var2, String var3, String var4, boolean var5) {
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new UpdateStatusTask(this, var1, var2, var3, var4, var5));
+    }
+
+    @Override
+    public void resume() {
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new ResumeTask(this));
+    }
+
+    @Override
+    public void flush() {
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new FlushTask(this));
+    }
+
+    @Override
+    public void release() {
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new ResetWorkerTask(this));
+    }
+
+    @Override
+    public void setName(String var1) {
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new NotifyUrlTask(this, var1));
+    }
+
+    @Override
+    public void logMetric(String var1, String var2, String var3, double var4, String[] var6) {
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new CallDoubleArgsTask(this, var1, var2, var3, var4, var6));
+    }
+
+    @Override
+    public void reportMetrics(int var1, String var2, String var4, String var5, double var6, String[] var8) {
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new CallIntDoubleArgsTask(this, var1, var2, var4, var5, var6, var8));
+    }
+
+    @Override
+    public void logEntry(String var1, String var2, String var3, String var4, String... var5) {
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new CallStringArgsTask(this, var1, var2, var3, var4, var5));
+    }
+
+    @Override
+    public void setExtras(Bundle args) {
+        // Message 102 with argument 1 is dispatched before the work queues are reset.
+        SdkRuntime.getInstance().dispatchMessage(102, new Object[]{1});
+        LoginSession loginSession = (LoginSession) SdkRuntime.getInstance().getManager(0);
+        for (WorkQueue item : SdkRuntime.getInstance().getManagerCenter().getWorkQueues()) {
+            if (item != null) {
+                // Every work queue is reset, but purchases are refreshed only while a user is
+                // logged in.
+                item.invoke("resetWorker");
+                if (loginSession.getCurrentUser() != null) {
+                    item.invoke("refreshUnHandledPurchase");
+                }
+            }
+        }
+    }
+
+    @Override
+    public void close() {
+        // 仅在登录状态下刷新未处理的购买
+        LoginSession loginSession = (LoginSession) SdkRuntime.getInstance().getManager(0);
+        // Unlike setExtras, this touches only manager 1 rather than every work queue.
+        WorkQueue loginThread = SdkRuntime.getInstance().getManager(1);
+        if (null != loginThread) {
+            loginThread.invoke("resetWorker");
+            if (null != loginSession.getCurrentUser()) {
+                loginThread.invoke("refreshUnHandledPurchase");
+            }
+        }
+    }
+
+    @Override
+    public void finish() {
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new RefreshSessionTask(this));
+    }
+
+    @Override
+    public void setConfig(Bundle args) {
+        SdkRuntime.getInstance().dispatchMessage(102, new Object[]{4});
+    }
+
+    @Override
+    public void setState(Bundle args) {
+        // The save runs on the executor while the 102 message is posted to the main thread, so the
+        // two can run in either order.
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new SaveBundleTask(this, args));
+        new Handler(Looper.getMainLooper()).post(new PostResultCodeTwoTask(this));
+    }
+
+    @Override
+    public void applyBundle(Bundle args) {
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new SaveBundleDataTask(this, args));
+        new Handler(Looper.getMainLooper()).post(new PostResultCodeThreeTask(this));
+    }
+
+    @Override
+    public void updateBundle(Bundle args) {
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new HandleBundleTask(this, args));
+        new Handler(Looper.getMainLooper()).post(new PostResultCodeThreeAltTask(this));
+    }
+
+    @Override
+    public void mergeBundle(Bundle args) {
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new ProcessBundleTask(this, args));
+        new Handler(Looper.getMainLooper()).post(new PostResultCodeThreeBTask(this));
+    }
+
+    @Override
+    public void sendEventWithBundle(long timestamp, String tag, Bundle args) {
+        // The timestamp and tag are passed on as given; only a Throwable stored under "ex" is
+        // logged.
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new ReportCrashTask(this, args, timestamp, tag));
+    }
+
+    @Override
+    public void putMap(String tag, String type, Map map) {
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new ReportEventTask(this, map, tag, type));
+    }
+
+    @Override
+    public void setCount(int resId) {
+        // Only positive ids are stored; zero or a negative id clears the saved background resource
+        // id.
+        if (resId > 0) {
+            SdkRuntime.getInstance().getWritableConfigInfo().putInt("lilith_sdk_login_bg_res_id", resId);
+        } else {
+            SdkRuntime.getInstance().getWritableConfigInfo().remove("lilith_sdk_login_bg_res_id");
+        }
+    }
+
+    @Override
+    public void setIntPair(int var1, int var2) {
+        SdkRuntime.getInstance().postPoolRequest(var1, var2);
+    }
+
+    @Override
+    public void removeCallback(RemoteCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        final LoginSession loginSession = (LoginSession) SdkRuntime.getInstance().getManager(0);
+        final User user = loginSession.getCurrentUser();
+        if (user == null) {
+            // Error codes: 4 means nobody is logged in, 5 means the account does not have the
+            // quick-login type.
+            sendResult(callback, false, 4, "No user logged in", null);
+            return;
+        }
+        if (!user.userInfo.containsLoginType(LoginType.TYPE_QUICK_LOGIN)) {
+            sendResult(callback, false, 5, "Incorrect login type", null);
+            return;
+        }
+        // The uid is joined with "" to build its string form for the request map.
+        params.put("app_uid", user.getAppUid() + "");
+        params.put("app_token", user.getAppToken());
+        SdkRuntime.getInstance().fillBaseInfo(params);
+
+        // The request runs on its own new thread; its result comes back through the callback.
+        new ResetQuickLoginThread(this, callback, params).start();
+    }
+
+    @Override
+    public List getItems() {
+        List detailResult = new ArrayList();
+
+        // Gathers unhandled transactions from every work queue; results that are not Lists are
+        // skipped.
+        for (WorkQueue item : SdkRuntime.getInstance().getManagerCenter().getWorkQueues()) {
+            if (item != null) {
+                Object obj = item.invoke("getUnHandledTransactions");
+                if (obj != null && obj instanceof List) {
+                    detailResult.addAll((List) obj);
+                }
+            }
+        }
+        return detailResult;
+    }
+
+    @Override
+    public void registerTagCallback(int consume_lilith_points, String consume_lith_points_context, RemoteCallback callback) {
+        final LoginSession loginSession = (LoginSession) SdkRuntime.getInstance().getManager(0);
+        final User user = loginSession.getCurrentUser();
+        if (user == null) {
+            sendResult(callback, false, 4, "No user infor", null);
+            return;
+        }
+        // The balance is checked before the amount is validated, so an amount too large for the
+        // balance gets -50 even if the context is empty.
+        if (consume_lilith_points > user.userInfo.getRestPoint()) {
+            sendResult(callback, false, -50, "not enough for pay", null);
+            return;
+        }
+        final Map<String, String> params = new HashMap<>();
+        // Zero or negative amounts and an empty context give -44.
+        if (consume_lilith_points > 0 && !TextUtils.isEmpty(consume_lith_points_context)) {
+            params.put("app_uid", user.getAppUid() + "");
+            params.put("app_token", user.getAppToken());
+            params.put("app_id", AppUtils.getConfigValue(SdkRuntime.getInstance().getContext(), "lilith_sdk_app_id", null));
+            params.put("device_id1", DeviceUtils.getGoogleAdId(SdkRuntime.getInstance().getContext()));
+            String androidId = DeviceUtils.getAndroidId(SdkRuntime.getInstance().getContext());
+            // device_id2 is added only when an Android id is available.
+            if (!TextUtils.isEmpty(androidId)) {
+                params.put("device_id2", androidId);
+            }
+            params.put("plat_type", "1");
+            params.put("context", consume_lith_points_context);
+            params.put("amount", consume_lilith_points + "");
+
+            SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new ConsumePointsTask(this, callback, params));
+        } else {
+            sendResult(callback, false, -44, "Invalid parameter", null);
+        }
+
+    }
+
+    @Override
+    public void reportWithCallback(int var1, String var2, String var3, String var4, String var5, RemoteCallback var6) {
+        // var4 is not checked, and none of the arguments or the callback are passed to the task,
+        // so success is never reported through var6 here.
+        if (var1 > 0 && !TextUtils.isEmpty(var2) && !TextUtils.isEmpty(var3) && !TextUtils.isEmpty(var5)) {
+            SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new ReportWithCallbackTask(this));
+        } else {
+            sendResult(var6, false, -1, "Invalid parameter", null);
+        }
+    }
+
+    @Override
+    public void stop() {
+        SdkRuntime.getInstance().getSessionManager().reset();
+    }
+
+    @Override
+    public void setPairs(String[] var1, String[] var2) {
+        // Methods that throw LilithSDKException are not supported by this proxy; calling them
+        // always throws.
+        throw new LilithSDKException("Invalid method invocation...");
+    }
+
+    @Override
+    public long queryWithBundle(int var1, Bundle var2) {
+        // Returns 1 only when a "key_event" was given and the event recorder accepted it;
+        // otherwise 0.
+        if (var2 != null && var2.containsKey("key_event")) {
+            KeyEvent e = (KeyEvent) var2.getParcelable("key_event");
+            return SdkRuntime.getInstance().getEventRecorder().onEvent(1, e, var1) ? 1L : 0L;
+        } else {
+            return 0L;
+        }
+    }
+
+    @Override
+    public void replaceBundle(Bundle var1) {
+        // Without a "url" key the diagnoser's URL is left as it is.
+        if (var1 != null && var1.containsKey("url")) {
+            SdkRuntime.getInstance().getDiagnoser().setUrl((URL) var1.getSerializable("url"));
+        }
+
+    }
+
+    @Override
+    public boolean isConnected() {
+        return SdkRuntime.getInstance().getDiagnoser().isConnected();
+    }
+
+    @Override
+    public String getNameFor(RemoteCallback var1) {
+        // Returns the name under which the runtime stored the callback.
+        return SdkRuntime.getInstance().storeCallback(var1);
+    }
+
+    @Override
+    public void addListener(String var1, RemoteCallback var2) {
+        throw new LilithSDKException("Invalid method invocation...");
+    }
+
+    @Override
+    public void removeListener(String var1, RemoteCallback var2) {
+        throw new LilithSDKException("Invalid method invocation...");
+    }
+
+    @Override
+    public void subscribeWith(String var1, String var2, int var3, RemoteCallback var4) {
+        throw new LilithSDKException("Invalid method invocation...");
+    }
+
+    @Override
+    public void unsubscribeWith(String var1, int var2, RemoteCallback var3) {
+        throw new LilithSDKException("Invalid method invocation...");
+    }
+
+    @Override
+    public void requestStrings(String var1, String[] var2, RemoteCallback var3) {
+        throw new LilithSDKException("Invalid method invocation...");
+    }
+
+    @Override
+    public void requestWithCallback(String var1, int var2, RemoteCallback var3) {
+        throw new LilithSDKException("Invalid method invocation...");
+    }
+
+    @Override
+    public void setOptionsWithCallback(Bundle var1, RemoteCallback var2) throws RemoteException {
+        throw new LilithSDKException("Invalid method invocation...");
+    }
+
+    @Override
+    public boolean hasKey(String var1) {
+        throw new LilithSDKException("Invalid method invocation...");
+    }
+
+    @Override
+    public void registerCallback(RemoteCallback callback) {
+        throw new LilithSDKException("Invalid method invocation...");
+    }
+
+    @Override
+    public boolean isReady() {
+        throw new LilithSDKException("Invalid method invocation...");
+    }
+
+    @Override
+    public void unregisterCallback(RemoteCallback callback) throws RemoteException {
+        throw new LilithSDKException("Invalid method invocation...");
+    }
+
+    @Override
+    public void invokeWithBundle(int var1, Bundle var2, RemoteCallback var3) {
+        final LoginSession loginSession = (LoginSession) SdkRuntime.getInstance().getManager(0);
+        final User user = loginSession.getCurrentUser();
+        if (user == null) {
+            sendResult(var3, false, 4, "No user infor", null);
+            return;
+        }
+        final Map<String, String> params = new HashMap<>();
+        params.put("app_uid", user.getAppUid() + "");
+        params.put("app_id", AppUtils.getConfigValue(SdkRuntime.getInstance().getContext(), "lilith_sdk_app_id", null));
+
+        // var2 is read without a null check. The three geetest fields are added only for action
+        // type 2.
+        params.put("action", var2.getString("action"));
+        params.put("batch_time", var2.getString("batch_time"));
+        if (var1 == 2) {
+            params.put("geetest_challenge", var2.getString("geetest_challenge"));
+            params.put("geetest_validate", var2.getString("geetest_validate"));
+            params.put("geetest_seccode", var2.getString("geetest_seccode"));
+        }
+
+        new InvokeActionThread(this, var1, var3, params, var2).start();
+    }
+
+
+}

@@ -1,0 +1,30 @@
+package com.galnotra.sdk;
+
+import android.view.animation.TranslateAnimation;
+
+import com.galnotra.sdk.special.uiless.UILessSwitchOrLinkActivity;
+
+/**
+ * Slides the slide view up by its own height over 300 ms, then hides it.
+ */
+public class SlideOutRunnable implements Runnable {
+    final UILessSwitchOrLinkActivity activity;
+
+    public void run() {
+        try {
+            // Type 1 is Animation.RELATIVE_TO_SELF. A toY of -1 moves the view up by 100% of its
+            // height.
+            TranslateAnimation animation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, -1F);
+            animation.setDuration(300L);
+            animation.setAnimationListener(new SlideOutAnimationListener(this));
+            UILessSwitchOrLinkActivity.getSlideView(activity).startAnimation(animation);
+        }
+        catch(Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public SlideOutRunnable(UILessSwitchOrLinkActivity act) {
+        activity = act;
+    }
+}

@@ -1,0 +1,141 @@
+package com.galnotra.sdk.logalihelper.helper;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.galnotra.sdk.logalihelper.base.LoggerHttpHelperBase;
+import com.galnotra.sdk.logalihelper.logInterface.HttpCallbackListener;
+import com.galnotra.sdk.logalihelper.logInterface.InitCallbackListener;
+import com.galnotra.sdk.logalihelper.utils.ContextHolder;
+import com.galnotra.sdk.logalihelper.utils.LoggerExtendParmsEncode;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class LoggerHttpHelper extends LoggerHttpHelperBase {
+
+    private static LoggerHttpHelper loggerHttpHelperInstance;
+    public static LoggerHttpHelper getInstance() {
+        if (loggerHttpHelperInstance == null) {
+            synchronized (LoggerHttpHelper.class) {
+                if (loggerHttpHelperInstance == null) {
+                    loggerHttpHelperInstance = new LoggerHttpHelper();
+                }
+            }
+        }
+        return loggerHttpHelperInstance;
+    }
+
+    /**
+     * Stores the game id and version in ParametersHelper before building the encoded token, then
+     * posts {"type": typeName, "data": token}. A null version is stored as the string "null" by
+     * String.valueOf.
+     */
+    public void reportUnSecurityToken(final Context context, String url, String game_id, Integer version, String userToken, String typeName, final InitCallbackListener initCallback){
+        ParametersHelper.getIntstance().setmGameID(game_id);
+        ParametersHelper.getIntstance().setVersion(String.valueOf(version));
+        String token = LoggerExtendParmsEncode.getDataInfo(context,game_id,version,userToken);
+        if(LogConfigSettingHelper.getInstance().isDebug())
+        System.out.println("=== eventName === "+typeName);
+        HashMap<Object,Object> map = new HashMap<>();
+        map.put("type", typeName);
+        map.put("data",token);
+        JsonObjectRequest(context, url, map, new HttpCallbackListener() {
+            @Override
+            public void initSuccess(JSONObject jsonObject) {
+                try {
+                    // returnMap is newly created and empty, so err is null and the success branch
+                    // runs whenever the request itself succeeds.
+                    HashMap<String,String> returnMap = new HashMap<>();
+                    String err = returnMap.get("error");
+                    if(TextUtils.isEmpty(err)) {
+                        if (null != initCallback) {
+                            initCallback.initSuccess();
+                        }
+                        if(LogConfigSettingHelper.getInstance().isDebug())
+                        System.out.println("=== reportUnSecurityToken success ===");
+                    } else {
+                        if (null != initCallback) {
+                            initCallback.initFail();
+                        }
+                        if(LogConfigSettingHelper.getInstance().isDebug())
+                        System.out.println("=== reportUnSecurityToken fail ===");
+                    }
+                } catch (Exception e) {
+                }
+
+            }
+
+            // A transport failure is passed on to initCallback, if one was given.
+            @Override
+            public void initFail() {
+                if (null != initCallback) {
+                    initCallback.initFail();
+                }
+            }
+        });
+    }
+
+    /**
+     * Runs the request on the short-task pool. onCreate first clears the destroyed flag, so tasks
+     * the pool rejects can still fall back to the backup thread.
+     */
+    public void loggerCPInit(final Context context, String host, String userToken, final InitCallbackListener initCallback) {
+        ThreadPoolExecutorHelper.getInstance().onCreate();
+        ThreadPoolExecutorHelper.getInstance().getShortTaskExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                loggerCPInit(context,host,userToken,true,false,initCallback);
+            }
+        });
+    }
+    /**
+     * Takes the same request path as loggerCPInit but with no callback, so the outcome is not
+     * reported to the caller.
+     */
+    public void loggerCPRefreshToken(final Context context,String host,String userToken) {
+        ThreadPoolExecutorHelper.getInstance().onCreate();
+        ThreadPoolExecutorHelper.getInstance().getShortTaskExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                loggerCPInit(context,host,userToken,false,true,null);
+            }
+        });
+    }
+
+    /**
+     * Sends {"token": userToken} to host. The context is stored in ContextHolder before the
+     * request is queued.
+     */
+    private void loggerCPInit(final Context context, String host, String userToken,boolean isInit,boolean isRefreshToken, final InitCallbackListener initCallback) {
+
+        HashMap<Object,Object> map = new HashMap<>();
+        map.put("token", userToken);
+        ContextHolder.getInstance().set(context);
+        JsonObjectRequest(context, host, map, new HttpCallbackListener() {
+            @Override
+            public void initSuccess(JSONObject jsonObject) {
+                try {
+                    if (null != initCallback) {
+                        initCallback.initFail();
+                    }
+                    if(LogConfigSettingHelper.getInstance().isDebug())
+                    System.out.println("=== init fail === ");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void initFail() {
+                if (null != initCallback) {
+                    initCallback.initFail();
+                }
+                if(LogConfigSettingHelper.getInstance().isDebug())
+                System.out.println("=== init fail === ");
+            }
+        });
+    }
+
+}

@@ -1,0 +1,189 @@
+package sh.lilith.lilithchat.sdk;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import sh.lilith.lilithchat.common.report.ErrorLogger;
+import sh.lilith.lilithchat.lib.logging.Logger;
+import sh.lilith.lilithchat.okhttp3.ConnectionPool;
+import sh.lilith.lilithchat.okhttp3.FormBody;
+import sh.lilith.lilithchat.okhttp3.MediaType;
+import sh.lilith.lilithchat.okhttp3.OkHttpClient;
+import sh.lilith.lilithchat.okhttp3.Request;
+import sh.lilith.lilithchat.okhttp3.Response;
+import sh.lilith.lilithchat.okhttp3.ResponseBody;
+
+/**
+ * Fetches the server environment config with a form POST, one form field per params key.
+ */
+public class SDKConfigLoader {
+
+    private static OkHttpClient sOkHttpClient;
+    private static final MediaType JSON = MediaType.b("application/json; charset=utf-8");
+
+    public static EnvInfo loadConfig(String url, JSONObject params) {
+        FormBody.Builder builder = new FormBody.Builder();
+        Iterator<String> paramKeys = params.keys();
+        while (paramKeys.hasNext()) {
+            String key = paramKeys.next();
+            try {
+                // A value getString cannot read is logged and skipped, so the request is still
+                // sent without that field.
+                builder.a(key, params.getString(key));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        Request request = new Request.Builder()
+                .a(url)
+                .a(builder.a())
+                .b();
+        Logger.log("Load SDK config url = %s", url);
+        try {
+            Response response = getOkHttpClient().a(request).b();
+            // A non-success status is reported to ErrorLogger with its code and body, and the
+            // method returns null.
+            if (response.c()) {
+                ResponseBody body = response.g();
+                if (body != null) {
+                    String bodyStr = body.f();
+                    Logger.log("Load SDK config = %s", bodyStr);
+                    JSONObject jsonObject = new JSONObject(bodyStr);
+                    EnvInfo envInfo = new EnvInfo();
+                    // A result other than "success" still returns an EnvInfo, with every field at
+                    // its default value.
+                    if ("success".equals(jsonObject.getString("result"))) {
+                        JSONObject environment_info = jsonObject.getJSONObject("env_info");
+                        envInfo.accessType = environment_info.optInt("access_type");
+                        JSONArray jsonArray = environment_info.optJSONArray("im_configs");
+                        if (jsonArray != null) {
+                            List<IMConfigModel> imConfigModels = new ArrayList<>();
+                            for (int i = 0 ; i < jsonArray.length() ; i++) {
+                                JSONObject item = jsonArray.optJSONObject(i);
+                                if (item != null) {
+                                    IMConfigModel imConfigModel = new IMConfigModel();
+                                    imConfigModel.imHost = item.optString("host");
+                                    imConfigModel.imPort = item.optInt("port");
+                                    imConfigModel.detectPort = item.optInt("detect_port");
+                                    imConfigModels.add(imConfigModel);
+                                }
+                            }
+                            envInfo.imConfigs = imConfigModels;
+                        }
+                        jsonArray = environment_info.optJSONArray("biz_configs");
+                        if (jsonArray != null) {
+                            List<String> imConfigModels = new ArrayList<>();
+                            for (int i = 0 ; i < jsonArray.length() ; i++) {
+                                imConfigModels.add(jsonArray.optString(i));
+                            }
+                            envInfo.bizConfigs = imConfigModels;
+                        }
+                        // getInt is strict, unlike the opt calls, so a missing biz_detect_port
+                        // throws, gets reported, and makes the whole load return null.
+                        envInfo.bizDetectPort = environment_info.getInt("biz_detect_port");
+                        envInfo.protoVersion = environment_info.optString("im_proto_version");
+                        envInfo.serverName = environment_info.optString("name");
+                        envInfo.md5 = environment_info.optString("md5");
+                    }
+                    // Also reached as null when the body is null, because control falls through to
+                    // the final return.
+                    return envInfo;
+                }
+            } else {
+                String errMsg = "code=" + response.b();
+                ResponseBody body = response.g();
+                if (body != null) {
+                    errMsg += "," + body.f();
+                }
+                ErrorLogger.report(errMsg, "llc_log_type_get_server_host");
+            }
+        } catch (Exception e) {
+            Logger.log("Load SDK config = %s", e.toString());
+            e.printStackTrace();
+            ErrorLogger.report(e.toString(), "llc_log_type_get_server_host");
+        }
+        return null;
+    }
+
+    public static OkHttpClient getOkHttpClient() {
+        // Double-checked lazy init without volatile on the field, so another thread could in
+        // theory see a partly built client.
+        if (sOkHttpClient == null) {
+            synchronized (SDKConfigLoader.class) {
+                if (sOkHttpClient == null) {
+                    sOkHttpClient = new OkHttpClient.Builder()
+                            .a(new ConnectionPool(5,
+                            1, TimeUnit.MINUTES))
+                            .a(5, TimeUnit.SECONDS)
+                            .b(20, TimeUnit.SECONDS)
+                            .c(20, TimeUnit.SECONDS)
+                            .b();
+                }
+            }
+        }
+        return sOkHttpClient;
+    }
+
+    public static class EnvInfo {
+        public int accessType;
+        public List<IMConfigModel> imConfigs;
+        public List<String> bizConfigs;
+        public int bizDetectPort;
+        public String protoVersion;
+        public String serverName;
+        public String md5;
+
+        @Override
+        public String toString() {
+            try {
+                JSONObject json = new JSONObject();
+                json.put("accessType", accessType);
+                JSONArray jsonArray = new JSONArray();
+                if (imConfigs != null) {
+                    for (IMConfigModel model : imConfigs) {
+                        jsonArray.put(model.toJSONObject());
+                    }
+                }
+                JSONArray jsonArray1 = new JSONArray();
+                if (bizConfigs != null) {
+                    for (String bizConfig : bizConfigs) {
+                        jsonArray1.put(bizConfig);
+                    }
+                }
+                json.put("imConfigs", jsonArray);
+                json.put("bizConfigs", jsonArray1);
+                json.put("bizDetectPort", bizDetectPort);
+                // protoVersion is skipped when null, while serverName and md5 are put even if
+                // null; JSONObject.put with null removes the key, so those keys are then absent.
+                if (protoVersion != null) json.put("protoVersion", protoVersion);
+                json.put("serverName", serverName);
+                json.put("md5", md5);
+                return json.toString();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            // Returned only when JSON building throws.
+            return "{}";
+        }
+    }
+
+    public static class IMConfigModel {
+        public String imHost;
+        public int imPort;
+        public int detectPort;
+
+        public JSONObject toJSONObject() throws JSONException {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("imHost", imHost);
+            jsonObject.put("imPort", imPort);
+            jsonObject.put("detectPort", detectPort);
+            return jsonObject;
+        }
+    }
+}
