@@ -117,9 +117,9 @@ abstract class PeriodicRefresher {
             }
 
             scheduled = false;
-            // A cancelled Timer is kept in the field and cannot take new tasks, so scheduling
-            // after stop throws.
+            // A cancelled Timer cannot take new tasks; the next scheduleRefresh makes a new one.
             timer.cancel();
+            timer = null;
         }
     }
 

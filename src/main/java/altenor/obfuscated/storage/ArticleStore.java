@@ -163,13 +163,12 @@ public class ArticleStore {
             }
 
             // The cursor now sits past the last row, so this pass walks back over the same rows
-            // and accepts a prefix match on the language. The value returned is still
-            // currentLocale, not the stored locale.
+            // and accepts a prefix match on the language, returning the stored locale.
             while (cursor.moveToPrevious()) {
                 // 只匹配语言
                 String locale = cursor.getString(0);
                 if (locale.startsWith(currentLocale.getLanguage())) {
-                    return currentLocale.toString();
+                    return locale;
                 }
             }
 

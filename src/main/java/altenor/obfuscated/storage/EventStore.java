@@ -482,7 +482,6 @@ public class EventStore {
         try {
             if (cursor.moveToFirst()) {
                 Event event = EventFactory.fromCursor(cursor);
-                notifyRemoved(event);
                 return event;
             }
         } finally {
