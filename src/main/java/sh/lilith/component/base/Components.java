@@ -129,11 +129,13 @@ public class Components implements ICallback {
         if (componentListener == null || componentHolder == null) {
             return;
         }
-        // Unmounts the component on every call even though the holder stays in the map and other
-        // listeners may remain registered; a later register call will not mount it again because
-        // the class is still present.
-        componentHolder.component.unmount(this, getActivity());
+        // Only removing the last listener unmounts the component and drops its holder, so a later
+        // register call mounts a new one.
         componentHolder.componentListeners.remove(componentListener);
+        if (componentHolder.componentListeners.isEmpty()) {
+            componentHolder.component.unmount(this, getActivity());
+            registeredComponents.remove(componentClass);
+        }
     }
 
     public boolean hasComponent(Class<? extends Component> componentClass) {

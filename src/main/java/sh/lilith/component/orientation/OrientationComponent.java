@@ -54,8 +54,9 @@ public class OrientationComponent extends Component<OrientationApi.OrientationCo
         // The reference must be stored first, since the getters called next all read the activity
         // through it.
         activityReference = new WeakReference<Activity>(activity);
-        // getActualOrientationImpl reads isDefaultPortrait before it is recomputed below, so this
-        // first value uses the field default (true).
+        // The natural orientation is computed only once, at mount time, before the first values
+        // that depend on it.
+        isDefaultPortrait = getDeviceDefaultOrientation() == Configuration.ORIENTATION_PORTRAIT;
         actualOrientation = getActualOrientationImpl();
         // The SENSOR_* results mean the rotation did not match an allowed exact orientation. They
         // are folded to the plain value so that a stored state is always one of the four concrete
@@ -65,8 +66,6 @@ public class OrientationComponent extends Component<OrientationApi.OrientationCo
         else if (actualOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)
             actualOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         deviceOrientation = getDeviceOrientationImpl();
-        // The natural orientation is computed only once, at mount time.
-        isDefaultPortrait = getDeviceDefaultOrientation() == Configuration.ORIENTATION_PORTRAIT;
 
         // 初始化设备方向检测器
         mOrientationEventListener = new OrientationEventListener(activity, SensorManager.SENSOR_DELAY_UI) {
