@@ -45,7 +45,7 @@ public class LogConfigSettingHelper {
                 Iterator<Map.Entry<String, String>> iterator = logCommonMap.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry entry = (Map.Entry) iterator.next();
-                    config.addTag(entry.getKey().toString(), entry.getValue().toString());
+                    config.addTag(entry.getKey().toString(), entry.getValue() == null ? "" : entry.getValue().toString());
                 }
             }
         } catch (Exception e) {

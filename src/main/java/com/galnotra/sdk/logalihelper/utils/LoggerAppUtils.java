@@ -22,6 +22,8 @@ import java.util.Properties;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
+
 /**
  * Static helpers for the logger: resource and channel config, install-report bookkeeping in
  * SharedPreferences, UTC time strings and a flat JSON builder.
@@ -319,8 +321,8 @@ public class LoggerAppUtils {
         String string = "{";
         try {
             for (Map.Entry<String, String> item : hashMap.entrySet()) {
-                string += "\"" + item.getKey() + "\":";
-                string += "\"" + item.getValue() + "\",";
+                string += JSONObject.quote(item.getKey()) + ":";
+                string += JSONObject.quote(String.valueOf(item.getValue())) + ",";
             }
             // An empty map has no comma, so substring throws. The catch then leaves "{", and the
             // result is "{}".

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.galnotra.sdk.logalihelper.helper.ParametersHelper;
 import com.galnotra.sdk.logalihelper.logInterface.LogAliProcessListener;
-import com.galnotra.sdk.logalihelper.loggercenter.AliLogerCenter;
+import com.galnotra.sdk.logalihelper.loggercenter.AliLogerLocalParmsCenter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,10 +25,8 @@ public class ReportSpliceParamUtil {
     private static String mChannelId = "";
 
     public static ReportSpliceParamUtil getInstance() {
+        mLogProcessListener = AliLogerLocalParmsCenter.getInstance().getmLogProcessListener();
         if (null == sInstance) {
-            // The listener is refreshed on every call until the instance exists, and never
-            // afterwards.
-            mLogProcessListener = AliLogerCenter.getInstance().getmLogProcessListener();
             synchronized (ReportSpliceParamUtil.class) {
                 if (null == sInstance) {
                     sInstance = new ReportSpliceParamUtil();
