@@ -385,11 +385,11 @@ public class AccountLoginStrategy extends RequestHandler
         // Each login reports exactly one event: either a registration or a login, never both.
         if (user.userInfo.isNewReg())
         {
-            SdkRuntime.getInstance().getReporterCenter().reportRegister();
+            SdkRuntime.getInstance().getReporterCenter().reportRegisterAll();
         }
         else
         {
-            SdkRuntime.getInstance().getReporterCenter().reportLogin();
+            SdkRuntime.getInstance().getReporterCenter().reportLoginAll();
         }
         notifyResult(reqCode, true, 0, param, allInfo);
     }

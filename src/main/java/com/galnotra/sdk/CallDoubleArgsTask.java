@@ -1,7 +1,7 @@
 package com.galnotra.sdk;
 
 /**
- * Carries logMetric's arguments to the executor and passes them on to reportAmount.
+ * Carries logMetric's arguments to the executor and passes them on to reportRevenueAll.
  */
 class CallDoubleArgsTask implements Runnable {
 
@@ -23,7 +23,7 @@ class CallDoubleArgsTask implements Runnable {
     }
 
     public void run() {
-        SdkRuntime.getInstance().getReporterCenter().reportAmount(this.firstArg, this.secondArg, this.thirdArg, this.amount, this.argArray);
+        SdkRuntime.getInstance().getReporterCenter().reportRevenueAll(this.firstArg, this.secondArg, this.thirdArg, this.amount, this.argArray);
     }
 
 }

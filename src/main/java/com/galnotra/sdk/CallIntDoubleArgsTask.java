@@ -1,7 +1,7 @@
 package com.galnotra.sdk;
 
 /**
- * Carries reportMetrics's arguments to the executor, so reportAmountForChannel runs off the binder
+ * Carries reportMetrics's arguments to the executor, so reportRevenueTo runs off the binder
  * thread.
  */
 class CallIntDoubleArgsTask implements Runnable {
@@ -26,7 +26,7 @@ class CallIntDoubleArgsTask implements Runnable {
     }
 
     public void run() {
-        SdkRuntime.getInstance().getReporterCenter().reportAmountForChannel(this.code, this.firstArg, this.secondArg, this.thirdArg, this.amount, this.argArray);
+        SdkRuntime.getInstance().getReporterCenter().reportRevenueTo(this.code, this.firstArg, this.secondArg, this.thirdArg, this.amount, this.argArray);
     }
 
 }

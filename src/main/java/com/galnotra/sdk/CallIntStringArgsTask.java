@@ -1,7 +1,7 @@
 package com.galnotra.sdk;
 
 /**
- * Carries updateStrings's channel code and arguments to reportEventForChannel on the executor.
+ * Carries updateStrings's channel code and arguments to reportTo on the executor.
  */
 class CallIntStringArgsTask implements Runnable {
 
@@ -21,7 +21,7 @@ class CallIntStringArgsTask implements Runnable {
     }
 
     public void run() {
-        SdkRuntime.getInstance().getReporterCenter().reportEventForChannel(this.code, this.firstArg, this.secondArg, this.argArray);
+        SdkRuntime.getInstance().getReporterCenter().reportTo(this.code, this.firstArg, this.secondArg, this.argArray);
     }
 
 }

@@ -1,7 +1,8 @@
 package com.galnotra.sdk;
 
 /**
- * Carries logEntry's arguments, including its varargs array, to reportEntry on the executor.
+ * Carries logEntry's arguments, including its varargs array, to reportRoleInfoToAliyun on the
+ * executor.
  */
 class CallStringArgsTask implements Runnable {
 
@@ -23,7 +24,7 @@ class CallStringArgsTask implements Runnable {
     }
 
     public void run() {
-        SdkRuntime.getInstance().getReporterCenter().reportEntry(this.firstArg, this.secondArg, this.thirdArg, this.fourthArg, this.argArray);
+        SdkRuntime.getInstance().getReporterCenter().reportRoleInfoToAliyun(this.firstArg, this.secondArg, this.thirdArg, this.fourthArg, this.argArray);
     }
 
 }

@@ -1,9 +1,11 @@
 package com.galnotra.sdk;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Passes the bundle to handleBundle on the executor thread.
+ * Passes the created activity's intent (bundle key "intent") to the reporters on the executor
+ * thread. The SDK process has no Activity, so the intent goes through onNewIntent.
  */
 class HandleBundleTask implements Runnable {
 
@@ -17,7 +19,8 @@ class HandleBundleTask implements Runnable {
     }
 
     public void run() {
-        SdkRuntime.getInstance().getReporterCenter().handleBundle(this.bundle);
+        Intent intent = this.bundle.getParcelable("intent");
+        SdkRuntime.getInstance().getReporterCenter().onNewIntent(null, intent);
     }
 
 }

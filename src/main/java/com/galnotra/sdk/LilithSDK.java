@@ -90,16 +90,16 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
   }
 
   public final void unInit() {
-    detachApplication();
     if (isSDKProcess()) {
       stopSdkProcess();
     } else if (isMainProcess()) {
       stopMainProcess();
     }
+    detachApplication();
   }
 
   public void setShouldUseOverridedConfig(boolean useOverrided) {
-    SdkSettings.Config.useOverridedConfig = useOverrided;
+    SdkConstants.overrideConfig.overrideEnabled = useOverrided;
   }
 
   public Bundle getInitConfig() {
@@ -340,12 +340,12 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
 
     sdkReceiver = new SdkEventReceiver();
     IntentFilter meterFilter = new IntentFilter();
-    meterFilter.addAction(SdkSettings.Actions.getEventAction(context));
+    meterFilter.addAction(SdkConstants.Actions.getBroadcastAction(context));
     registerAppReceiver(context, sdkReceiver, meterFilter);
 
     verifyReceiver = new VerifyReceiver();
     IntentFilter captchaFilter = new IntentFilter();
-    captchaFilter.addAction(SdkSettings.Actions.getVerifyAction(context));
+    captchaFilter.addAction(SdkConstants.Actions.getVerifyAction(context));
     registerAppReceiver(context, verifyReceiver, captchaFilter);
 
     Intent intent = new Intent(context, SDKRemoteService.class);
@@ -377,7 +377,10 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     Context context = getContext();
     if (context != null && sdkReceiver != null) {
       context.unregisterReceiver(sdkReceiver);
+      context.unregisterReceiver(verifyReceiver);
       context.unbindService(serviceConnection);
+      remoteService = null;
+      Thread.setDefaultUncaughtExceptionHandler(defaultExceptionHandler);
       if (reportHelper != null) {
         reportHelper.onDestroy();
       }
@@ -529,7 +532,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
   public boolean isCurrentUserNewReg() {
     if (remoteService != null) {
       try {
-        return remoteService.isNewReg();
+        return remoteService.isActive();
       } catch (RemoteException e) {
         e.printStackTrace();
       }
@@ -541,7 +544,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
   public void setAudit(boolean audit) {
     if (remoteService != null) {
       try {
-        remoteService.setAudit(audit);
+        remoteService.setEnabled(audit);
       } catch (RemoteException e) {
         e.printStackTrace();
       }
@@ -767,7 +770,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
   private final Thread.UncaughtExceptionHandler crashHandler = new CrashHandler(this);
   Thread.UncaughtExceptionHandler defaultExceptionHandler;
   private final ServiceConnection serviceConnection = new RemoteServiceConnection(this);
-  private ReportHelper reportHelper = new ReportHelper();
+  private ReportCenter reportHelper = new ReportCenter();
 
   @Override
   public void reportOnCreate(Activity activity) {
@@ -840,7 +843,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     RemoteService srvc = getRemoteService();
     if (srvc != null) {
       try {
-        srvc.dispatchStart(bundle);
+        srvc.setExtras(bundle);
       } catch (RemoteException e) {
         e.printStackTrace();
       }
@@ -1167,7 +1170,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
 
     @Override
     public void onReceive(Context context, Intent intent) {
-      String action = SdkSettings.Actions.getEventAction(context);
+      String action = SdkConstants.Actions.getBroadcastAction(context);
       if (action != null && action.equals(intent.getAction())) {
         int eventType = intent.getIntExtra("type", -1);
         Log.i(TAG, "onReceive" + eventType);
@@ -1267,12 +1270,12 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
               String alertMsg = intent.getStringExtra("alert_msg");
               String negativeTitle = intent.getStringExtra("negative_title");
               String positiveTitle = intent.getStringExtra("positive_title");
-              AlertDialog dialog = DialogHelper.createBuilder(activity).setCancelable(false)
+              AlertDialog dialog = ValidatorUtils.createAlertDialogBuilder(activity).setCancelable(false)
                       .setMessage(alertMsg)
                       .setNegativeButton(negativeTitle, new NegativeClickListener(this))
                       .setPositiveButton(positiveTitle, new PositiveClickListener(this)).create();
               dialog.setCanceledOnTouchOutside(false);
-              DialogHelper.prepareAlert(dialog, null);
+              ValidatorUtils.setDialogShowListenerNoLimits(dialog, null);
               dialog.show();
             }
             break;
@@ -1292,11 +1295,12 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
           }
 
           case 18: {
-            if (activityRef != null) {
-              AlertDialog dialog = DialogHelper.createBuilder(activityRef.get()).setCancelable(true)
+            Activity activity = activityRef != null ? activityRef.get() : null;
+            if (activity != null && !activity.isFinishing()) {
+              AlertDialog dialog = ValidatorUtils.createAlertDialogBuilder(activity).setCancelable(true)
                       .setMessage(R.string.lilith_sdk_order_abnormal_to_altenor).setPositiveButton(R.string.lilith_sdk_hite_contact, new ContactClickListener(this)).setNegativeButton(R.string.lilith_sdk_hint_cancel, new CancelClickListener(this)).create();
               dialog.setCanceledOnTouchOutside(false);
-              DialogHelper.prepare(dialog, null);
+              ValidatorUtils.setDialogShowListener(dialog, null);
               dialog.show();
               dialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
               dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);
@@ -1344,14 +1348,14 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
               String alertMsg = intent.getStringExtra("alert_msg");
               String negativeTitle = intent.getStringExtra("negative_title");
               String positiveTitle = intent.getStringExtra("positive_title");
-              AlertDialog.Builder builder = DialogHelper.createBuilder(activity).setCancelable(false)
+              AlertDialog.Builder builder = ValidatorUtils.createAlertDialogBuilder(activity).setCancelable(false)
                       .setMessage(alertMsg)
                       .setNegativeButton(negativeTitle, new GeeTestNegativeListener(this))
                       .setPositiveButton(positiveTitle, new GeeTestPositiveListener(this));
               captchaDialog = builder.create();
               captchaDialog.setCanceledOnTouchOutside(false);
               captchaDialog.setCancelable(false);
-              DialogHelper.prepareAlert(captchaDialog, null);
+              ValidatorUtils.setDialogShowListenerNoLimits(captchaDialog, null);
               captchaDialog.show();
             }
             break;
@@ -1419,7 +1423,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
 
     @Override
     public void onReceive(Context context, Intent intent) {
-      String action = SdkSettings.Actions.getVerifyAction(context);
+      String action = SdkConstants.Actions.getVerifyAction(context);
       if (action != null && action.equals(intent.getAction())) {
         int eventType = intent.getIntExtra("type", -1);
         Log.i(TAG, "onReceive" + eventType);
@@ -1452,7 +1456,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
   }
 
   private void sendCaptchaFlag(Context context, String flag){
-    Intent intent = new Intent(SdkSettings.Actions.getVerifyAction(context));
+    Intent intent = new Intent(SdkConstants.Actions.getVerifyAction(context));
     intent.setPackage(context.getPackageName());
     intent.putExtra("type", 1005);
     intent.putExtra("success", false);
@@ -1461,6 +1465,81 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     intent.putExtra("error_code", 100);
     intent.putExtra("flag", flag);
     context.sendBroadcast(intent);
+  }
+
+  // Main-side tasks; RemoteServiceProxy's StartTask, PauseTask and ResumeTask are the package-level classes.
+  static final class StartTask implements Runnable {
+    final LilithSDK sdk;
+    final Bundle bundle;
+
+    StartTask(LilithSDK sdk, Bundle bundle) {
+      this.sdk = sdk;
+      this.bundle = bundle;
+    }
+
+    @Override
+    public void run() {
+      RemoteService srvc = sdk.getRemoteService();
+      if (srvc != null) {
+        try {
+          srvc.setExtras(bundle);
+        } catch (RemoteException e) {
+          e.printStackTrace();
+        }
+      }
+    }
+  }
+
+  static final class ResumeTask extends Thread {
+    final LilithSDK sdk;
+    final Activity activity;
+
+    ResumeTask(LilithSDK sdk, Activity activity) {
+      this.sdk = sdk;
+      this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+      RemoteService srvc = sdk.getRemoteService();
+      if (srvc != null) {
+        Bundle bundle = new Bundle();
+        if (activity != null) {
+          bundle.putParcelable("intent", activity.getIntent());
+        }
+        try {
+          srvc.setState(bundle);
+        } catch (RemoteException e) {
+          e.printStackTrace();
+        }
+      }
+    }
+  }
+
+  static final class PauseTask extends Thread {
+    final LilithSDK sdk;
+    final Activity activity;
+
+    PauseTask(LilithSDK sdk, Activity activity) {
+      this.sdk = sdk;
+      this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+      RemoteService srvc = sdk.getRemoteService();
+      if (srvc != null) {
+        Bundle bundle = new Bundle();
+        if (activity != null) {
+          bundle.putParcelable("intent", activity.getIntent());
+        }
+        try {
+          srvc.applyBundle(bundle);
+        } catch (RemoteException e) {
+          e.printStackTrace();
+        }
+      }
+    }
   }
 
   public interface CommandExecuteCallback {

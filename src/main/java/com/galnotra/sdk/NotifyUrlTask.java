@@ -1,7 +1,7 @@
 package com.galnotra.sdk;
 
 /**
- * Puts the same value on reporter channels 1 and 14.
+ * Reports the same error log to reporter types 1 and 14.
  */
 class NotifyUrlTask implements Runnable {
 
@@ -15,8 +15,8 @@ class NotifyUrlTask implements Runnable {
     }
 
     public void run() {
-        SdkRuntime.getInstance().getReporterCenter().setChannelValue(1, this.url);
-        SdkRuntime.getInstance().getReporterCenter().setChannelValue(14, this.url);
+        SdkRuntime.getInstance().getReporterCenter().reportErrorLogTo(1, this.url);
+        SdkRuntime.getInstance().getReporterCenter().reportErrorLogTo(14, this.url);
     }
 
 }

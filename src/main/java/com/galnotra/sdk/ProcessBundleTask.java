@@ -1,9 +1,10 @@
 package com.galnotra.sdk;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Passes the bundle to processBundle on the executor thread.
+ * Passes the activity's new intent (bundle key "intent") to the reporters on the executor thread.
  */
 class ProcessBundleTask implements Runnable {
 
@@ -17,7 +18,8 @@ class ProcessBundleTask implements Runnable {
     }
 
     public void run() {
-        SdkRuntime.getInstance().getReporterCenter().processBundle(this.bundle);
+        Intent intent = this.bundle.getParcelable("intent");
+        SdkRuntime.getInstance().getReporterCenter().onNewIntent(null, intent);
     }
 
 }

@@ -306,13 +306,13 @@ public abstract class RemoteServiceProxy extends RemoteService.Stub {
         // Message 102 with argument 1 is dispatched before the work queues are reset.
         SdkRuntime.getInstance().dispatchMessage(102, new Object[]{1});
         LoginSession loginSession = (LoginSession) SdkRuntime.getInstance().getManager(0);
-        for (WorkQueue item : SdkRuntime.getInstance().getManagerCenter().getWorkQueues()) {
+        for (WorkerHolder item : SdkRuntime.getInstance().getManagerCenter().getWorkQueues()) {
             if (item != null) {
                 // Every work queue is reset, but purchases are refreshed only while a user is
                 // logged in.
-                item.invoke("resetWorker");
+                item.execute("resetWorker");
                 if (loginSession.getCurrentUser() != null) {
-                    item.invoke("refreshUnHandledPurchase");
+                    item.execute("refreshUnHandledPurchase");
                 }
             }
         }
@@ -323,11 +323,11 @@ public abstract class RemoteServiceProxy extends RemoteService.Stub {
         // 仅在登录状态下刷新未处理的购买
         LoginSession loginSession = (LoginSession) SdkRuntime.getInstance().getManager(0);
         // Unlike setExtras, this touches only manager 1 rather than every work queue.
-        WorkQueue loginThread = SdkRuntime.getInstance().getManager(1);
+        WorkerHolder loginThread = SdkRuntime.getInstance().getManager(1);
         if (null != loginThread) {
-            loginThread.invoke("resetWorker");
+            loginThread.execute("resetWorker");
             if (null != loginSession.getCurrentUser()) {
-                loginThread.invoke("refreshUnHandledPurchase");
+                loginThread.execute("refreshUnHandledPurchase");
             }
         }
     }
@@ -426,9 +426,9 @@ public abstract class RemoteServiceProxy extends RemoteService.Stub {
 
         // Gathers unhandled transactions from every work queue; results that are not Lists are
         // skipped.
-        for (WorkQueue item : SdkRuntime.getInstance().getManagerCenter().getWorkQueues()) {
+        for (WorkerHolder item : SdkRuntime.getInstance().getManagerCenter().getWorkQueues()) {
             if (item != null) {
-                Object obj = item.invoke("getUnHandledTransactions");
+                Object obj = item.execute("getUnHandledTransactions");
                 if (obj != null && obj instanceof List) {
                     detailResult.addAll((List) obj);
                 }

@@ -7,10 +7,10 @@ import android.os.RemoteException;
  * Pushes a state bundle to the remote service if it is bound.
  */
 class RemoteServiceRunnable implements Runnable {
-    final SdkServiceConnection service;
+    final RemoteServiceConnection service;
     final Bundle data;
 
-    RemoteServiceRunnable(SdkServiceConnection sv, Bundle dt) {
+    RemoteServiceRunnable(RemoteServiceConnection sv, Bundle dt) {
         service = sv;
         data = dt;
     }

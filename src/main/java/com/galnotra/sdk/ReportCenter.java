@@ -205,6 +205,21 @@ public class ReportCenter extends ModuleCenter {
         }
     }
 
+    /**
+     * Releases every reporter (ReporterBase.onDestroy), then drops them.
+     */
+    @Override
+    public void onDestroy() {
+        ReporterBase reporter;
+        for (int i = 1; i <= 15; i++) {
+            reporter = (ReporterBase) getModule(i);
+            if (null != reporter) {
+                reporter.onDestroy();
+            }
+        }
+        super.onDestroy();
+    }
+
     public void onActivity(Activity activity) {
         if (activity != null) {
             setTargetUri(activity.getIntent().getData());

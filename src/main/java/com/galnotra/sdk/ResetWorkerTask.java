@@ -1,7 +1,7 @@
 package com.galnotra.sdk;
 
 /**
- * Resets reporter channels 1 and 14 together.
+ * Reports a failed payment to reporter types 1 and 14.
  */
 class ResetWorkerTask implements Runnable {
 
@@ -13,8 +13,8 @@ class ResetWorkerTask implements Runnable {
     }
 
     public void run() {
-        SdkRuntime.getInstance().getReporterCenter().resetChannel(1);
-        SdkRuntime.getInstance().getReporterCenter().resetChannel(14);
+        SdkRuntime.getInstance().getReporterCenter().reportPayFailedTo(1);
+        SdkRuntime.getInstance().getReporterCenter().reportPayFailedTo(14);
     }
 
 }

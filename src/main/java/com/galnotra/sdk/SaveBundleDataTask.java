@@ -3,7 +3,7 @@ package com.galnotra.sdk;
 import android.os.Bundle;
 
 /**
- * Passes the bundle to saveBundleData on the executor thread.
+ * Passes the paused activity's bundle to the reporters (onPause) on the executor thread.
  */
 class SaveBundleDataTask implements Runnable {
 
@@ -17,7 +17,7 @@ class SaveBundleDataTask implements Runnable {
     }
 
     public void run() {
-        SdkRuntime.getInstance().getReporterCenter().saveBundleData(this.bundle);
+        SdkRuntime.getInstance().getReporterCenter().onPause(this.bundle);
     }
 
 }

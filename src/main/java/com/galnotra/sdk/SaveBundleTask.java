@@ -3,7 +3,7 @@ package com.galnotra.sdk;
 import android.os.Bundle;
 
 /**
- * Saves the bundle through the reporter center on the executor thread.
+ * Passes the resumed activity's bundle to the reporters (onResume) on the executor thread.
  */
 class SaveBundleTask implements Runnable {
 
@@ -17,7 +17,7 @@ class SaveBundleTask implements Runnable {
     }
 
     public void run() {
-        SdkRuntime.getInstance().getReporterCenter().saveBundle(this.bundle);
+        SdkRuntime.getInstance().getReporterCenter().onResume(this.bundle);
     }
 
 }

@@ -390,12 +390,16 @@ public class SdkRuntime {
     }
 
     /**
+     * The intent is limited to this app's package.
+     *
      * @see Context#sendBroadcast(Intent)
      */
     public void sendBroadcast(Intent intent) {
         Context context = getContext();
-        if (context != null)
+        if (context != null) {
+            intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
+        }
     }
 
     /**
@@ -1096,10 +1100,10 @@ public class SdkRuntime {
     }
 
     /**
-     * The broadcast is sent with type 25 on the QR-code action. Nothing is sent when the context
-     * has been collected.
+     * The broadcast is sent with type 25 on the QR-code action. Called by PoolCallback with the
+     * result of postPoolRequest.
      */
-    private void sendQrCodeResult(boolean success, String insidePath) {
+    void sendQrCodeResult(boolean success, String insidePath) {
         Context applicationContext = getContext();
         Intent it = new Intent(
                 SdkConstants.broadcastActions.getQrCodeAction(applicationContext));

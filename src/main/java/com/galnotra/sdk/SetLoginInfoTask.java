@@ -1,7 +1,7 @@
 package com.galnotra.sdk;
 
 /**
- * Runs reportEvent off the binder thread with the arguments as received.
+ * Runs reportAll off the binder thread with the arguments as received.
  */
 class SetLoginInfoTask implements Runnable {
 
@@ -19,7 +19,7 @@ class SetLoginInfoTask implements Runnable {
     }
 
     public void run() {
-        SdkRuntime.getInstance().getReporterCenter().reportEvent(this.firstArg, this.secondArg, this.argArray);
+        SdkRuntime.getInstance().getReporterCenter().reportAll(this.firstArg, this.secondArg, this.argArray);
     }
 
 }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.galnotra.sdk.CustomerServiceInterface;
-import com.galnotra.sdk.GoogleAdIdTask;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.SDKObserver;
 import com.galnotra.sdk.SDKRemoteCallback;
@@ -601,6 +600,25 @@ public class JniBridge implements CustomerServiceInterface.CustomerServiceListen
         GoogleAdIdTask getGoogleAdIdTask = new GoogleAdIdTask(this);
         getGoogleAdIdTask.start();
     }
+
+    /**
+     * Reads the Google advertising id off the calling thread, since the lookup blocks, and hands
+     * it to native code ("" when there is none). Not the package's GoogleAdIdTask, which sends a
+     * pay request.
+     */
+    static final class GoogleAdIdTask extends Thread {
+        final JniBridge bridge;
+
+        GoogleAdIdTask(JniBridge bridge) {
+            this.bridge = bridge;
+        }
+
+        @Override
+        public void run() {
+            bridge.callGoogleAidReceived(DeviceUtils.getGoogleAdId(LilithSDK.getInstance().getContext()));
+        }
+    }
+
     protected String _getOSVersion() {
         return DeviceUtils.getOSVersion();
     }

@@ -17,6 +17,6 @@ public class SDKRemoteNull extends RemoteServiceProxy {
     }
 
     @Override
-    public void handleIntent(Intent intent) {
+    public void onIntent(Intent intent) {
     }
 }

@@ -1,0 +1,66 @@
+package com.galnotra.sdk;
+
+import android.os.Bundle;
+import com.galnotra.sdk.RemoteCallback;
+
+// Binder of the SDK process; RemoteServiceProxy implements it.
+interface RemoteService {
+    void setTimestamp(long timestamp);
+    void setOptions(in Bundle args);
+    void putValue(String var1, String var2);
+    void setLevel(int var1);
+    void setEnabled(boolean enabled);
+    void removeKey(String var1);
+    Bundle getOptions();
+    Bundle getExtras();
+    boolean isActive();
+    void reset();
+    void putStrings(String var1, String var2, in String[] var3);
+    void updateStrings(int var1, String var2, String var3, in String[] var4);
+    void start2();
+    void pause();
+    void setTag(int var1, String var2);
+    void setFlagForKey(int var1, String var2, String var3, boolean var4);
+    void updateStatus(String var1, int var2, String var3, String var4, boolean var5);
+    void resume();
+    void flush();
+    void release();
+    void setName(String var1);
+    void logMetric(String var1, String var2, String var3, double var4, in String[] var6);
+    void reportMetrics(int var1, String var2, String var4, String var5, double var6, in String[] var8);
+    void logEntry(String var1, String var2, String var3, String var4, in String[] var5);
+    void setExtras(in Bundle args);
+    void close();
+    void finish();
+    void setConfig(in Bundle args);
+    void setState(in Bundle args);
+    void applyBundle(in Bundle args);
+    void updateBundle(in Bundle args);
+    void mergeBundle(in Bundle args);
+    void sendEventWithBundle(long timestamp, String tag, in Bundle args);
+    void putMap(String tag, String type, in Map map);
+    void setCount(int resId);
+    void setIntPair(int var1, int var2);
+    void removeCallback(RemoteCallback callback);
+    List getItems();
+    void registerTagCallback(int consume_lilith_points, String consume_lith_points_context, RemoteCallback callback);
+    void reportWithCallback(int var1, String var2, String var3, String var4, String var5, RemoteCallback var6);
+    void stop();
+    void setPairs(in String[] var1, in String[] var2);
+    long queryWithBundle(int var1, in Bundle var2);
+    void replaceBundle(in Bundle var1);
+    boolean isConnected();
+    String getNameFor(RemoteCallback var1);
+    void addListener(String var1, RemoteCallback var2);
+    void removeListener(String var1, RemoteCallback var2);
+    void subscribeWith(String var1, String var2, int var3, RemoteCallback var4);
+    void unsubscribeWith(String var1, int var2, RemoteCallback var3);
+    void requestStrings(String var1, in String[] var2, RemoteCallback var3);
+    void requestWithCallback(String var1, int var2, RemoteCallback var3);
+    void setOptionsWithCallback(in Bundle var1, RemoteCallback var2);
+    boolean hasKey(String var1);
+    void registerCallback(RemoteCallback callback);
+    boolean isReady();
+    void unregisterCallback(RemoteCallback callback);
+    void invokeWithBundle(int var1, in Bundle var2, RemoteCallback var3);
+}

@@ -1,0 +1,284 @@
+package com.galnotra.sdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.base.model.UserInfo;
+import com.galnotra.sdk.common.util.AppUtils;
+
+import java.util.Locale;
+
+/**
+ * Base of the SDK facade: holds the application given to init and the lifecycle hooks that
+ * LilithSDK extends.
+ */
+public abstract class AbstractLilithSDK {
+
+    private Application application;
+
+    protected final void attachApplication(Application application) {
+        this.application = application;
+    }
+
+    protected final void detachApplication() {
+        this.application = null;
+    }
+
+    public Application getApplication() {
+        return application;
+    }
+
+    public Context getContext() {
+        return application;
+    }
+
+    /**
+     * The "lilith_sdk_is_foreign" config value; false before init.
+     */
+    public boolean isForeign() {
+        Context context = getContext();
+        return context != null && AppUtils.getConfigValue(context, "lilith_sdk_is_foreign", false);
+    }
+
+    public void setLocale(Locale locale) {
+    }
+
+    public void reportOnCreate(Activity activity) {
+    }
+
+    public void reportOnNewIntent(Activity activity, Intent intent) {
+    }
+
+    public void reportStart(Activity activity) {
+    }
+
+    public void reportResume(Activity activity) {
+    }
+
+    public void reportPause(Activity activity) {
+    }
+
+    public void reportStop(Activity activity) {
+    }
+
+    public void reportKeyUpEvent(Activity activity, int keyCode, KeyEvent keyEvent) {
+    }
+
+    /**
+     * Answer to the SDK side's bind-account request (verify event 1000).
+     */
+    public void startBindAccount(Activity activity) {
+    }
+
+    public abstract User queryCurrentUser();
+
+    public abstract UserInfo queryCurrentUserInfo();
+
+    public abstract boolean isCurrentUserNewReg();
+
+    public abstract void setAudit(boolean audit);
+
+    public abstract boolean clearAutoLogin();
+
+    public abstract boolean report(String tag, String key, String... values);
+
+    public abstract boolean report(int cat, String tag, String key, String... values);
+
+    public abstract boolean reportWithRevenue(String product_id, String productName, String currency, double revenue, String... extInfo);
+
+    public abstract boolean reportWithRevenue(int cat, String product_id, String productName, String currency, double revenue, String... extInfo);
+
+    public abstract boolean reportToLilith(String event, String... info);
+
+    public abstract boolean reportToLilithImmediate(String event, String... info);
+
+    public abstract void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
+
+    public abstract void googleSignOut(GoogleSignOutCallback callback);
+
+    public abstract void setIsGoogleAutoSignIn(boolean b);
+
+    public abstract void googleSignIn(Activity activity);
+
+    public abstract void googleAchievements(String str);
+
+    public abstract void googleAchievementsIncrement(String str, int mun);
+
+    public abstract void showGoogleAchievements();
+
+    public abstract void googleLeaderBoard(String str, int mun);
+
+    public abstract void showGoogleLeaderBoard(String str);
+
+    public abstract void generateQRCode(int width, int height);
+
+    public abstract void startGeeTestVarify(String extInfo);
+
+    public abstract String getAppId(Context context);
+
+    public abstract RemoteService getRemoteService();
+
+    // ---- JniBridge facade (written by H6) ----
+    // The SDK screens are started by class name; each joins the build with the issue of its flow.
+
+    private static final String PROTOCOL_ACTIVITY = "com.galnotra.sdk.abroad.activity.ProtocolV2Activity";
+    private static final String SWITCH_OR_LINK_ACTIVITY = "com.galnotra.sdk.special.uiless.UILessSwitchOrLinkActivity";
+    private static final String PAY_ACTIVITY = "com.galnotra.sdk.abroad.activity.PayActivity";
+
+    private static void startSdkActivity(Activity activity, String className, Intent intent) {
+        if (activity != null) {
+            intent.setClassName(activity, className);
+            activity.startActivity(intent);
+        }
+    }
+
+    private static void logUnavailable(String what) {
+        com.galnotra.sdk.common.util.LogUtils.w("LilithSDK", what + " is not available in this build");
+    }
+
+    /**
+     * The agreement screen with agree and disagree buttons (STYLE_CONFIRM_ONLY); agreeing sends
+     * event 30.
+     */
+    public void startProtocolViewV2Confirm(Activity activity) {
+        startSdkActivity(activity, PROTOCOL_ACTIVITY, new Intent().putExtra("protocol_style", 2));
+    }
+
+    /**
+     * The agreement screen with the single confirm button (STYLE_FULL).
+     */
+    public void startProtocolViewV2Ok(Activity activity) {
+        startSdkActivity(activity, PROTOCOL_ACTIVITY, new Intent().putExtra("protocol_style", 1));
+    }
+
+    /**
+     * The switch-or-link screen in register/login mode; the result comes back as event 3.
+     */
+    public void startLogin(Activity activity) {
+        startSdkActivity(activity, SWITCH_OR_LINK_ACTIVITY, new Intent().putExtra("params_action_type", 2));
+    }
+
+    /**
+     * The screen offers every login type the app has, so the type is not passed on.
+     */
+    public void startLogin(Activity activity, com.galnotra.sdk.common.constant.LoginType loginType) {
+        startLogin(activity);
+    }
+
+    /**
+     * The switch-or-link screen in switch mode; the result comes back as event 6.
+     */
+    public void startSwitchAccount(Activity activity) {
+        startSdkActivity(activity, SWITCH_OR_LINK_ACTIVITY, new Intent().putExtra("params_action_type", 1));
+    }
+
+    /**
+     * The switch-or-link screen in bind mode, which offers every type; the result comes back as
+     * event 4.
+     */
+    public void bindLogin(Activity activity, com.galnotra.sdk.common.constant.LoginType loginType) {
+        startSdkActivity(activity, SWITCH_OR_LINK_ACTIVITY, new Intent().putExtra("params_action_type", 0));
+    }
+
+    /**
+     * PayActivity item type 1 is a one-time product, 2 a subscription; extra is the pay context
+     * handed back with the purchase. The result comes back as event 5.
+     */
+    public void startPay(Activity activity, String productId, String extra) {
+        startSdkActivity(activity, PAY_ACTIVITY, new Intent().putExtra("pay_item_type", 1)
+                .putExtra("pay_item_id", productId).putExtra("context", extra));
+    }
+
+    public void startPaySubscription(Activity activity, String productId, String extra) {
+        startSdkActivity(activity, PAY_ACTIVITY, new Intent().putExtra("pay_item_type", 2)
+                .putExtra("pay_item_id", productId).putExtra("context", extra));
+    }
+
+    /**
+     * PayActivity takes the price but reads no currency, so the currency is not passed on.
+     */
+    public void startPay(Activity activity, int price, String productId, String currency, String extra) {
+        startSdkActivity(activity, PAY_ACTIVITY, new Intent().putExtra("pay_item_type", 1)
+                .putExtra("pay_item_id", productId).putExtra("pay_value", price).putExtra("context", extra));
+    }
+
+    public void startPay(Activity activity, int price, String productId, String currency, String priceFormat, String extra) {
+        startPay(activity, price, productId, currency, extra);
+    }
+
+    /**
+     * There is no store query in this build: the callback is told at once that it failed.
+     */
+    public void querySkuItemDetails(String[] skuIds, SDKRemoteCallback callback) {
+        logUnavailable("Sku query");
+        callback.onCallback(false, -1, null);
+    }
+
+    public void querySkuItemDetailsSub(String[] skuIds, SDKRemoteCallback callback) {
+        querySkuItemDetails(skuIds, callback);
+    }
+
+    public void startIdCertification(Activity activity) {
+        logUnavailable("Id certification");
+    }
+
+    // Facebook and WeChat are not part of this build: the calls are logged, and a given callback
+    // is told at once that the action failed.
+
+    public void facebookLike(Activity activity, String url) {
+        logUnavailable("Facebook");
+    }
+
+    public void facebookShareLink(Activity activity, String quote, String tag, String title, String url) {
+        logUnavailable("Facebook");
+    }
+
+    public void facebookSharePhoto(Activity activity) {
+        logUnavailable("Facebook");
+    }
+
+    public void facebookSharePhoto(Activity activity, String path) {
+        logUnavailable("Facebook");
+    }
+
+    public void facebookAppInvite(Activity activity, String appLinkUrl, SocialCallback callback) {
+        logUnavailable("Facebook");
+        callback.onCallback(false, -1, "Facebook is not available");
+    }
+
+    public void facebookQueryFriends(Activity activity, SocialQueryCallback callback) {
+        logUnavailable("Facebook");
+        callback.onQueryCallback(false, -1, "Facebook is not available", null, false, null);
+    }
+
+    public void wechatShareText(Activity activity, String title, String description, String text, int scene) {
+        logUnavailable("WeChat");
+    }
+
+    public void wechatShareUrl(Activity activity, String text, String title, String url, int scene) {
+        logUnavailable("WeChat");
+    }
+
+    public void wechatShareVideo(Activity activity, String text, String title, String url, int scene) {
+        logUnavailable("WeChat");
+    }
+
+    public void wechatSharePhoto(Activity activity, int scene, String path) {
+        logUnavailable("WeChat");
+    }
+
+    /**
+     * The Firebase token FirebaseReporter saved when it started; null before that.
+     */
+    public String getFirebaseToken() {
+        Context context = getContext();
+        if (context == null) {
+            return null;
+        }
+        return context.getSharedPreferences("lilith_fireBaeeToen", Context.MODE_PRIVATE).getString("token", null);
+    }
+}

@@ -1,0 +1,15 @@
+package com.galnotra.sdk;
+
+/**
+ * Database helpers: 0 the saved users and their extras (UserExtraProvider).
+ */
+public class DbHelperCenter extends ModuleCenter {
+
+    @Override
+    protected Object createReporter(int type) {
+        if (type == 0) {
+            return new UserExtraProvider(SdkRuntime.getInstance().getContext());
+        }
+        return null;
+    }
+}

@@ -1,0 +1,20 @@
+package com.galnotra.sdk;
+
+/**
+ * Reports the game's init to reporter channels 1 and 14.
+ */
+class StartTask implements Runnable {
+
+    final RemoteServiceProxy owner;
+
+    StartTask(RemoteServiceProxy remoteServiceProxy) {
+        super();
+        this.owner = remoteServiceProxy;
+    }
+
+    public void run() {
+        SdkRuntime.getInstance().getReporterCenter().reportInitTo(1);
+        SdkRuntime.getInstance().getReporterCenter().reportInitTo(14);
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.galnotra.sdk;
+
+import android.os.Bundle;
+import android.os.RemoteException;
+
+/**
+ * Replays a queued reportStop once the remote service is bound.
+ */
+class StopTask implements Runnable {
+    final Bundle bundle;
+    final LilithSDK sdk;
+
+    StopTask(LilithSDK sdk, Bundle bundle) {
+        this.sdk = sdk;
+        this.bundle = bundle;
+    }
+
+    @Override
+    public void run() {
+        RemoteService service = this.sdk.getRemoteService();
+        if (service != null) {
+            try {
+                service.setConfig(this.bundle);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.galnotra.sdk.base.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * Plain in-app browser: shows "extra_url" in a WebView, with "extra_title" as title and
+ * "extra_orientation" as requested orientation when given.
+ */
+public class SDKBrowserActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        int orientation = intent.getIntExtra("extra_orientation", -1);
+        if (orientation != -1) {
+            setRequestedOrientation(orientation);
+        }
+        String title = intent.getStringExtra("extra_title");
+        if (!TextUtils.isEmpty(title)) {
+            setTitle(title);
+        }
+        WebView webView = new WebView(this);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
+        setContentView(webView);
+        webView.loadUrl(intent.getStringExtra("extra_url"));
+    }
+}
