@@ -1,10 +1,12 @@
 // Stand-in for the Adjust SDK (com.adjust.sdk.Adjust): only getGoogleAdId, which the SDK calls.
-// Like Adjust, it asks Google Play services' advertising-id client (found by name, so a Play
-// services stand-in answers when there is one) off the calling thread. Without that client the
-// answer is the empty id. The callback runs on that background thread.
+// Like Adjust, it asks Google Play services' advertising-id client off the calling thread. When
+// that fails (no Play services) the answer is the empty id. The callback runs on that background
+// thread.
 package com.adjust.sdk;
 
 import android.content.Context;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 public class Adjust {
 
@@ -19,10 +21,8 @@ public class Adjust {
 
     private static String readGoogleAdId(Context context) {
         try {
-            Class<?> client = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
-            Object info = client.getMethod("getAdvertisingIdInfo", Context.class).invoke(null, context);
-            Object id = info.getClass().getMethod("getId").invoke(info);
-            return id == null ? "" : (String) id;
+            String id = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
+            return id == null ? "" : id;
         } catch (Exception e) {
             return "";
         }

@@ -450,9 +450,9 @@ public class AccountLoginStrategy extends RequestHandler
                         {
                             e.printStackTrace();
                         }
-                        // If the response has no parseable error object with error_code, this
-                        // falls back to a plain failed result.
-                        if (error == null || error.isNull("error_code"))
+                        // If the response has no parseable error object with error_code, or no
+                        // url for the dialog, this falls back to a plain failed result.
+                        if (error == null || error.isNull("error_code") || !returnedAll.has("url"))
                         {
                             LogUtils.re("LoginHandler", "login failed, errCode = " + errCode + ", allInfo -->" + returnedAll);
                             notifyResult(reqCode, false, errCode, map, returnedAll);
@@ -460,8 +460,6 @@ public class AccountLoginStrategy extends RequestHandler
                         }
                         try
                         {
-                            // getString throws if "url" is missing. The catch then only logs, and
-                            // no result is notified on that path.
                             String url = returnedAll.getString("url");
                             int error_code = error.getInt("error_code");
                             boolean mIsForeign = SdkRuntime.getInstance().isForeign();

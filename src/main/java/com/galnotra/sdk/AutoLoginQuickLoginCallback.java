@@ -13,11 +13,11 @@ public class AutoLoginQuickLoginCallback implements BaseLoginStrategy.PreLoginLi
     final UILessAutoLoginActivity activity;
 
     @Override
-    public void onPreLoginSuccess(int errCode, Map<String, String> ext, BaseLoginStrategy strategy) {
+    public void onSuccess(int errCode, Map<String, String> ext, BaseLoginStrategy strategy) {
     }
 
     @Override
-    public void onPreLoginFail(int errCode, Map<String, String> ext, BaseLoginStrategy strategy) {
+    public void onFailure(int errCode, Map<String, String> ext, BaseLoginStrategy strategy) {
         // The failure is always reported as quick login with code -1, whatever errCode the
         // strategy gave.
         UILessAutoLoginActivity.onLoginFailed(activity, LoginType.TYPE_QUICK_LOGIN, -1);

@@ -99,7 +99,7 @@ public class DefaultWebViewClient extends WebViewClient {
                 }catch(UnsupportedEncodingException uee){
                     uee.printStackTrace();
                 }
-
+                return true;
             } else if (url.startsWith("mailto:")) {
 
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));

@@ -511,6 +511,7 @@ public class AppUpdateHelper {
                         @Override
                         public void onClick(final DialogInterface dialog, int which) {
                             /* 如果取消下载，则清理下载的相关数据 */
+                            stopQuery();
                             removeDownload();
                             clearSharePreference();
                             dialog.dismiss();

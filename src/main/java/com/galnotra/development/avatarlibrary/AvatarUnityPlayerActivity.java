@@ -257,12 +257,13 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
 
         // 绑定SDK观察者
         LilithSDK.getInstance(LilithUILess.class).addSDKObserver(mSdkObserver);
+        LilithSDK.getInstance(LilithUILess.class).reportOnCreate(this);
 
 
         //# deep link
         Intent intent = getIntent();
         Uri uri = intent.getData();
-        DeepLinkHelper.setDeepLink(uri);
+        if (savedInstanceState == null) DeepLinkHelper.setDeepLink(uri);
 
         Log.d("AVATAR", "onCreate uri="+ uri);
 
@@ -301,6 +302,8 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         LilithChat.onNewIntent(intent);
+        LilithSDK.getInstance(LilithUILess.class).reportOnNewIntent(this, intent);
+        if (intent.getData() != null) DeepLinkHelper.setDeepLink(intent.getData());
     }
 
     @Override
@@ -370,7 +373,7 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
         // The object name is stored so the onQuit callback can later send QuitGameFromAndroid to
         // this Unity object.
         m_objectName = objectName;
-        m_appUpdateHelper.updateApp(this, patch_url, patch_version, patch_file_md5);
+        m_appUpdateHelper.updateApp(this, Uri.parse(patch_url).getLastPathSegment(), patch_url, patch_version);
     }
 
     protected void showConversation()
@@ -403,9 +406,9 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
     }
 
     /**
-     * This is like checkGoogle, but it does not report the result. Any dismissal of the dialog,
-     * not just a cancel, finishes the activity. Its result comes back through
-     * ACTIVITY_RESULT_GOOGLE, which runs checkGoogle again.
+     * This is like checkGoogle, but it does not report the result. Cancelling the dialog finishes
+     * the activity. The fix-up's result comes back through ACTIVITY_RESULT_GOOGLE, which runs
+     * checkGoogle again.
      */
     void checkGoogleDialog() {
         GoogleApiAvailability google_api = GoogleApiAvailability.getInstance();
@@ -413,9 +416,9 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
         if (available_cause != ConnectionResult.SUCCESS) {
             if (google_api.isUserResolvableError(available_cause)) {
                 Dialog dialog = google_api.getErrorDialog(this, available_cause, ACTIVITY_RESULT_GOOGLE);
-                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onDismiss(DialogInterface dialog) {
+                    public void onCancel(DialogInterface dialog) {
                         finish();
                     }
                 });
@@ -790,9 +793,7 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
                 }
                 break;
         }
-        // Destroying either single view marks every web as closed, not only the one that was
-        // destroyed.
-        mWebHelper.setAllWebState(WebHelper.eWebState.kClose);
+        mWebHelper.setWebState(WebHelper.eWebState.kClose, webId);
     }
 
     ///     Dialog
@@ -993,6 +994,8 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
     public void onPageStarted(WebView view, String url)
     {
         LilithSDK.getInstance().reportToLilithImmediate("webStarted", url);
+        if(view == m_fullWebView || view == m_mainCityWebView)
+            m_fullWebProgress.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -1094,6 +1097,7 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
                         AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(AvatarUnityPlayerActivity.this);
                         aid = adInfo.getId();
                         DeviceUtils.setGoogleAID(aid);
+                        accountWrapper.aid = aid;
                     } catch (Exception e) {
                     }
 
@@ -1166,6 +1170,7 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
                         startActivityForResult(signInIntent, RC_SIGN_IN);
                     }
                 });
+                return;
             }
             else if(account.isExpired() || forceRefresh) {
                 // token expired or need refresh

@@ -23,8 +23,7 @@ public class DeepLinkHelper {
    */
   static void setDeepLink(Uri uri) {
     sUri = uri;
-    if (s_objectName != null && !s_objectName.isEmpty()) {
-      // A null uri reaching this line throws on toString.
+    if (uri != null && s_objectName != null && !s_objectName.isEmpty()) {
       UnityPlayer.UnitySendMessage(s_objectName, "onDeepLink", sUri.toString());
     }
   }

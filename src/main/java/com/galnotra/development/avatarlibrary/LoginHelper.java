@@ -45,7 +45,13 @@ public class LoginHelper {
 
     static void onLoginFailed(LoginType loginType, int errCode) {
         Log.d("LoginHelper", "onLoginFailed:type=" + loginType + ",error_code=" + errCode);
-        UnityPlayer.UnitySendMessage(name, "OnLoginFailed", "");
+        try {
+            JSONObject json = new JSONObject();
+            json.put("loginType", loginType.getLoginType());
+            json.put("errorCode", errCode);
+            UnityPlayer.UnitySendMessage(name, "OnLoginFailed", json.toString());
+        } catch (JSONException ex) {
+        }
     }
 
     static void onSwitchAccountFinish(long appUid, String appToken, LoginType loginType) {

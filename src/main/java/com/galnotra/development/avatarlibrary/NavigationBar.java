@@ -34,10 +34,8 @@ public class NavigationBar {
      */
     public NavigationBar(BottomNavigationView navigationBar, AvatarUnityPlayerActivity activity)
     {
-        // Only the first NavigationBar becomes the shared instance; later ones never replace it.
-        if ( instance == null) {
-            instance = this;
-        }
+        // The bar of the latest activity is the one Unity reaches.
+        instance = this;
 
         m_activity = activity;
         m_navigationBar = navigationBar;
@@ -64,8 +62,8 @@ public class NavigationBar {
                 }
                 return true;
             }});
-        // The layout height is read once here and later sent to Unity as a string when the message
-        // tab opens.
+        // The layout height is read once here. It is sent to Unity as a string when the message
+        // tab opens, and FitLayout keeps it free below the web layout.
         height = m_navigationBar.getLayoutParams().height;
         BottomNavigationMenuView menuView = (BottomNavigationMenuView) m_navigationBar.getChildAt(0);
         // The message tab is fetched by its index in the menu view, so this lookup relies on
@@ -166,9 +164,7 @@ public class NavigationBar {
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) parentLayout.getLayoutParams();
 
         if (isActivate) {
-            // The 65 is handed to setMargins, which takes pixels, so the gap does not scale with
-            // screen density.
-            layoutParams.setMargins(0, 0, 0, 65);
+            layoutParams.setMargins(0, 0, 0, height);
         }
         else {
             layoutParams.setMargins(0, 0, 0, 0);

@@ -5,6 +5,8 @@ import android.view.Window;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Locale;
+
 /**
  * Forwards notch size and screen rotation to a Unity object registered by name. The notch size is
  * cached, so a late registration still receives it.
@@ -32,7 +34,7 @@ public class NotchScreenUnityBridge {
     private static String convertNotchSizeToJson() {
         if(s_notchSize != null && s_notchSize.length == 2) {
             // 顺序: left, top, right, bottom
-            return String.format("{\"left\":%d,\"top\":%d,\"right\":%d,\"bottom\":%d}", 0, s_notchSize[1], 0, 0);
+            return String.format(Locale.US, "{\"left\":%d,\"top\":%d,\"right\":%d,\"bottom\":%d}", 0, s_notchSize[1], 0, 0);
         }
 
         // An empty string means no two-element size is known yet.

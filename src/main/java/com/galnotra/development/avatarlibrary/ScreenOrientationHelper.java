@@ -102,7 +102,7 @@ public class ScreenOrientationHelper {
                 s_rotation = rotation;
 
                 // notify the unity player of the orientation changes
-                NotchScreenUnityBridge.onOrientationChanged(String.format("%d", s_rotation));
+                NotchScreenUnityBridge.onOrientationChanged(Integer.toString(s_rotation));
             }
         }
     }

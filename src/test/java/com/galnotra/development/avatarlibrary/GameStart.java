@@ -2,18 +2,27 @@ package com.galnotra.development.avatarlibrary;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.SDKObserver;
 import com.galnotra.sdk.SdkConstants;
 import com.galnotra.sdk.SdkHost;
 import com.galnotra.sdk.SdkRuntime;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -28,7 +37,9 @@ import stand.in.server.StandInServer;
  * no more: Robolectric creates the app from the manifest (AvatarApplication starts the SDK's main
  * side), {@link SdkHost} starts the :lilith_sdk side and lets bindService hand over the SDK
  * service's binder, the stand-in server is started; then it runs the main looper and prints what
- * happened.
+ * happened. Then it launches the manifest's launcher activity (the game's AvatarUnityPlayerActivity,
+ * through {@link GameHost}) and prints what a player sees: the shown views, any dialog, and the
+ * messages Unity got (each is also printed as it is sent, "[unity] ...").
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
@@ -62,6 +73,30 @@ public class GameStart {
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("game")) {
                 say("SDK side log: " + item.msg);
             }
+
+            // the player taps the game's icon: the manifest's launcher activity starts
+            AvatarUnityPlayerActivity activity = GameHost.startLauncher(null).get();
+            run(1000);
+            say("launched " + activity.getClass().getSimpleName() + ", shown views:");
+            showViews(activity.findViewById(android.R.id.content), "  ");
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) {
+                    say("dialog: " + describeDialog(dialog));
+                }
+            }
+            say("Unity got " + UnityPlayer.sentMessages());
+
+            // the player logs in: Unity names its receiver object and calls LoginHelper.startLogin
+            // (by reflection, as Unity does); the device has an Android id
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+            LoginHost.setUnityObject("LoginManager");
+            for (String start : new String[]{"first start: the device's guest account", "next start: logged in again"}) {
+                int before = UnityPlayer.sentMessages().size();
+                LoginHost.startLogin();
+                String account = LoginHost.awaitMessage("OnLoginFinish", before);
+                say(start + ": Unity got OnLoginFinish(" + account + "), current user " + sdk.queryCurrentUser().getAppUid()
+                        + " (" + sdk.queryCurrentUser().getLoginType() + "), new registration: " + sdk.isCurrentUserNewReg());
+            }
         } finally {
             server.stop();
         }
@@ -73,6 +108,35 @@ public class GameStart {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Prints the view, if shown, and each shown view in it, one a line: class, id name, text. */
+    private static void showViews(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String line = view.getClass().getSimpleName();
+        if (view.getId() != View.NO_ID && view.getId() != android.R.id.content) {
+            line += " @" + view.getResources().getResourceEntryName(view.getId());
+        }
+        if (view instanceof TextView) {
+            line += " \"" + ((TextView) view).getText() + "\"";
+        }
+        say(indent + line);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                showViews(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private static String describeDialog(Dialog dialog) {
+        if (dialog instanceof AlertDialog) {
+            ShadowAlertDialog alert = shadowOf((AlertDialog) dialog);
+            return alert.getTitle() + ": " + alert.getMessage();
+        }
+        return dialog.getClass().getSimpleName();
     }
 
     private static void say(String line) {

@@ -14,6 +14,7 @@ import com.galnotra.development.avatarlibrary.NotchScreenHandler;
 import com.galnotra.development.avatarlibrary.R;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -180,9 +181,8 @@ public class MessageFragment extends Fragment {
 
             if(autoDestroy) {
                 // Asks Unity to schedule removal after delay seconds. For example, inviteID "a1"
-                // with delay 5 gives {"inviteID": "a1", "duration": 5.000000}. The %f output
-                // depends on the default locale.
-                String json = String.format("{\"inviteID\": \"%s\", \"duration\": %f}", info.m_inviteID, delay);
+                // with delay 5 gives {"inviteID": "a1", "duration": 5.000000}.
+                String json = String.format(Locale.US, "{\"inviteID\": \"%s\", \"duration\": %f}", info.m_inviteID, delay);
 
                 MessageHelper.sendEvent(MessageHelper.eEvent.kAddToDestroy, json);
             }

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
-import java.lang.reflect.Method;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.galnotra.sdk.logalihelper.utils.Info;
 
 /**
@@ -32,11 +32,7 @@ public class DeviceUtils {
             return cached;
         }
         try {
-            // Play 服务是可选依赖，所以按名字调用 AdvertisingIdClient.getAdvertisingIdInfo(context).getId()
-            Class<?> client = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
-            Object info = client.getMethod("getAdvertisingIdInfo", Context.class).invoke(null, context);
-            Method getId = info.getClass().getMethod("getId");
-            String id = (String) getId.invoke(info);
+            String id = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
             return id == null ? "" : id;
         } catch (Exception e) {
             LogUtils.w("DeviceUtils", "google ad id unavailable", e);

@@ -1,0 +1,61 @@
+package com.galnotra.development.avatarlibrary;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.galnotra.sdk.SdkHost;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The host's part of launching the game (shared by the activity's tests and GameStart): the SDK
+ * start of {@link SdkHost}, then what the OS does for a tap on the game's icon: the manifest's
+ * launcher activity is started with the package's launch intent and brought to resumed, and the
+ * main looper runs what the launch posted. Unity's calls are made by the tests themselves; what
+ * Unity got is in {@code UnityPlayer.sentMessages()}.
+ */
+public final class GameHost {
+
+    private GameHost() {
+    }
+
+    public static ActivityController<AvatarUnityPlayerActivity> launch() {
+        return launch(null);
+    }
+
+    /** Launches with a link as the launch intent's data (as when a deep link opens the game). */
+    public static ActivityController<AvatarUnityPlayerActivity> launch(Uri link) {
+        SdkHost.start();
+        return startLauncher(link);
+    }
+
+    /** Starts the manifest's launcher activity (the SDK already started). */
+    public static ActivityController<AvatarUnityPlayerActivity> startLauncher(Uri link) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).setData(link);
+        Class<AvatarUnityPlayerActivity> launcher;
+        try {
+            @SuppressWarnings("unchecked")
+            Class<AvatarUnityPlayerActivity> c = (Class<AvatarUnityPlayerActivity>)
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(AvatarUnityPlayerActivity.class);
+            launcher = c;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ActivityController<AvatarUnityPlayerActivity> controller =
+                Robolectric.buildActivity(launcher, intent).setup();
+        idle();
+        return controller;
+    }
+
+    /** Runs everything posted to the main looper so far. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
