@@ -2,11 +2,9 @@ package com.galnotra.sdk;
 
 import com.galnotra.sdk.common.util.LogUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Reports the record a native crash left in files/native_tomb as an error log (reporters 1 and
@@ -42,17 +40,6 @@ class NativeTombThread extends Thread {
     }
 
     private static String read(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
+        return HttpClient.readAll(new FileInputStream(file));
     }
 }
