@@ -1490,7 +1490,8 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     }
   }
 
-  static final class ResumeTask extends Thread {
+  // Resume sends the activity's intent with setState, pause (the subclass) with applyBundle.
+  static class ResumeTask extends Thread {
     final LilithSDK sdk;
     final Activity activity;
 
@@ -1499,6 +1500,10 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
       this.activity = activity;
     }
 
+    void send(RemoteService srvc, Bundle bundle) throws RemoteException {
+      srvc.setState(bundle);
+    }
+
     @Override
     public void run() {
       RemoteService srvc = sdk.getRemoteService();
@@ -1508,7 +1513,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
           bundle.putParcelable("intent", activity.getIntent());
         }
         try {
-          srvc.setState(bundle);
+          send(srvc, bundle);
         } catch (RemoteException e) {
           e.printStackTrace();
         }
@@ -1516,29 +1521,14 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     }
   }
 
-  static final class PauseTask extends Thread {
-    final LilithSDK sdk;
-    final Activity activity;
-
+  static final class PauseTask extends ResumeTask {
     PauseTask(LilithSDK sdk, Activity activity) {
-      this.sdk = sdk;
-      this.activity = activity;
+      super(sdk, activity);
     }
 
     @Override
-    public void run() {
-      RemoteService srvc = sdk.getRemoteService();
-      if (srvc != null) {
-        Bundle bundle = new Bundle();
-        if (activity != null) {
-          bundle.putParcelable("intent", activity.getIntent());
-        }
-        try {
-          srvc.applyBundle(bundle);
-        } catch (RemoteException e) {
-          e.printStackTrace();
-        }
-      }
+    void send(RemoteService srvc, Bundle bundle) throws RemoteException {
+      srvc.applyBundle(bundle);
     }
   }
 
