@@ -89,6 +89,7 @@ public class SdkRuntime {
     private final Lock callbackLock;
 
     private final Map<String, RemoteCallback> pendingCallbacks;
+    private final Map<String, ActivityResultHandler> resultHandlers = new ConcurrentHashMap<String, ActivityResultHandler>();
     private final Thread.UncaughtExceptionHandler sdkExceptionHandler;
     private final SessionManager sessionManager;
     Thread.UncaughtExceptionHandler previousExceptionHandler;
@@ -492,6 +493,28 @@ public class SdkRuntime {
             return pendingCallbacks.remove(key);
         } finally {
             callbackLock.unlock();
+        }
+    }
+
+    /**
+     * Registers a handler for the activity results of the SDK's screens (BaseActivity); a handler
+     * with the same uuid is replaced.
+     */
+    public void addResultHandler(ActivityResultHandler handler) {
+        if (handler != null) {
+            resultHandlers.put(handler.uuid, handler);
+        }
+    }
+
+    public void removeResultHandler(ActivityResultHandler handler) {
+        if (handler != null) {
+            resultHandlers.remove(handler.uuid, handler);
+        }
+    }
+
+    public void dispatchActivityResult(int requestCode, int resultCode, Intent data) {
+        for (ActivityResultHandler handler : resultHandlers.values()) {
+            handler.onActivityResult(requestCode, resultCode, data);
         }
     }
 

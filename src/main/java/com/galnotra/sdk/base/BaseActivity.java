@@ -1,8 +1,11 @@
 package com.galnotra.sdk.base;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+
+import com.galnotra.sdk.SdkRuntime;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +67,16 @@ public class BaseActivity extends Activity {
         synchronized (activities) {
             activities.add(this);
         }
+    }
+
+    /**
+     * Results of what a screen started (sign-in, purchase flow) go to the runtime's result
+     * handlers.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        SdkRuntime.getInstance().dispatchActivityResult(requestCode, resultCode, data);
     }
 
     @Override
