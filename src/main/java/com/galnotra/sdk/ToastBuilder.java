@@ -18,6 +18,10 @@ public final class ToastBuilder {
         return new ToastBuilder(Toast.makeText(context, text, duration));
     }
 
+    public static ToastBuilder make(Context context, int resId, int duration) {
+        return new ToastBuilder(Toast.makeText(context, resId, duration));
+    }
+
     public static ToastBuilder makeText(Context context, String text, int duration) {
         return make(context, text, duration);
     }
