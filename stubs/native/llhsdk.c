@@ -2,35 +2,68 @@
  * Stand-in for the game's native library "llhsdk" (loaded by JniBridge's static init).
  * The real library is the game engine's side of the SDK bridge; here each callback that
  * JniBridge declares native only prints what it got, one line per call, prefixed "llhsdk:".
+ * The lines are also kept until the test side's NativeCalls.take() reads them.
  */
 #include <jni.h>
+#include <pthread.h>
+#include <stdarg.h>
 #include <stdio.h>
+
+static char calls[65536];
+static size_t calls_length;
+static pthread_mutex_t calls_lock = PTHREAD_MUTEX_INITIALIZER;
+
+/* printf, and keeps what it printed while there is room. */
+static void out(const char *format, ...) {
+    va_list args;
+    va_start(args, format);
+    vprintf(format, args);
+    va_end(args);
+    pthread_mutex_lock(&calls_lock);
+    va_start(args, format);
+    int n = vsnprintf(calls + calls_length, sizeof(calls) - calls_length, format, args);
+    va_end(args);
+    if (n > 0) {
+        calls_length += (size_t) n < sizeof(calls) - calls_length ? (size_t) n : sizeof(calls) - 1 - calls_length;
+    }
+    pthread_mutex_unlock(&calls_lock);
+}
+
+/* The lines kept since the last take; they are forgotten. */
+JNIEXPORT jstring JNICALL Java_com_galnotra_sdk_base_jni_NativeCalls_take(JNIEnv *env, jclass cls) {
+    pthread_mutex_lock(&calls_lock);
+    calls[calls_length] = 0;
+    jstring lines = (*env)->NewStringUTF(env, calls);
+    calls_length = 0;
+    pthread_mutex_unlock(&calls_lock);
+    return lines;
+}
 
 /* Prints a Java string argument; a null string prints as null. */
 static void print_string(JNIEnv *env, const char *name, jstring value) {
     if (value == NULL) {
-        printf(" %s=null", name);
+        out(" %s=null", name);
         return;
     }
     const char *chars = (*env)->GetStringUTFChars(env, value, NULL);
-    printf(" %s=\"%s\"", name, chars);
+    out(" %s=\"%s\"", name, chars);
     (*env)->ReleaseStringUTFChars(env, value, chars);
 }
 
 static void print_int(const char *name, jint value) {
-    printf(" %s=%d", name, (int) value);
+    out(" %s=%d", name, (int) value);
 }
 
 static void print_bool(const char *name, jboolean value) {
-    printf(" %s=%s", name, value ? "true" : "false");
+    out(" %s=%s", name, value ? "true" : "false");
 }
 
 static void begin(const char *method) {
-    printf("llhsdk: %s", method);
+    out("llhsdk: %s", method);
 }
 
 static void end(void) {
-    printf("\n");
+    out("\n");
     fflush(stdout);
 }
 

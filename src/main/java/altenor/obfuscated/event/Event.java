@@ -22,6 +22,7 @@ public class Event {
     private final String type;
     private final String ticketId;
     private final Origin origin;
+    private final JSONObject json;
     private int status;
 
     Event(long id, int status, JSONObject json) throws JSONException {
@@ -30,6 +31,26 @@ public class Event {
         this.type = json.getString("type");
         this.ticketId = json.getString("ticket_id");
         this.origin = "local".equals(json.optString("origin")) ? Origin.LOCAL : Origin.REMOTE;
+        this.json = json;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getTicketId() {
+        return ticketId;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    /**
+     * 事件的全部内容（正文、作者、附件名等）
+     */
+    public JSONObject getJson() {
+        return json;
     }
 
     public String getType() {

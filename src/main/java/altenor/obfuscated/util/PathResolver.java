@@ -10,8 +10,18 @@ import java.io.File;
 public class PathResolver {
 
     /**
-     * Accepts an absolute file path or a file:// URI. Returns null when the path is empty,
-     * relative, or names no existing file.
+     * 拉取目录时文章文件的存放目录，相对路径在其中查找
+     */
+    private static File baseDir;
+
+    public static void setBaseDir(File dir) {
+        baseDir = dir;
+    }
+
+    /**
+     * Accepts an absolute file path, a file:// URI, or a path relative to the base directory.
+     * Returns null when the path is empty, relative with no base directory set, or names no
+     * existing file.
      */
     public static String resolvePath(String path) {
         if (TextUtils.isEmpty(path)) {
@@ -21,6 +31,9 @@ public class PathResolver {
             path = path.substring("file://".length());
         }
         File file = new File(path);
+        if (!file.isAbsolute() && baseDir != null) {
+            file = new File(baseDir, path);
+        }
         if (!file.isAbsolute() || !file.isFile()) {
             return null;
         }

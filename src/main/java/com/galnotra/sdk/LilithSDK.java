@@ -33,6 +33,8 @@ import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -482,6 +484,9 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
 
   @Override
   public void showConversationWithOrderAbnormity(Activity activity) {
+    Bundle extras = new Bundle();
+    extras.putStringArrayList("tags", new ArrayList<>(Collections.singletonList("order_abnormity")));
+    showConversation(activity, extras);
   }
 
   @Override
