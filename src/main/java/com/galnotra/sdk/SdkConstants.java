@@ -122,6 +122,14 @@ public final class SdkConstants {
         public static final String NAME = "lilith_sdk_config";
     }
 
+    public static final class PrefNames {
+        /**
+         * The agreement screen's preferences: "eula_version", the accepted version, -1 after a
+         * refusal.
+         */
+        public static final String PROTOCOL = "lilith_sdk_protocol";
+    }
+
     public static final class Language {
         /**
          * Language code sent to the server: "en", or "zh-CN" when the locale has a country.

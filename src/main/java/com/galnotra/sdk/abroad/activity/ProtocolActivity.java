@@ -29,8 +29,8 @@ public class ProtocolActivity extends CommonTitleActivity implements View.OnClic
      * STYLE_VIEW (0).
      */
     public static final String EXTRA_PROTOCOL_STYLE = "protocol_style";
-    private static final String LOGO_FILE_NAME = "lilith_sdk_override_protocol_logo.png";
-    private static final String CONTENT_FILE_NAME = "lilith_sdk_override_protocol_content.txt";
+    public static final String LOGO_FILE_NAME = "lilith_sdk_override_protocol_logo.png";
+    public static final String CONTENT_FILE_NAME = "lilith_sdk_override_protocol_content.txt";
 
     public static final int STYLE_VIEW = 0;//仅查看协议
 
@@ -69,11 +69,11 @@ public class ProtocolActivity extends CommonTitleActivity implements View.OnClic
         }
 
         boolean isShow = AppUtils.getConfigValue(getApplicationContext(), "lilith_sdk_show_agreement", true);
-        // finish() does not stop onCreate, so the layout below is still inflated and bound even
-        // when the agreement is hidden.
+        // finish() does not stop onCreate: return, so a hidden agreement inflates and loads nothing.
         if (!isShow) {
             setResult(Activity.RESULT_OK);
             finish();
+            return;
         }
 
         setContentView(R.layout.lilith_sdk_abroad_activity_protocol);

@@ -270,11 +270,13 @@ public class ProtocolV2Activity extends BaseActivity implements View.OnClickList
             }
         } else if (v == agreeButton) {
             // The EULA version is saved whether or not a callback is sent; with no version extra
-            // this stores -1.
+            // there is none, and -1 stays the refusal marker.
             if (useCallback) {
                 sendConfirmBroadcast();
             }
-            saveEulaVersion(eulaVersion);
+            if (eulaVersion != -1) {
+                saveEulaVersion(eulaVersion);
+            }
             finishWithOk();
         } else if (v == backButton) {
             showConfirmPanel(false);

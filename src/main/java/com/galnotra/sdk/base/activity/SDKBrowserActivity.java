@@ -1,15 +1,20 @@
 package com.galnotra.sdk.base.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.galnotra.sdk.LilithSDKWebApi;
+import com.galnotra.sdk.special.uiless.UILessWebApi;
+
 /**
  * Plain in-app browser: shows "extra_url" in a WebView, with "extra_title" as title and
- * "extra_orientation" as requested orientation when given.
+ * "extra_orientation" as requested orientation when given. The page gets the SDK's JavaScript
+ * interfaces (UILessWebApi).
  */
 public class SDKBrowserActivity extends Activity {
 
@@ -25,10 +30,20 @@ public class SDKBrowserActivity extends Activity {
         if (!TextUtils.isEmpty(title)) {
             setTitle(title);
         }
-        WebView webView = new WebView(this);
+        BrowserWebView webView = new BrowserWebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
+        UILessWebApi.getInstance().addJavascriptInterfaces(this, webView);
         setContentView(webView);
         webView.loadUrl(intent.getStringExtra("extra_url"));
+    }
+
+    /**
+     * The browser's WebView, as the SDK's web API adds interfaces to it.
+     */
+    static class BrowserWebView extends WebView implements LilithSDKWebApi.ILilithWebView {
+        BrowserWebView(Context context) {
+            super(context);
+        }
     }
 }
