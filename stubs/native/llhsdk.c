@@ -2,35 +2,59 @@
  * Stand-in for the game's native library "llhsdk" (loaded by JniBridge's static init).
  * The real library is the game engine's side of the SDK bridge; here each callback that
  * JniBridge declares native only prints what it got, one line per call, prefixed "llhsdk:".
+ * The lines are also kept, for stand.in.llhsdk.NativeCalls.calls().
  */
 #include <jni.h>
+#include <stdarg.h>
 #include <stdio.h>
+
+static char recorded[65536];
+static size_t recorded_len;
+
+/* printf, and the same text appended to what is kept (while there is room). */
+static void out(const char *format, ...) {
+    va_list args;
+    va_start(args, format);
+    vprintf(format, args);
+    va_end(args);
+    size_t room = sizeof(recorded) - recorded_len;
+    va_start(args, format);
+    int n = vsnprintf(recorded + recorded_len, room, format, args);
+    va_end(args);
+    if (n > 0) {
+        recorded_len += (size_t) n < room ? (size_t) n : room - 1;
+    }
+}
+
+JNIEXPORT jstring JNICALL Java_stand_in_llhsdk_NativeCalls_calls(JNIEnv *env, jclass cls) {
+    return (*env)->NewStringUTF(env, recorded);
+}
 
 /* Prints a Java string argument; a null string prints as null. */
 static void print_string(JNIEnv *env, const char *name, jstring value) {
     if (value == NULL) {
-        printf(" %s=null", name);
+        out(" %s=null", name);
         return;
     }
     const char *chars = (*env)->GetStringUTFChars(env, value, NULL);
-    printf(" %s=\"%s\"", name, chars);
+    out(" %s=\"%s\"", name, chars);
     (*env)->ReleaseStringUTFChars(env, value, chars);
 }
 
 static void print_int(const char *name, jint value) {
-    printf(" %s=%d", name, (int) value);
+    out(" %s=%d", name, (int) value);
 }
 
 static void print_bool(const char *name, jboolean value) {
-    printf(" %s=%s", name, value ? "true" : "false");
+    out(" %s=%s", name, value ? "true" : "false");
 }
 
 static void begin(const char *method) {
-    printf("llhsdk: %s", method);
+    out("llhsdk: %s", method);
 }
 
 static void end(void) {
-    printf("\n");
+    out("\n");
     fflush(stdout);
 }
 
