@@ -2,40 +2,38 @@
  * Stand-in for the game's native library "llhsdk" (loaded by JniBridge's static init).
  * The real library is the game engine's side of the SDK bridge; here each callback that
  * JniBridge declares native only prints what it got, one line per call, prefixed "llhsdk:".
- * The lines are also kept until the test side's NativeCalls.take() reads them.
+ * The lines are also kept, for stand.in.llhsdk.NativeCalls.calls().
  */
 #include <jni.h>
 #include <pthread.h>
 #include <stdarg.h>
 #include <stdio.h>
 
-static char calls[65536];
-static size_t calls_length;
-static pthread_mutex_t calls_lock = PTHREAD_MUTEX_INITIALIZER;
+static char recorded[1 << 20];
+static size_t recorded_len;
+static pthread_mutex_t recorded_lock = PTHREAD_MUTEX_INITIALIZER;
 
-/* printf, and keeps what it printed while there is room. */
+/* printf, and the same text appended to what is kept (while there is room). */
 static void out(const char *format, ...) {
     va_list args;
     va_start(args, format);
     vprintf(format, args);
     va_end(args);
-    pthread_mutex_lock(&calls_lock);
+    pthread_mutex_lock(&recorded_lock);
+    size_t room = sizeof(recorded) - recorded_len;
     va_start(args, format);
-    int n = vsnprintf(calls + calls_length, sizeof(calls) - calls_length, format, args);
+    int n = vsnprintf(recorded + recorded_len, room, format, args);
     va_end(args);
     if (n > 0) {
-        calls_length += (size_t) n < sizeof(calls) - calls_length ? (size_t) n : sizeof(calls) - 1 - calls_length;
+        recorded_len += (size_t) n < room ? (size_t) n : room - 1;
     }
-    pthread_mutex_unlock(&calls_lock);
+    pthread_mutex_unlock(&recorded_lock);
 }
 
-/* The lines kept since the last take; they are forgotten. */
-JNIEXPORT jstring JNICALL Java_com_galnotra_sdk_base_jni_NativeCalls_take(JNIEnv *env, jclass cls) {
-    pthread_mutex_lock(&calls_lock);
-    calls[calls_length] = 0;
-    jstring lines = (*env)->NewStringUTF(env, calls);
-    calls_length = 0;
-    pthread_mutex_unlock(&calls_lock);
+JNIEXPORT jstring JNICALL Java_stand_in_llhsdk_NativeCalls_calls(JNIEnv *env, jclass cls) {
+    pthread_mutex_lock(&recorded_lock);
+    jstring lines = (*env)->NewStringUTF(env, recorded);
+    pthread_mutex_unlock(&recorded_lock);
     return lines;
 }
 

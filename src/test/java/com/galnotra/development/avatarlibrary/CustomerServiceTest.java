@@ -25,7 +25,7 @@ import com.galnotra.sdk.base.customerservice.altenor.ArticleActivity;
 import com.galnotra.sdk.base.customerservice.altenor.ConversationActivity;
 import com.galnotra.sdk.base.customerservice.altenor.FaqActivity;
 import com.galnotra.sdk.base.jni.JniBridge;
-import com.galnotra.sdk.base.jni.NativeCalls;
+import stand.in.llhsdk.NativeCalls;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -69,7 +69,7 @@ public class CustomerServiceTest {
         LoginHost.startLogin();
         uid = new JSONObject(LoginHost.awaitMessage("OnLoginFinish", before)).getLong("appuid");
         callNative("start");
-        NativeCalls.take();
+        nativeMark = NativeCalls.calls().length();
     }
 
     /** The player logs out and the process ends: the SDK's main side stops (with the plug-in). */
@@ -156,7 +156,7 @@ public class CustomerServiceTest {
         SupportDesk.reply(server, uid, "Your gems have arrived");
         LoginHost.await("callCSUnreadMsg 1", () -> nativeGot("callCSUnreadMsg sum=1"));
         assertEquals(1, callNative("getUnreadMsgCount"));
-        nativeLines.setLength(0);
+        nativeMark = NativeCalls.calls().length();
 
         Activity chat = openConversation();
         assertEquals(asList("Support: Your gems have arrived"), shown(chat.findViewById(R.id.lilith_sdk_cs_conversation_list)));
@@ -223,11 +223,11 @@ public class CustomerServiceTest {
         throw new NoSuchMethodException(name);
     }
 
-    private static final StringBuilder nativeLines = new StringBuilder();
+    /** Where the native lines of the current step start. */
+    private static int nativeMark;
 
     private static boolean nativeGot(String line) {
-        nativeLines.append(NativeCalls.take());
-        return nativeLines.indexOf("llhsdk: " + line + "\n") >= 0;
+        return NativeCalls.calls().indexOf("llhsdk: " + line + "\n", nativeMark) >= 0;
     }
 
     private Activity openFaq() throws Exception {
