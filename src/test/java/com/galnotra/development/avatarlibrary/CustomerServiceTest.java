@@ -197,6 +197,8 @@ public class CustomerServiceTest {
         NetworkInfo online = network.getActiveNetworkInfo();
         Activity chat = openConversation();
         ListView list = chat.findViewById(R.id.lilith_sdk_cs_conversation_list);
+        // the ticket is read first (events stored for an earlier ticket go)
+        LoginHost.await("the ticket read", () -> shown(list).isEmpty());
         shadowOf(network).setActiveNetworkInfo(null);
         write(chat, "Anyone there?");
         Thread.sleep(500);
