@@ -69,9 +69,11 @@ public abstract class AbstractLilithSDK {
     }
 
     /**
-     * Answer to the SDK side's bind-account request (verify event 1000).
+     * Answer to the SDK side's bind-account request (verify event 1000): the bind screen; the
+     * result comes back as event 4.
      */
     public void startBindAccount(Activity activity) {
+        startSdkActivity(activity, BIND_ACTIVITY, new Intent());
     }
 
     public abstract User queryCurrentUser();
@@ -128,6 +130,8 @@ public abstract class AbstractLilithSDK {
     private static final String PROTOCOL_ACTIVITY = "com.galnotra.sdk.abroad.activity.ProtocolV2Activity";
     private static final String SWITCH_OR_LINK_ACTIVITY = "com.galnotra.sdk.special.uiless.UILessSwitchOrLinkActivity";
     private static final String PAY_ACTIVITY = "com.galnotra.sdk.abroad.activity.PayActivity";
+    private static final String BIND_ACTIVITY = "com.galnotra.sdk.special.uiless.UILessBindActivity";
+    private static final String SWITCH_LOGIN_ACTIVITY = "com.galnotra.sdk.special.uiless.UILessSwitchLoginActivity";
 
     private static void startSdkActivity(Activity activity, String className, Intent intent) {
         if (activity != null) {
@@ -163,10 +167,10 @@ public abstract class AbstractLilithSDK {
     }
 
     /**
-     * The screen offers every login type the app has, so the type is not passed on.
+     * The login with the given type only; the result comes back as event 3.
      */
     public void startLogin(Activity activity, com.galnotra.sdk.common.constant.LoginType loginType) {
-        startLogin(activity);
+        startSdkActivity(activity, SWITCH_LOGIN_ACTIVITY, new Intent().putExtra("login_type", loginType));
     }
 
     /**

@@ -24,6 +24,6 @@ class AppUidQueryRunnable implements Runnable {
     public void run() {
         AppUidQueryResultCallback callback = new AppUidQueryResultCallback(this);
         // The same path is given to the engine and to ApiCallback, so both refer to one endpoint.
-        SdkRuntime.getInstance().getHttpsEngine().post("/api/sdk/account/query_appuid", params, new ApiCallback(callback, SdkConstants.SERVER.getBaseUrl(), "/api/sdk/account/query_appuid", params));
+        SdkRuntime.getInstance().getHttpsEngine().post("/api/sdk/account/query_appuid", params, new ApiCallback(callback, SdkConstants.Server.getHost(), "/api/sdk/account/query_appuid", params));
     }
 }

@@ -19,10 +19,10 @@ class ResetQuickLoginThread extends Thread {
 
     public void run() {
         ResetQuickLoginCallback callback = new ResetQuickLoginCallback(this);
-        // The relative path is given twice, once for the post and once for the ApiCallback that
-        // wraps the result handler.
-        SdkRuntime.getInstance().getHttpsEngine().post("api/sdk/account/reset_quick", this.params,
-                new ApiCallback(callback, SdkConstants.Server.getHost(), "api/sdk/account/reset_quick", this.params));
+        // The path is given twice, once for the post and once for the ApiCallback that wraps the
+        // result handler.
+        SdkRuntime.getInstance().getHttpsEngine().post("/api/sdk/account/reset_quick", this.params,
+                new ApiCallback(callback, SdkConstants.Server.getHost(), "/api/sdk/account/reset_quick", this.params));
     }
 
 }

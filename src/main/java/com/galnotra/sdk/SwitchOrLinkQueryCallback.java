@@ -16,7 +16,7 @@ public class SwitchOrLinkQueryCallback implements BaseLoginStrategy.PreLoginList
     final LoginType loginType;
 
     @Override
-    public void onPreLoginSuccess(int errCode, Map<String, String> ext, BaseLoginStrategy strategy) {
+    public void onSuccess(int errCode, Map<String, String> ext, BaseLoginStrategy strategy) {
         // Without player_id no lookup is possible, so the flow fails with code -1.
         if(ext == null || !ext.containsKey("player_id")) {
             UILessSwitchOrLinkActivity.handleLoginError(activity, loginType, -1, false);
@@ -37,7 +37,7 @@ public class SwitchOrLinkQueryCallback implements BaseLoginStrategy.PreLoginList
     }
 
     @Override
-    public void onPreLoginFail(int errCode, Map<String, String> ext, BaseLoginStrategy strategy) {
+    public void onFailure(int errCode, Map<String, String> ext, BaseLoginStrategy strategy) {
         // The pre-login error code is passed on unchanged.
         UILessSwitchOrLinkActivity.handleLoginError(activity, loginType, errCode, false);
     }

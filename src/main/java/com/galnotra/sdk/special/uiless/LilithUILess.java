@@ -2,8 +2,19 @@ package com.galnotra.sdk.special.uiless;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.RemoteException;
 
+import com.galnotra.sdk.AccountSwitchHandler;
 import com.galnotra.sdk.LilithSDK;
+import com.galnotra.sdk.RemoteCallback;
+import com.galnotra.sdk.RemoteService;
+import com.galnotra.sdk.SDKRemoteCallback;
+import com.galnotra.sdk.common.util.LogUtils;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * The SDK facade for games that have no SDK screens of their own (the Unity game). The Application
@@ -11,8 +22,9 @@ import com.galnotra.sdk.LilithSDK;
  * same initialised instance. The SDK screens are started by class name; each joins the build with
  * the issue of its flow.
  */
-public class LilithUILess extends LilithSDK {
+public class LilithUILess extends LilithSDK implements AccountSwitchHandler {
 
+    private static final String TAG = "LilithUILess";
     private static final String AUTO_LOGIN_ACTIVITY = "com.galnotra.sdk.special.uiless.UILessAutoLoginActivity";
 
     /**
@@ -29,7 +41,61 @@ public class LilithUILess extends LilithSDK {
     /**
      * The switch-or-link screen in switch mode; the result comes back as event 6.
      */
+    @Override
     public void switchOrLinkAccount(Activity activity) {
         startSwitchAccount(activity);
+    }
+
+    /**
+     * Ends the logged-in guest account's quick login on this device, so the next quick login makes
+     * a new guest. The SDK side answers: 0 done, 4 nobody logged in, 5 not a quick-login account,
+     * -1 or -2 no usable answer from the server, else the server's code. Without the SDK side the
+     * answer is -1 at once.
+     */
+    @Override
+    public void releaseQuickLoginAccount(final SDKRemoteCallback rescallback) {
+        RemoteService service = getRemoteService();
+        if (service == null) {
+            rescallback.onCallback(false, -1, null);
+            return;
+        }
+        try {
+            service.removeCallback(new RemoteCallback.Stub() {
+                @Override
+                public void onResult(boolean success, int errorCode, Bundle data) {
+                    rescallback.onCallback(success, errorCode, data);
+                }
+            });
+        } catch (RemoteException e) {
+            LogUtils.w(TAG, "warning:", e);
+            rescallback.onCallback(false, -1, null);
+        }
+    }
+
+    /**
+     * Signs the Google account out of this device; the callback hears once it is done.
+     */
+    @Override
+    public void signOutGoogleGames(final SDKRemoteCallback rescallback) {
+        Activity activity = getActivity();
+        if (activity == null) {
+            rescallback.onCallback(false, -1, null);
+            return;
+        }
+        GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut()
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
+                    @Override
+                    public void onComplete(Task<Void> task) {
+                        rescallback.onCallback(task.isSuccessful(), 0, null);
+                    }
+                });
+    }
+
+    /**
+     * Whether a Google account is signed in on this device.
+     */
+    @Override
+    public boolean isGoogleGamesConnected() {
+        return GoogleSignIn.getLastSignedInAccount(getContext()) != null;
     }
 }

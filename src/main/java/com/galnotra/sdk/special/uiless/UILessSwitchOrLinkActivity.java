@@ -200,7 +200,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity implements
                 sendBroadcast(cancel);
                 //退出游戏
                 close();
-                SdkRuntime.getInstance().exitGame(300L);
+                SdkRuntime.getInstance().runOnMainThreadDelayed(300L);
             }
             return;
         }
@@ -219,6 +219,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity implements
                 break;
 
             case 1: //切换
+            case 2: // 注册登录
                 // 取消回调登陆结果
                 unregisterCallback(connectCallback);
                 break;
@@ -235,15 +236,15 @@ public class UILessSwitchOrLinkActivity extends NotchActivity implements
      * 控制界面上可显示的按钮
      */
     private void updateLoginButtons() {
-        if (SdkRuntime.getInstance().shouldHideLogo()) {
+        if (SdkRuntime.getInstance().isHideLogo()) {
             logoView.setVisibility(View.INVISIBLE);
-        }else if(SdkRuntime.getInstance().useOriginalLogo()){
+        }else if(SdkRuntime.getInstance().isShowOriProtocol()){
             logoView.setImageResource(R.drawable.lilith_sdk_abroad_logo_ori);
         }
-        // The user comes from session 0 and may be null. A null user leaves the switches in bind
+        // The user comes from manager 0 (the login session) and may be null. A null user leaves the switches in bind
         // mode in their layout default state, neither enabled nor disabled.
         User user = null;
-        LoginSession s = (LoginSession) SdkRuntime.getInstance().getSession(0);
+        LoginSession s = (LoginSession) SdkRuntime.getInstance().getManager(0);
         if(s != null){
             user = s.getUser();
         }
@@ -400,7 +401,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity implements
     }
 
     @Override
-    public void onSwitchClick(View aView, LoginType type) {
+    public void onChannelClick(View aView, LoginType type) {
         // 处理这个点击事件
         switch (type) {
             case TYPE_FACEBOOK_LOGIN:
@@ -495,9 +496,9 @@ public class UILessSwitchOrLinkActivity extends NotchActivity implements
 
 
     private void sendLoginSuccess() {
-        // getSession(0) is cast and dereferenced without a null check, so a missing session would
+        // getManager(0) is cast and dereferenced without a null check, so a missing session would
         // throw here.
-        LoginSession loginSession = (LoginSession) SdkRuntime.getInstance().getSession(0);
+        LoginSession loginSession = (LoginSession) SdkRuntime.getInstance().getManager(0);
         User user = loginSession.getUser();
         if(user != null){
             Intent intent = new Intent(SdkConstants.Broadcast.getResultAction(this));
@@ -548,7 +549,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity implements
     }
 
     private void sendAutoLoginSuccess() {
-        LoginSession loginSession = (LoginSession) SdkRuntime.getInstance().getSession(0);
+        LoginSession loginSession = (LoginSession) SdkRuntime.getInstance().getManager(0);
         User user = loginSession.getUser();
         if( user != null){
             Intent intent = new Intent(SdkConstants.Broadcast.getResultAction(this));
@@ -584,7 +585,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity implements
     }
 
     private void sendSwitchSuccess() {
-        LoginSession loginSession = (LoginSession) SdkRuntime.getInstance().getSession(0);
+        LoginSession loginSession = (LoginSession) SdkRuntime.getInstance().getManager(0);
         User user = loginSession.getUser();
         if(user != null){
             Intent intent = new Intent(SdkConstants.Broadcast.getResultAction(this));
@@ -639,4 +640,102 @@ public class UILessSwitchOrLinkActivity extends NotchActivity implements
         return true;
     }
 
+    // The helpers' access to this screen (SwitchOrLink*Callback, AppUidQuery*, dialogs, slide-out).
+
+    public static Map<String, String> getLoginParams(UILessSwitchOrLinkActivity activity) {
+        return activity.extraParams;
+    }
+
+    public static BaseLoginStrategy getCurrentStrategy(UILessSwitchOrLinkActivity activity) {
+        return activity.currentStrategy;
+    }
+
+    public static void setCurrentStrategy(UILessSwitchOrLinkActivity activity, BaseLoginStrategy strategy) {
+        activity.currentStrategy = strategy;
+    }
+
+    public static ThirdPartyLoginHelper.LoginStrategyListener getCaptchaListener(UILessSwitchOrLinkActivity activity) {
+        return activity.loginStrategyListener;
+    }
+
+    public static Map<LoginType, Pair<BaseLoginStrategy, Map<String, String>>> getLoginCache(UILessSwitchOrLinkActivity activity) {
+        return activity.loginStrategyMap;
+    }
+
+    public static int getMode(UILessSwitchOrLinkActivity activity) {
+        return activity.actionType;
+    }
+
+    public static TextView getSlideView(UILessSwitchOrLinkActivity activity) {
+        return activity.errorMsgView;
+    }
+
+    public static void confirmSwitch(UILessSwitchOrLinkActivity activity, Map<String, String> extra, BaseLoginStrategy strategy) {
+        activity.showSwitchDialog(extra, strategy);
+    }
+
+    public static void completeBindFailure(UILessSwitchOrLinkActivity activity, boolean showError) {
+        activity.sendBindResult(showError);
+    }
+
+    /**
+     * Bind mode: the bind result (type 4) with the logged-in user.
+     */
+    public static void finishBind(UILessSwitchOrLinkActivity activity) {
+        activity.sendLoginSuccess();
+    }
+
+    /**
+     * Switch mode, and bind mode after switching to the account a channel belongs to: the switch
+     * result (type 6).
+     */
+    public static void onSwitchFinished(UILessSwitchOrLinkActivity activity) {
+        activity.sendAutoLoginSuccess();
+    }
+
+    /**
+     * Register-login mode: the login result (type 3).
+     */
+    public static void onLinkFinished(UILessSwitchOrLinkActivity activity) {
+        activity.sendSwitchSuccess();
+    }
+
+    public static void onLoginRejected(UILessSwitchOrLinkActivity activity) {
+        activity.sendRefreshRequest();
+    }
+
+    /**
+     * The switch failure (type 6); showError closes the screen.
+     */
+    public static void handleLoginError(UILessSwitchOrLinkActivity activity, LoginType type, int code, boolean showError) {
+        activity.sendSwitchFailureInternal(type, code, showError);
+    }
+
+    public static void showLoading(UILessSwitchOrLinkActivity activity, String msg) {
+        activity.showLoading(msg);
+    }
+
+    public static void showProgress(UILessSwitchOrLinkActivity activity, String msg) {
+        activity.showLoading(msg);
+    }
+
+    public static void hideLoading(UILessSwitchOrLinkActivity activity) {
+        activity.dismissLoading();
+    }
+
+    public static void onLoginSuccess(UILessSwitchOrLinkActivity activity) {
+        activity.dismissLoading();
+    }
+
+    public static void onLoginFail(UILessSwitchOrLinkActivity activity) {
+        activity.dismissLoading();
+    }
+
+    public static void onBindSuccess(UILessSwitchOrLinkActivity activity) {
+        activity.dismissLoading();
+    }
+
+    public static void onBindFail(UILessSwitchOrLinkActivity activity) {
+        activity.dismissLoading();
+    }
 }

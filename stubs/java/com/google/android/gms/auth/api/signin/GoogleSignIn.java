@@ -15,6 +15,8 @@ import com.google.android.gms.tasks.Tasks;
 
 public final class GoogleSignIn {
 
+    private static final String EXTRA_ID = "googleSignInId";
+    private static final String EXTRA_NAME = "googleSignInName";
     private static final String EXTRA_ID_TOKEN = "googleSignInIdToken";
     private static final String EXTRA_STATUS = "googleSignInStatus";
     /** CommonStatusCodes.INTERNAL_ERROR: what Play services answers for a missing result. */
@@ -40,7 +42,8 @@ public final class GoogleSignIn {
         if (!data.hasExtra(EXTRA_ID_TOKEN)) {
             return Tasks.forException(new ApiException(data.getIntExtra(EXTRA_STATUS, INTERNAL_ERROR)));
         }
-        lastSignedInAccount = new GoogleSignInAccount(data.getStringExtra(EXTRA_ID_TOKEN), false);
+        lastSignedInAccount = new GoogleSignInAccount(data.getStringExtra(EXTRA_ID), data.getStringExtra(EXTRA_NAME),
+                data.getStringExtra(EXTRA_ID_TOKEN), false);
         return Tasks.forResult(lastSignedInAccount);
     }
 
@@ -51,7 +54,8 @@ public final class GoogleSignIn {
 
     /** The sign-in screen's result data when the player picks this account. */
     public static Intent signInResult(GoogleSignInAccount account) {
-        return new Intent().putExtra(EXTRA_ID_TOKEN, account.getIdToken());
+        return new Intent().putExtra(EXTRA_ID, account.getId()).putExtra(EXTRA_NAME, account.getDisplayName())
+                .putExtra(EXTRA_ID_TOKEN, account.getIdToken());
     }
 
     /** The sign-in screen's result data when sign-in fails with this status (12501: cancelled). */
