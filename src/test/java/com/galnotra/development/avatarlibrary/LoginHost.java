@@ -41,6 +41,11 @@ final class LoginHost {
         Method startLogin = LoginHelper.class.getDeclaredMethod("startLogin");
         startLogin.setAccessible(true);
         startLogin.invoke(null);
+        return startNextScreen();
+    }
+
+    /** The OS starts the next SDK screen the game's activity asked for; returns that screen. */
+    static Activity startNextScreen() throws Exception {
         Intent intent = shadowOf(UnityPlayer.currentActivity).getNextStartedActivity();
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
