@@ -107,27 +107,12 @@ public class UILessAutoLoginActivity extends BaseActivity implements BaseLoginSt
     }
 
     public static void onLoginSuccess(UILessAutoLoginActivity activity) {
-        LoginSession loginSession = (LoginSession) SdkRuntime.getInstance().getManager(0);
-        User user = loginSession.getCurrentUser();
-        Intent intent = new Intent(SdkConstants.Broadcast.getResultAction(activity));
-        intent.putExtra("type", 3);
-        intent.putExtra("uid", user.getAppUid());
-        intent.putExtra("token", user.getAppToken());
-        intent.putExtra("login_type", user.getLoginType());
-        SdkRuntime.getInstance().sendBroadcast(intent);
-        activity.finish();
+        LoginResults.sendSuccess(activity, 3, null);
     }
 
     public static void onLoginFailed(UILessAutoLoginActivity activity, LoginType loginType, int errCode) {
         LogUtils.d(TAG, "login failed, type = " + loginType + ", errCode = " + errCode);
-        Intent intent = new Intent(SdkConstants.Broadcast.getResultAction(activity));
-        intent.putExtra("type", 3);
-        intent.putExtra("success", false);
-        intent.putExtra("login_type", loginType);
-        // The error code is put under an empty key, as the receiver reads it.
-        intent.putExtra("", errCode);
-        SdkRuntime.getInstance().sendBroadcast(intent);
-        activity.finish();
+        LoginResults.sendFailure(activity, 3, loginType, errCode);
     }
 
     public static void onBindSuccess(UILessAutoLoginActivity activity) {

@@ -156,25 +156,11 @@ public class UILessBindActivity extends BaseActivity implements BaseLoginStrateg
      * Logged in to the account the third-party account belongs to: the switch result (type 6).
      */
     public static void onLoginSuccess(UILessBindActivity activity) {
-        User user = ((LoginSession) SdkRuntime.getInstance().getManager(0)).getCurrentUser();
-        Intent intent = new Intent(SdkConstants.Broadcast.getResultAction(activity));
-        intent.putExtra("type", 6);
-        intent.putExtra("uid", user.getAppUid());
-        intent.putExtra("token", user.getAppToken());
-        intent.putExtra("login_type", user.getLoginType());
-        SdkRuntime.getInstance().sendBroadcast(intent);
-        activity.finish();
+        LoginResults.sendSuccess(activity, 6, null);
     }
 
     public static void onLoginFailed(UILessBindActivity activity, LoginType loginType, int errCode) {
         LogUtils.d(TAG, "login failed, type = " + loginType + ", errCode = " + errCode);
-        Intent intent = new Intent(SdkConstants.Broadcast.getResultAction(activity));
-        intent.putExtra("type", 6);
-        intent.putExtra("success", false);
-        intent.putExtra("login_type", loginType);
-        // The error code is put under an empty key, as the receiver reads it.
-        intent.putExtra("", errCode);
-        SdkRuntime.getInstance().sendBroadcast(intent);
-        activity.finish();
+        LoginResults.sendFailure(activity, 6, loginType, errCode);
     }
 }

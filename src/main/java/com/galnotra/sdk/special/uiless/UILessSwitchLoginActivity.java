@@ -1,16 +1,12 @@
 package com.galnotra.sdk.special.uiless;
 
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.galnotra.sdk.ConnectCallback;
-import com.galnotra.sdk.LoginSession;
 import com.galnotra.sdk.LoginStrategyFactory;
-import com.galnotra.sdk.SdkConstants;
 import com.galnotra.sdk.SdkRuntime;
 import com.galnotra.sdk.SwitchLoginCallback;
 import com.galnotra.sdk.base.BaseActivity;
-import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LogUtils;
@@ -75,26 +71,13 @@ public class UILessSwitchLoginActivity extends BaseActivity implements BaseLogin
     }
 
     public static void finishWithSuccess(UILessSwitchLoginActivity activity, LoginType loginType) {
-        User user = ((LoginSession) SdkRuntime.getInstance().getManager(0)).getCurrentUser();
-        Intent intent = new Intent(SdkConstants.Broadcast.getResultAction(activity));
-        intent.putExtra("type", 3);
-        intent.putExtra("uid", user.getAppUid());
-        intent.putExtra("token", user.getAppToken());
-        intent.putExtra("login_type", loginType);
-        SdkRuntime.getInstance().sendBroadcast(intent);
-        activity.finish();
+        LoginResults.sendSuccess(activity, 3, loginType);
     }
 
     /**
-     * The code of the failure (onLoginFailed), -1 when none was given, under the empty key.
+     * With the code of the failure (onLoginFailed), -1 when none was given.
      */
     public static void finishWithFailure(UILessSwitchLoginActivity activity, LoginType loginType) {
-        Intent intent = new Intent(SdkConstants.Broadcast.getResultAction(activity));
-        intent.putExtra("type", 3);
-        intent.putExtra("success", false);
-        intent.putExtra("login_type", loginType);
-        intent.putExtra("", activity.errCode);
-        SdkRuntime.getInstance().sendBroadcast(intent);
-        activity.finish();
+        LoginResults.sendFailure(activity, 3, loginType, activity.errCode);
     }
 }
