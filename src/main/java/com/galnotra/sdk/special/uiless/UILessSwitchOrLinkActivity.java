@@ -241,7 +241,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity implements
         }else if(SdkRuntime.getInstance().isShowOriProtocol()){
             logoView.setImageResource(R.drawable.lilith_sdk_abroad_logo_ori);
         }
-        // The user comes from manager 0 (the login session) and may be null. A null user leaves the switches in bind
+        // The user comes from manager 0 and may be null. A null user leaves the switches in bind
         // mode in their layout default state, neither enabled nor disabled.
         User user = null;
         LoginSession s = (LoginSession) SdkRuntime.getInstance().getManager(0);
