@@ -211,15 +211,15 @@ public abstract class AbstractLilithSDK {
     }
 
     /**
-     * There is no store query in this build: the callback is told at once that it failed.
+     * The store details of the in-app items, from Google Play; the callback may run on another
+     * thread.
      */
     public void querySkuItemDetails(String[] skuIds, SDKRemoteCallback callback) {
-        logUnavailable("Sku query");
-        callback.onCallback(false, -1, null);
+        SkuQuery.start(getContext(), skuIds, "inapp", callback);
     }
 
     public void querySkuItemDetailsSub(String[] skuIds, SDKRemoteCallback callback) {
-        querySkuItemDetails(skuIds, callback);
+        SkuQuery.start(getContext(), skuIds, "subs", callback);
     }
 
     public void startIdCertification(Activity activity) {

@@ -19,4 +19,11 @@ public abstract class ActivityResultHandler {
      * Called when the owner releases the handler.
      */
     protected abstract void onRelease();
+
+    /**
+     * The owner is done with the handler.
+     */
+    public final void release() {
+        onRelease();
+    }
 }

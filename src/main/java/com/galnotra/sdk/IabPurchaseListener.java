@@ -43,8 +43,8 @@ public class IabPurchaseListener implements IabHelper.PurchaseFinishedListener {
                         return;
                     case 4:
                         // Logs the pay-failure record only when a pay type is available.
-                        if (GooglePayStrategy.unavailablePayType(this.strategy) != null) {
-                            LogUtils.re(((PayType) GooglePayStrategy.unavailablePayTypeForLog(this.strategy)).name(), "Pay failed, errCode = " + result.getResponse());
+                        if (this.strategy.getType() != null) {
+                            LogUtils.re(((PayType) this.strategy.getType()).name(), "Pay failed, errCode = " + result.getResponse());
                         }
                         // Response 4 is reported as -44.
                         this.strategy.notifyPayResult(false, -44, GooglePayStrategy.getPayParams(this.strategy));
@@ -66,8 +66,8 @@ public class IabPurchaseListener implements IabHelper.PurchaseFinishedListener {
                         this.strategy.notifyPayResult(false, -40, GooglePayStrategy.getPayParams(this.strategy));
                         return;
                     default:
-                        if (GooglePayStrategy.failedPayType(this.strategy) != null) {
-                            LogUtils.re(((PayType) GooglePayStrategy.failedPayTypeForLog(this.strategy)).name(), "Pay failed, errCode = " + result.getResponse());
+                        if (this.strategy.getType() != null) {
+                            LogUtils.re(((PayType) this.strategy.getType()).name(), "Pay failed, errCode = " + result.getResponse());
                         }
                         // Any other response is reported as the generic -1.
                         this.strategy.notifyPayResult(false, -1, GooglePayStrategy.getPayParams(this.strategy));

@@ -3,8 +3,10 @@ package com.galnotra.sdk;
 import android.app.Activity;
 
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
+import com.galnotra.sdk.base.strategy.pay.BasePayStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.constant.PayType;
+import com.galnotra.sdk.common.util.LogUtils;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -51,5 +53,24 @@ public final class LoginStrategyFactory {
             return BaseLoginStrategy.createStrategy(activity, type, (String) registered, listener);
         }
         return null;
+    }
+
+    /**
+     * A new pay strategy of the class registered for the type, built with its (Activity, PayType,
+     * PayCallback) constructor; null when none is registered or it cannot be built.
+     */
+    public static BasePayStrategy createStrategy(Activity activity, PayType type, BasePayStrategy.PayCallback callback) {
+        String className = type == null ? null : payStrategies.get(type);
+        if (className == null) {
+            return null;
+        }
+        try {
+            return Class.forName(className).asSubclass(BasePayStrategy.class)
+                    .getConstructor(Activity.class, PayType.class, BasePayStrategy.PayCallback.class)
+                    .newInstance(activity, type, callback);
+        } catch (Exception e) {
+            LogUtils.w("LoginStrategyFactory", "no pay strategy for " + type + ": " + e);
+            return null;
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.galnotra.sdk;
 
+import com.galnotra.sdk.base.strategy.pay.google.GooglePayManager;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -18,7 +20,7 @@ public class ManagerCenter extends ModuleCenter {
             case 0:
                 return new LoginSession();
             case 1:
-                return new PayWorkQueue();
+                return new GooglePayManager.ManagerWrapper(new GooglePayManager());
             case 2:
                 return new ServiceManager();
             default:

@@ -16,9 +16,9 @@ class PurchaseCancelRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        if (GooglePayStrategy.ownedItemPayType(this.listener.strategy) != null) {
+        if (this.listener.strategy.getType() != null) {
             // The log records a fixed errCode of 7 to match the response that led here.
-            LogUtils.re(((PayType) GooglePayStrategy.ownedItemPayTypeForLog(this.listener.strategy)).name(), "Pay failed, errCode = 7");
+            LogUtils.re(((PayType) this.listener.strategy.getType()).name(), "Pay failed, errCode = 7");
         }
         this.listener.strategy.notifyPayResult(false, -43, GooglePayStrategy.getPayParams(this.listener.strategy));
     }

@@ -30,6 +30,6 @@ public class PurchaseRequestRunnable implements Runnable {
             this.params.put("device_id1", adId);
         }
         // The same path is passed to the callback, so it can tag its result.
-        SdkRuntime.getInstance().getHttpsEngine().post("/api/sdk/pay/purchase", this.params, new ApiCallback(this.callback, SdkConstants.PayApi.getTag(), "/api/sdk/pay/purchase", this.params));
+        SdkRuntime.getInstance().getHttpsEngine().post("/api/sdk/pay/purchase", this.params, new ApiCallback(this.callback, SdkConstants.Server.getHost(), "/api/sdk/pay/purchase", this.params));
     }
 }

@@ -25,6 +25,6 @@ public class PurchaseResultCallback extends PurchaseCallback {
 
     @Override // com.galnotra.sdk.PurchaseCallback
     protected void onPurchaseResult(Purchase mPurchase, Map<String, String> map, Bundle bundle, boolean isSuccess, int rspCode, Set<String> results) {
-        SdkRuntime.getInstance().getThreadManager().getHandler().post(new PurchaseResultRunnable(this, isSuccess, results, mPurchase));
+        SdkRuntime.getInstance().getThreadManager().getWorkHandler().post(new PurchaseResultRunnable(this, isSuccess, results, mPurchase));
     }
 }

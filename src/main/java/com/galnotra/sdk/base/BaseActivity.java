@@ -3,6 +3,8 @@ package com.galnotra.sdk.base;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 
 import com.galnotra.sdk.SdkRuntime;
@@ -26,6 +28,8 @@ public class BaseActivity extends Activity {
     private static int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
     private static final List<BaseActivity> activities = new ArrayList<BaseActivity>();
+
+    private boolean transparentMode;
 
     public static void setLocale(Locale newLocale) {
         locale = newLocale;
@@ -60,10 +64,22 @@ public class BaseActivity extends Activity {
         }
     }
 
+    /**
+     * Set before onCreate: the screen shows the game through it and keeps the orientation it is
+     * in (a translucent window may not fix one).
+     */
+    public void setTransparentMode(boolean transparent) {
+        this.transparentMode = transparent;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRequestedOrientation(screenOrientation);
+        if (transparentMode) {
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        } else {
+            setRequestedOrientation(screenOrientation);
+        }
         synchronized (activities) {
             activities.add(this);
         }
