@@ -1,37 +1,75 @@
 /*
  * Stand-in for the game's native library "llhsdk" (loaded by JniBridge's static init).
  * The real library is the game engine's side of the SDK bridge; here each callback that
- * JniBridge declares native only prints what it got, one line per call, prefixed "llhsdk:".
+ * JniBridge declares native only prints what it got, one line per call, prefixed "llhsdk:",
+ * and keeps the line; llhsdk.NativeCalls.lines() gives the kept lines, as the game would have
+ * seen the calls.
  */
 #include <jni.h>
+#include <pthread.h>
+#include <stdarg.h>
 #include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+
+/* The line of the call being printed (each thread its own), and the lines kept so far. */
+static __thread char line[8192];
+static char **lines;
+static int line_count;
+static pthread_mutex_t lines_lock = PTHREAD_MUTEX_INITIALIZER;
+
+static void add(const char *format, ...) {
+    size_t used = strlen(line);
+    va_list args;
+    va_start(args, format);
+    vsnprintf(line + used, sizeof(line) - used, format, args);
+    va_end(args);
+}
 
 /* Prints a Java string argument; a null string prints as null. */
 static void print_string(JNIEnv *env, const char *name, jstring value) {
     if (value == NULL) {
-        printf(" %s=null", name);
+        add(" %s=null", name);
         return;
     }
     const char *chars = (*env)->GetStringUTFChars(env, value, NULL);
-    printf(" %s=\"%s\"", name, chars);
+    add(" %s=\"%s\"", name, chars);
     (*env)->ReleaseStringUTFChars(env, value, chars);
 }
 
 static void print_int(const char *name, jint value) {
-    printf(" %s=%d", name, (int) value);
+    add(" %s=%d", name, (int) value);
 }
 
 static void print_bool(const char *name, jboolean value) {
-    printf(" %s=%s", name, value ? "true" : "false");
+    add(" %s=%s", name, value ? "true" : "false");
 }
 
 static void begin(const char *method) {
-    printf("llhsdk: %s", method);
+    line[0] = '\0';
+    add("llhsdk: %s", method);
 }
 
 static void end(void) {
-    printf("\n");
+    printf("%s\n", line);
     fflush(stdout);
+    pthread_mutex_lock(&lines_lock);
+    char **grown = realloc(lines, (line_count + 1) * sizeof(char *));
+    if (grown != NULL) {
+        lines = grown;
+        lines[line_count++] = strdup(line);
+    }
+    pthread_mutex_unlock(&lines_lock);
+}
+
+JNIEXPORT jobjectArray JNICALL Java_llhsdk_NativeCalls_received(JNIEnv *env, jclass cls) {
+    pthread_mutex_lock(&lines_lock);
+    jobjectArray result = (*env)->NewObjectArray(env, line_count, (*env)->FindClass(env, "java/lang/String"), NULL);
+    for (int i = 0; result != NULL && i < line_count; i++) {
+        (*env)->SetObjectArrayElement(env, result, i, (*env)->NewStringUTF(env, lines[i]));
+    }
+    pthread_mutex_unlock(&lines_lock);
+    return result;
 }
 
 JNIEXPORT void JNICALL Java_com_galnotra_sdk_base_jni_JniBridge_callQuerySkusResult(
