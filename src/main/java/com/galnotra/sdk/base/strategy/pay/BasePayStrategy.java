@@ -53,9 +53,6 @@ public abstract class BasePayStrategy extends StrategyBase<BasePayStrategy.PayCa
 
         @Override
         public void onPayComplete(int code, Map<String, String> params, BasePayStrategy strategy) {
-            if (callback == null) {
-                return;
-            }
             if (code == 0) {
                 callback.onPaySuccess(code, params, strategy);
             } else {
@@ -81,9 +78,7 @@ public abstract class BasePayStrategy extends StrategyBase<BasePayStrategy.PayCa
     }
 
     public BasePayStrategy setInitInfo(Map<String, String> params) {
-        if (params != null) {
-            payParams.putAll(params);
-        }
+        payParams.putAll(params);
         return this;
     }
 
