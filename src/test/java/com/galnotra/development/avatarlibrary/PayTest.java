@@ -99,7 +99,8 @@ public class PayTest {
 
     /** The lines native code got so far. */
     private static List<String> nativeLines() {
-        return Arrays.asList(NativeCalls.calls().split("\n"));
+        String calls = NativeCalls.calls();
+        return calls.isEmpty() ? Arrays.<String>asList() : Arrays.asList(calls.split("\n"));
     }
 
     /** The next line native code gets after the first {@code after}, for the given callback. */
