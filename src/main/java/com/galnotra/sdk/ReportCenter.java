@@ -271,8 +271,8 @@ public class ReportCenter extends ModuleCenter {
     }
 
     /**
-     * The first unresolved type stops the whole loop, so later types get nothing. The ext argument
-     * is never forwarded; pair.second is passed in its place.
+     * A type with no name or token for the key is skipped. The ext argument is never forwarded;
+     * pair.second is passed in its place.
      */
     public void reportAll(String reportKey, String ext, String... arguments ) {
         for (int i = 1; i <= 15; i++) {
@@ -289,7 +289,7 @@ public class ReportCenter extends ModuleCenter {
             Pair<String, String> pair = AppUtils.getRealName(reportJson, reportKey, i);
             if(pair == null || (TextUtils.isEmpty(pair.first) && TextUtils.isEmpty(pair.second))) {
                 LogUtils.e("ReportCenter" , "realToken or realName is null,cant report any " + i);
-                return;
+                continue;
             }
             reportTo(i, pair.first, pair.second, arguments);
         }
@@ -379,8 +379,7 @@ public class ReportCenter extends ModuleCenter {
      * 数据上报,上报所有协议(返点上报)
      */
     public void reportRevenueAll(String action, String ext, String pkgName , double revenue, String... lld_id ) {
-        // Unlike reportAll, this loop includes type 14. Here too the first unresolved type ends
-        // the loop.
+        // Unlike reportAll, this loop includes type 14.
         for (int i = 1; i <= 15; i++) {
             // 跳过第一方(1)
             if(i == 1) {
@@ -393,7 +392,7 @@ public class ReportCenter extends ModuleCenter {
             Pair<String, String> pair = AppUtils.getRealName(reportJson, action, i);
             if(pair == null || (TextUtils.isEmpty(pair.first) && TextUtils.isEmpty(pair.second))) {
                 LogUtils.e("ReportCenter" , "realToken or realName is null,cant report any " + i);
-                return;
+                continue;
             }
             reportRevenueTo(i, pair.first, pair.second, pkgName, revenue, lld_id);
         }
@@ -472,7 +471,7 @@ public class ReportCenter extends ModuleCenter {
             Pair<String, String> pair = AppUtils.getRealName(reportJson, functionTag, i);
             if(pair == null || (TextUtils.isEmpty(pair.first) && TextUtils.isEmpty(pair.second))) {
                 LogUtils.e("ReportCenter" , "realToken or realName is null,cant report any" + i);
-                return;
+                continue;
             }
             reportInMainProcessTo(i, pair.first, pair.second, arguments);
         }
@@ -486,7 +485,7 @@ public class ReportCenter extends ModuleCenter {
     }
 
     /**
-     * Skips 1 and 14, like reportAll. The first unresolved type stops the loop.
+     * Skips 1 and 14, like reportAll, and each type with no name or token for the key.
      */
     public void reportRevenueInMainProcessAll(String functionTagKey, String ext, String pkgName , double revenue, String... lld_id ) {
         for (int i = 1; i <= 15; i++) {
@@ -501,7 +500,7 @@ public class ReportCenter extends ModuleCenter {
             Pair<String, String> pair = AppUtils.getRealName(reportJson, functionTagKey, i);
             if(pair == null || (TextUtils.isEmpty(pair.first) && TextUtils.isEmpty(pair.second))) {
                 LogUtils.e("ReportCenter" , "realToken or realName is null,cant report any " + i);
-                return;
+                continue;
             }
             reportRevenueInMainProcessTo(i, pair.first, pair.second, pkgName, revenue, lld_id);
         }

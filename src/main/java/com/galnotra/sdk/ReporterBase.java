@@ -87,9 +87,16 @@ public abstract class ReporterBase {
 
     /**
      * Main-process hooks. Reporters do their work in the SDK process, which gets the same events
-     * through the remote service, so by default nothing happens here.
+     * through the remote service, so by default nothing happens here. The one exception is resume:
+     * the main process's reporters also get onResume (with the activity's intent under "intent"),
+     * since the launch url the game reads and the SDK observers live in the main process.
      */
     public void doOnResumeInMainProcess(Activity activity) {
+        Bundle activityData = new Bundle();
+        if (activity != null) {
+            activityData.putParcelable("intent", activity.getIntent());
+        }
+        onResume(activityData);
     }
 
     public void doOnPauseInMainProcess(Activity activity) {
@@ -121,11 +128,11 @@ public abstract class ReporterBase {
     public void reportWithRevenue(String event, String label, String currency, double revenue, Map<String, String> extra) {
     }
 
-    public void reportWithRoleInfoToAliyun(String event, String roleId, String roleName, String service, String... values) {
-        reportWithRoleInfoToAliyun(event, roleId, roleName, service, toExtra(values));
+    public void reportWithRoleInfoToAliyun(String event, String roleId, String serverId, String roleName, String... values) {
+        reportWithRoleInfoToAliyun(event, roleId, serverId, roleName, toExtra(values));
     }
 
-    public void reportWithRoleInfoToAliyun(String event, String roleId, String roleName, String service, Map<String, String> extra) {
+    public void reportWithRoleInfoToAliyun(String event, String roleId, String serverId, String roleName, Map<String, String> extra) {
     }
 
     public void reportInit() {

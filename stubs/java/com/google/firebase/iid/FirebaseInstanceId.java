@@ -1,6 +1,6 @@
 // Stand-in for Firebase instance id (com.google.firebase.iid.FirebaseInstanceId, the legacy
 // firebase-iid API): the token is a plain id that the stand-in makes once for this install (this
-// process) and keeps; getInstanceId() answers with it as a completed task.
+// process) and keeps; getInstanceId() answers with it as a completed task, getToken() directly.
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;
@@ -22,6 +22,11 @@ public class FirebaseInstanceId {
             sInstance = new FirebaseInstanceId();
         }
         return sInstance;
+    }
+
+    /** The legacy synchronous form: the same token. */
+    public String getToken() {
+        return token;
     }
 
     public Task<InstanceIdResult> getInstanceId() {

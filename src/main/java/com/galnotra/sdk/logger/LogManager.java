@@ -1,6 +1,7 @@
 package com.galnotra.sdk.logger;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.galnotra.sdk.common.util.LogUtils;
 
@@ -83,6 +84,15 @@ public class LogManager {
         params.put("login_type", String.valueOf(loginType));
         params.put("login_id", loginId);
         report("begin_login", params);
+    }
+
+    /**
+     * The ad network's id of this device (the Adjust adid).
+     */
+    public void reportExtraId(Context context, String adid) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("adid", adid);
+        report("extra_id", params);
     }
 
     /**

@@ -362,9 +362,8 @@ public class JniBridge implements CustomerServiceInterface.CustomerServiceListen
     }
 
     protected void _reportWithRevenue(String productId, double value, String currencyCode) {
-        // The event name is fixed as "Purchase". Note that the currency argument comes before
-        // productId in this SDK call.
-        LilithSDK.getInstance().reportWithRevenue("Purchase", currencyCode, productId, value);
+        // The event name is fixed as "Purchase".
+        LilithSDK.getInstance().reportWithRevenue("Purchase", productId, currencyCode, value);
     }
 
     protected void _reportWithRevenueAndName(String eventName, String currencyCode, double value, String productId, String[] skuids) {

@@ -4,12 +4,17 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.galnotra.sdk.logalihelper.base.LoggerHttpHelperBase;
+import com.galnotra.sdk.logalihelper.base.SLSCallbackInfo;
 import com.galnotra.sdk.logalihelper.logInterface.HttpCallbackListener;
 import com.galnotra.sdk.logalihelper.logInterface.InitCallbackListener;
+import com.galnotra.sdk.logalihelper.loggercenter.AliLogerCPCenter;
 import com.galnotra.sdk.logalihelper.utils.ContextHolder;
+import com.galnotra.sdk.logalihelper.utils.LoggerAppUtils;
 import com.galnotra.sdk.logalihelper.utils.LoggerExtendParmsEncode;
 
 import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONObject;
 
@@ -45,10 +50,7 @@ public class LoggerHttpHelper extends LoggerHttpHelperBase {
             @Override
             public void initSuccess(JSONObject jsonObject) {
                 try {
-                    // returnMap is newly created and empty, so err is null and the success branch
-                    // runs whenever the request itself succeeds.
-                    HashMap<String,String> returnMap = new HashMap<>();
-                    String err = returnMap.get("error");
+                    String err = jsonObject.optString("error");
                     if(TextUtils.isEmpty(err)) {
                         if (null != initCallback) {
                             initCallback.initSuccess();
@@ -106,9 +108,10 @@ public class LoggerHttpHelper extends LoggerHttpHelperBase {
 
     /**
      * Sends {"token": userToken} to host. The context is stored in ContextHolder before the
-     * request is queued.
+     * request is queued. The answer's credentials start the CP client (init) or replace its
+     * credentials (refresh); either way the next refresh runs 3 minutes before they expire.
      */
-    private void loggerCPInit(final Context context, String host, String userToken,boolean isInit,boolean isRefreshToken, final InitCallbackListener initCallback) {
+    private void loggerCPInit(final Context context, final String host, final String userToken,final boolean isInit,final boolean isRefreshToken, final InitCallbackListener initCallback) {
 
         HashMap<Object,Object> map = new HashMap<>();
         map.put("token", userToken);
@@ -117,13 +120,32 @@ public class LoggerHttpHelper extends LoggerHttpHelperBase {
             @Override
             public void initSuccess(JSONObject jsonObject) {
                 try {
+                    SLSCallbackInfo slsCallbackInfo = SLSCallbackInfo.fromJson(jsonObject.optJSONObject("data"));
+                    if (slsCallbackInfo == null) {
+                        initFail();
+                        return;
+                    }
+                    if (isInit) {
+                        AliLogerCPCenter.getInstance().loggerSecurityTokenInit(context, slsCallbackInfo);
+                    }
+                    if (isRefreshToken) {
+                        AliLogerCPCenter.getInstance().refreshConfigToken(slsCallbackInfo);
+                    }
+                    long minutes = LoggerAppUtils.clearUTCTimeTOGMT(slsCallbackInfo.getExpiration());
+                    new Timer(true).schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            loggerCPRefreshToken(context, host, userToken);
+                        }
+                    }, Math.max(minutes, 1) * 60000L);
                     if (null != initCallback) {
-                        initCallback.initFail();
+                        initCallback.initSuccess();
                     }
                     if(LogConfigSettingHelper.getInstance().isDebug())
-                    System.out.println("=== init fail === ");
+                    System.out.println("=== init success === ");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    initFail();
                 }
             }
 

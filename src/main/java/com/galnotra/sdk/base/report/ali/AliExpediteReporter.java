@@ -7,8 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Forwards events to the Ali log manager with the label stored under "token"; events with no extra
- * entries are dropped.
+ * Forwards events to the Ali log manager with the label stored under "token".
  */
 public class AliExpediteReporter extends ReporterBase {
 
@@ -25,7 +24,7 @@ public class AliExpediteReporter extends ReporterBase {
     @Override
     public void report(String event, String label, Map<String, String> extra) {
         try {
-            if (extra == null || extra.isEmpty()) {
+            if (extra == null) {
                 return;
             }
             HashMap<String, String> output = new HashMap<>();
@@ -43,9 +42,7 @@ public class AliExpediteReporter extends ReporterBase {
     @Override
     public void reportWithRevenue(String event, String label, String currency, double revenue, Map<String, String> extra) {
         try {
-            // Revenue events are dropped too when extra is null or empty, even if currency and
-            // revenue are set.
-            if (extra == null || extra.isEmpty()) {
+            if (extra == null) {
                 return;
             }
             HashMap<String, String> output = new HashMap<>();

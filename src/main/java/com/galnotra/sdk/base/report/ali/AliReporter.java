@@ -66,7 +66,7 @@ public class AliReporter extends ReporterBase {
     @Override
     public void reportBeginLogin(int loginSource, String loginChannel) {
         // The login source is sent as its decimal string, for example 3 becomes "3".
-        Map<String, String> loginInfo = new HashMap<>();
+        HashMap<String, String> loginInfo = new HashMap<>();
         loginInfo.put("login_type", String.valueOf(loginSource));
         loginInfo.put("login_id", loginChannel);
         AliLogerInteriorManager.getInstance().uploadInteriorLog("begin_login", loginInfo, false);
@@ -75,7 +75,7 @@ public class AliReporter extends ReporterBase {
     @Override
     public void reportEndLogin(int loginSource, String loginChannel, String urs, boolean isFirstLogin) {
         // The urs argument is not included in the payload.
-        Map<String, String> urs2 = new HashMap<>();
+        HashMap<String, String> urs2 = new HashMap<>();
         urs2.put("login_type", String.valueOf(loginSource));
         urs2.put("login_id", loginChannel);
         urs2.put("first_login", String.valueOf(isFirstLogin));
@@ -84,7 +84,7 @@ public class AliReporter extends ReporterBase {
 
     @Override
     public void reportDownload(String file, int size, String startTime, String endTime, boolean isSuccess) {
-        Map<String, String> downloadInfo = new HashMap<>();
+        HashMap<String, String> downloadInfo = new HashMap<>();
         downloadInfo.put("file_name", file);
         downloadInfo.put("file_size", String.valueOf(size));
         // String.valueOf turns a null start time into the text "null".
@@ -118,7 +118,7 @@ public class AliReporter extends ReporterBase {
     }
 
     @Override
-    public void reportWithRoleInfoToAliyun(String serverId, String roleId, String roleName, String roleLevel, Map<String, String> extra) {
+    public void reportWithRoleInfoToAliyun(String event, String roleId, String serverId, String roleName, Map<String, String> extra) {
         // Throws NullPointerException when extra is null, since there is no guard here.
         List<String> attrs = new ArrayList<>();
         if (extra.containsKey("event_value1")) {
@@ -136,8 +136,8 @@ public class AliReporter extends ReporterBase {
         if (extra.containsKey("event_value5")) {
             attrs.add(extra.get("event_value5"));
         }
-        // The same five ordered attributes as report, sent with the role fields instead of an
-        // event name.
-        AliLogerInteriorManager.getInstance().cpReportEvents(serverId, roleId, roleName, roleLevel, attrs, false);
+        // The same five ordered attributes as report, sent with the role and server ids; the log
+        // has no field for the role name, and no open id comes with the call.
+        AliLogerInteriorManager.getInstance().cpReportEvents(event, null, roleId, serverId, attrs, false);
     }
 }

@@ -103,12 +103,12 @@ public class FacebookReporter extends ReporterBase {
 
     @Override
     protected void onStart(Bundle argv) {
-        fetchDeferredLink(SdkRuntime.getInstance().getContext());
+        fetchDeferredLink(LilithSDK.getInstance().getApplication());
     }
 
     @Override
     protected void onResume(Bundle argv) {
-        fetchDeferredLink(SdkRuntime.getInstance().getContext());
+        fetchDeferredLink(LilithSDK.getInstance().getApplication());
     }
 
     /**
