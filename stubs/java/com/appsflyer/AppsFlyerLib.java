@@ -64,10 +64,6 @@ public class AppsFlyerLib {
         }
     }
 
-    public synchronized String getDevKey() {
-        return devKey;
-    }
-
     public synchronized List<String> trackedEvents() {
         return new ArrayList<String>(tracked);
     }

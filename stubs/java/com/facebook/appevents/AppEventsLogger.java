@@ -41,10 +41,6 @@ public class AppEventsLogger {
         sPushRegistrationId = registrationId;
     }
 
-    public static String getPushNotificationsRegistrationId() {
-        return sPushRegistrationId;
-    }
-
     public void logEvent(String eventName, Bundle parameters) {
         log(eventName, null, parameters);
     }
