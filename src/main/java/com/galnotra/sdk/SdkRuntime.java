@@ -1115,6 +1115,9 @@ public class SdkRuntime {
         }
         Map<String, String> infoMap = new HashMap<String, String>();
         infoMap.put("pool_id", poolAppId);
+        // generateQRCode's width and height arrive here as type and platform.
+        infoMap.put("width", String.valueOf(type));
+        infoMap.put("height", String.valueOf(platform));
 
         Runnable task = new PoolRequest(this, infoMap,
                 new PoolCallback(this, type, platform));

@@ -5,6 +5,8 @@ package com.google.android.gms.auth.api.signin;
 public class GoogleSignInOptions {
 
     public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null);
+    /** Sign-in for Play Games (Games' clients take the account it gives). */
+    public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new GoogleSignInOptions(null);
 
     final String serverClientId;
 
