@@ -122,7 +122,7 @@ public abstract class AbstractLilithSDK {
 
     public abstract RemoteService getRemoteService();
 
-    // ---- JniBridge facade (written by H6) ----
+    // ---- JniBridge facade ----
     // The SDK screens are started by class name; each joins the build with the issue of its flow.
 
     private static final String PROTOCOL_ACTIVITY = "com.galnotra.sdk.abroad.activity.ProtocolV2Activity";
@@ -226,49 +226,49 @@ public abstract class AbstractLilithSDK {
         logUnavailable("Id certification");
     }
 
-    // Facebook and WeChat are not part of this build: the calls are logged, and a given callback
-    // is told at once that the action failed.
+    // Facebook: results of its dialogs come back through the activity's results
+    // (LilithSDK.onActivityResult hands them to facebook).
+
+    final FacebookSocial facebook = new FacebookSocial();
 
     public void facebookLike(Activity activity, String url) {
-        logUnavailable("Facebook");
+        facebook.like(activity, url);
     }
 
     public void facebookShareLink(Activity activity, String quote, String tag, String title, String url) {
-        logUnavailable("Facebook");
+        facebook.shareLink(activity, quote, tag, title, url);
     }
 
     public void facebookSharePhoto(Activity activity) {
-        logUnavailable("Facebook");
+        facebook.sharePhoto(activity);
     }
 
     public void facebookSharePhoto(Activity activity, String path) {
-        logUnavailable("Facebook");
+        facebook.sharePhoto(activity, path);
     }
 
     public void facebookAppInvite(Activity activity, String appLinkUrl, SocialCallback callback) {
-        logUnavailable("Facebook");
-        callback.onCallback(false, -1, "Facebook is not available");
+        facebook.appInvite(activity, appLinkUrl, callback);
     }
 
     public void facebookQueryFriends(Activity activity, SocialQueryCallback callback) {
-        logUnavailable("Facebook");
-        callback.onQueryCallback(false, -1, "Facebook is not available", null, false, null);
+        facebook.queryFriends(callback);
     }
 
     public void wechatShareText(Activity activity, String title, String description, String text, int scene) {
-        logUnavailable("WeChat");
+        WechatSocial.shareText(activity, title, description, text, scene);
     }
 
     public void wechatShareUrl(Activity activity, String text, String title, String url, int scene) {
-        logUnavailable("WeChat");
+        WechatSocial.shareUrl(activity, text, title, url, scene);
     }
 
     public void wechatShareVideo(Activity activity, String text, String title, String url, int scene) {
-        logUnavailable("WeChat");
+        WechatSocial.shareVideo(activity, text, title, url, scene);
     }
 
     public void wechatSharePhoto(Activity activity, int scene, String path) {
-        logUnavailable("WeChat");
+        WechatSocial.sharePhoto(activity, scene, path);
     }
 
     /**

@@ -831,6 +831,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
   @Override
   public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     ThirdPartyLoginHelper.getInstance().onActivityResult(activity, requestCode, resultCode, data);
+    facebook.onActivityResult(activity, requestCode, resultCode, data);
     WorkerHolder playGames = googleComponents != null ? (WorkerHolder) googleComponents.getComponent(0) : null;
     if (playGames != null) {
       playGames.execute("onActivityResult", requestCode, resultCode, data);

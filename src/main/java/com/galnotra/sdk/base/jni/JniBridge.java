@@ -974,6 +974,17 @@ public class JniBridge implements CustomerServiceInterface.CustomerServiceListen
      * delivered before that.
      */
     private final SDKObserver mObserver = new SDKObserver() {
+        // The device score (33) and the launch URL (14) have no callback of their own.
+        @Override
+        protected void onUpdate(int type, Object[] args) {
+            super.onUpdate(type, args);
+            if (type == 33) {
+                callDeviceScore((String) args[1]);
+            } else if (type == 14) {
+                callLauchUrlUpdated((String) args[1]);
+            }
+        }
+
         @Override
         public void onProtocolViewV2OkOpenWebcheckBox(int code, String errorMsg, int resultCode) {
             callUserDoInProtocolView(true);

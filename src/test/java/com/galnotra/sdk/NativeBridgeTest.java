@@ -1,0 +1,245 @@
+package com.galnotra.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.facebook.AccessToken;
+import com.facebook.internal.FacebookDialogBase;
+import com.galnotra.sdk.base.jni.JniBridge;
+import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.util.DeviceUtils;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stand.in.server.StandInServer;
+
+/**
+ * The game's native side and the SDK: native code calls JniBridge's private static entry points
+ * (by reflection here, as JNI does), and each result comes back through a native call* that the
+ * llhsdk stand-in prints ("llhsdk: callX name=value ...", read from System.out).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NativeBridgeTest {
+
+    private static final List<String> nativeLines = new CopyOnWriteArrayList<String>();
+
+    /** Starts the SDK, the game's activity (reportOnCreate hands it to the bridge) and native start(). */
+    private static Activity startGame() throws Exception {
+        SdkHost.start();
+        if (!(System.out instanceof Tee)) {
+            System.setOut(new Tee(System.out));
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LilithSDK.getInstance().reportOnCreate(activity);
+        callNative("start");
+        return activity;
+    }
+
+    private static final class Tee extends PrintStream {
+        Tee(PrintStream out) {
+            super(out, true);
+        }
+
+        @Override
+        public void println(String line) {
+            if (line != null && line.startsWith("llhsdk: ")) {
+                nativeLines.add(line.substring("llhsdk: ".length()));
+            }
+            super.println(line);
+        }
+    }
+
+    /** Native code's call of a JniBridge entry point. */
+    private static Object callNative(String name, Object... args) throws Exception {
+        for (Method method : JniBridge.class.getDeclaredMethods()) {
+            if (method.getName().equals(name) && Modifier.isStatic(method.getModifiers())
+                    && method.getParameterCount() == args.length) {
+                method.setAccessible(true);
+                Object result = method.invoke(null, args);
+                shadowOf(Looper.getMainLooper()).idle();
+                return result;
+            }
+        }
+        throw new AssertionError("no entry point " + name);
+    }
+
+    /** Waits for the next native callback of that name and returns its line. */
+    private static String awaitNative(String callback) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String line : nativeLines) {
+                if (line.startsWith(callback + " ")) {
+                    nativeLines.remove(line);
+                    return line;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("native code got no " + callback + ": " + nativeLines);
+    }
+
+    private static void sdkSideBroadcasts(Intent event) {
+        SdkRuntime.getInstance().sendBroadcast(event.setAction(SdkConstants.Broadcast.getAction(SdkRuntime.getInstance().getContext())));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String startedScreen(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void entryPointsReachTheSdkAndResultsComeBackToNativeCode() throws Exception {
+        Activity activity = startGame();
+        User user = new User(42L, "token-42", LoginType.TYPE_QUICK_LOGIN);
+        user.userInfo.setIp("10.1.2.3");
+        user.userInfo.setUserRegion("eu");
+        user.userInfo.setNewReg(true);
+        ((LoginSession) SdkRuntime.getInstance().getManager(0)).setCurrentUser(user);
+
+        assertEquals("42", callNative("getUserId"));
+        assertEquals("token-42", callNative("getToken"));
+        JSONObject type = new JSONObject((String) callNative("getLoginType"));
+        assertEquals(LoginType.TYPE_QUICK_LOGIN.getLoginType(), type.getInt("login_type_value"));
+        assertEquals(true, callNative("isNewUser"));
+        assertEquals("eu", callNative("getRegion"));
+        assertEquals("10.1.2.3", callNative("getIp"));
+        assertEquals(activity.getPackageName(), callNative("getPackageName"));
+        assertEquals(LilithSDK.getInstance().getAppId(activity), callNative("getAppId"));
+        callNative("openAuditMode", 1);
+        assertTrue(SdkRuntime.getInstance().isEnabled());
+        callNative("setLanguage", "fr-FR");
+        assertEquals("fr-FR", SdkRuntime.getInstance().getContext().getResources().getConfiguration().getLocales().get(0).toLanguageTag());
+
+        // screens, then their results as the SDK side sends them
+        callNative("login");
+        assertTrue(startedScreen(activity).endsWith("UILessSwitchOrLinkActivity"));
+        sdkSideBroadcasts(new Intent().putExtra("type", 3).putExtra("uid", 42L).putExtra("token", "token-42")
+                .putExtra("login_type", LoginType.TYPE_QUICK_LOGIN));
+        String login = awaitNative("callLoginFinished");
+        assertTrue(login, login.contains("success=true") && login.contains("uid=\"42\"") && login.contains("token=\"token-42\""));
+        sdkSideBroadcasts(new Intent().putExtra("type", 3).putExtra("success", false).putExtra("", 104)
+                .putExtra("login_type", LoginType.TYPE_QUICK_LOGIN));
+        assertTrue(awaitNative("callLoginFinished").contains("success=false errorCode=104"));
+        callNative("switchLogin");
+        assertTrue(startedScreen(activity).endsWith("UILessSwitchOrLinkActivity"));
+        sdkSideBroadcasts(new Intent().putExtra("type", 6).putExtra("uid", 43L).putExtra("token", "token-43")
+                .putExtra("login_type", LoginType.TYPE_QUICK_LOGIN));
+        assertTrue(awaitNative("callSwitchFinished").contains("uid=\"43\""));
+        callNative("bindWithType", 1, 0);
+        assertTrue(startedScreen(activity).endsWith("UILessSwitchOrLinkActivity"));
+        sdkSideBroadcasts(new Intent().putExtra("type", 4).putExtra("success", true).putExtra("uid", 43L)
+                .putExtra("token", "token-43").putExtra("login_type", LoginType.TYPE_QUICK_LOGIN));
+        assertTrue(awaitNative("callBindFinished").contains("success=true"));
+        callNative("startProtocolViewV2Confrim");
+        assertTrue(startedScreen(activity).endsWith("ProtocolV2Activity"));
+        sdkSideBroadcasts(new Intent().putExtra("type", 30));
+        assertEquals("callUserDoInProtocolView accept=true", awaitNative("callUserDoInProtocolView"));
+        callNative("pay", "gems-100", "order-7", 0);
+        assertTrue(startedScreen(activity).endsWith("PayActivity"));
+        sdkSideBroadcasts(new Intent().putExtra("type", 5).putExtra("success", true).putExtra("price", 99)
+                .putExtra("item_id", "gems-100"));
+        assertTrue(awaitNative("callPayFinished").contains("productCount=1 productIds=\"[\"gems-100\"]\""));
+        callNative("querySkus", (Object) new String[]{"gems-100"});
+        assertTrue(awaitNative("callQuerySkusResult").contains("failedSkuIds=\"[\"gems-100\"]\""));
+        callNative("visitWeb", "https://game.example/news");
+        assertTrue(startedScreen(activity).endsWith("SDKBrowserActivity"));
+
+        // the device score from the server, the launch URL of a deep link, the Google ad id
+        StandInServer server = StandInServer.start(SdkConstants.Server.getPort());
+        try {
+            callNative("getDeviceScore");
+            assertTrue(awaitNative("callDeviceScore").contains("bm_geekbench"));
+        } finally {
+            server.stop();
+        }
+        LilithSDK.getInstance().reportOnNewIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("avatar://event/42")));
+        assertEquals("callLauchUrlUpdated url=\"avatar://event/42\"", awaitNative("callLauchUrlUpdated"));
+        assertEquals("avatar://event/42", callNative("getLaunchUrl"));
+        GoogleApiAvailability.getInstance().setAvailability(ConnectionResult.SUCCESS);
+        callNative("getGoogleAid");
+        assertEquals("callGoogleAidReceived aid=\"" + DeviceUtils.getGoogleAdId(activity) + "\"", awaitNative("callGoogleAidReceived"));
+    }
+
+    @Test
+    public void socialCallsGoToFacebookAndWeChatAndAnswerNativeCode() throws Exception {
+        Activity activity = startGame();
+        ShadowActivity screens = shadowOf(activity);
+
+        // nobody is logged in to Facebook: the SDK's errors
+        callNative("fbAppInvite", "https://game.example/app", "https://game.example/preview.png");
+        assertEquals("callFbAppInviteResult success=false errorCode=2 errorCodeDetail=\"No Facebook user is logged in\"",
+                awaitNative("callFbAppInviteResult"));
+        callNative("fbQueryFriends");
+        assertTrue(awaitNative("callFbFriendsQueried").startsWith("callFbFriendsQueried success=false errorCode=2500"));
+
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "app", "fb-7"));
+        com.facebook.GraphRequest.setFriends("fb-7", new JSONArray().put(new JSONObject().put("id", "fb-8").put("name", "Ann")));
+        callNative("fbQueryFriends");
+        assertTrue(awaitNative("callFbFriendsQueried").contains("success=true errorCode=0 errorCodeDetail=\"\" size=0 hasMore=false data=\"[{\"id\":\"fb-8\""));
+
+        // the invitation screen: completed, then cancelled
+        callNative("fbAppInvite", "https://game.example/app", "https://game.example/preview.png");
+        ShadowActivity.IntentForResult invite = screens.getNextStartedActivityForResult();
+        assertEquals("app link https://game.example/app", invite.intent.getStringExtra("content"));
+        LilithSDK.getInstance().onActivityResult(activity, invite.requestCode, Activity.RESULT_OK, FacebookDialogBase.playerAnswer("req-1"));
+        assertTrue(awaitNative("callFbAppInviteResult").contains("success=true"));
+        callNative("fbAppInvite", "https://game.example/app", "https://game.example/preview.png");
+        invite = screens.getNextStartedActivityForResult();
+        LilithSDK.getInstance().onActivityResult(activity, invite.requestCode, Activity.RESULT_CANCELED, null);
+        assertEquals("callFbAppInviteResult success=false errorCode=1 errorCodeDetail=\"cancelled\"", awaitNative("callFbAppInviteResult"));
+
+        // shares: a link, a file, a photo the player picks from the gallery; a like opens the page
+        callNative("fbShareUrl", "Join me", "#avatar", "Avatar", "https://game.example/join");
+        assertEquals("link https://game.example/join quote Join me hashtag #avatar",
+                screens.getNextStartedActivityForResult().intent.getStringExtra("content"));
+        callNative("fbShareImage", "/sdcard/shot.png");
+        assertEquals("photos [file:///sdcard/shot.png]", screens.getNextStartedActivityForResult().intent.getStringExtra("content"));
+        callNative("fbShareAlbum");
+        ShadowActivity.IntentForResult pick = screens.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        LilithSDK.getInstance().onActivityResult(activity, pick.requestCode, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/images/5")));
+        assertEquals("photos [content://media/images/5]", screens.getNextStartedActivityForResult().intent.getStringExtra("content"));
+        callNative("fbLike", "https://facebook.example/avatar");
+        assertEquals("https://facebook.example/avatar", screens.getNextStartedActivity().getDataString());
+
+        // WeChat takes each share; nothing is sent while it is not installed
+        callNative("wechatSendUrl", "https://game.example/join", "Join me", "Avatar", "thumb.png", 1);
+        callNative("wechatSendText", "hello", 0);
+        List<?> sent = WXAPIFactory.sentRequests();
+        assertEquals(2, sent.size());
+        SendMessageToWX.Req page = (SendMessageToWX.Req) sent.get(0);
+        assertEquals("https://game.example/join", ((WXWebpageObject) page.message.mediaObject).webpageUrl);
+        assertEquals("Avatar", page.message.title);
+        assertEquals(1, page.scene);
+        WXAPIFactory.setWXAppInstalled(false);
+        callNative("wechatSendImage", "/sdcard/shot.png", "thumb.png", "text", "title", 0);
+        assertEquals(2, WXAPIFactory.sentRequests().size());
+    }
+}
