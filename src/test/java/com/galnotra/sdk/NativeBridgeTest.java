@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.facebook.AccessToken;
 import com.facebook.internal.FacebookDialogBase;
 import com.galnotra.sdk.base.jni.JniBridge;
+import com.galnotra.sdk.base.jni.NativeCalls;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.DeviceUtils;
@@ -29,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.List;
@@ -40,7 +40,7 @@ import stand.in.server.StandInServer;
 /**
  * The game's native side and the SDK: native code calls JniBridge's private static entry points
  * (by reflection here, as JNI does), and each result comes back through a native call* that the
- * llhsdk stand-in prints ("llhsdk: callX name=value ...", read from System.out).
+ * llhsdk stand-in prints and keeps ("llhsdk: callX name=value ...", NativeCalls).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeBridgeTest {
@@ -50,27 +50,10 @@ public class NativeBridgeTest {
     /** Starts the SDK, the game's activity (reportOnCreate hands it to the bridge) and native start(). */
     private static Activity startGame() throws Exception {
         SdkHost.start();
-        if (!(System.out instanceof Tee)) {
-            System.setOut(new Tee(System.out));
-        }
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LilithSDK.getInstance().reportOnCreate(activity);
         callNative("start");
         return activity;
-    }
-
-    private static final class Tee extends PrintStream {
-        Tee(PrintStream out) {
-            super(out, true);
-        }
-
-        @Override
-        public void println(String line) {
-            if (line != null && line.startsWith("llhsdk: ")) {
-                nativeLines.add(line.substring("llhsdk: ".length()));
-            }
-            super.println(line);
-        }
     }
 
     /** Native code's call of a JniBridge entry point. */
@@ -92,6 +75,11 @@ public class NativeBridgeTest {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            for (String line : NativeCalls.take().split("\n")) {
+                if (line.startsWith("llhsdk: ")) {
+                    nativeLines.add(line.substring("llhsdk: ".length()));
+                }
+            }
             for (String line : nativeLines) {
                 if (line.startsWith(callback + " ")) {
                     nativeLines.remove(line);
@@ -169,6 +157,9 @@ public class NativeBridgeTest {
         assertTrue(awaitNative("callQuerySkusResult").contains("failedSkuIds=\"[\"gems-100\"]\""));
         callNative("visitWeb", "https://game.example/news");
         assertTrue(startedScreen(activity).endsWith("SDKBrowserActivity"));
+        callNative("customerServiceConversation", "{\"server\":\"s1\"}", new String[]{"pay"});
+        assertTrue(startedScreen(activity).endsWith("ConversationActivity"));
+        assertEquals(LilithSDK.getInstance().getUnreadMsgCount(), callNative("getUnreadMsgCount"));
 
         // the device score from the server, the launch URL of a deep link, the Google ad id
         StandInServer server = StandInServer.start(SdkConstants.Server.getPort());
