@@ -10,14 +10,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sh.lilith.lilithchat.common.report.ErrorLogger;
-import sh.lilith.lilithchat.lib.logging.Logger;
-import sh.lilith.lilithchat.okhttp3.ConnectionPool;
-import sh.lilith.lilithchat.okhttp3.FormBody;
-import sh.lilith.lilithchat.okhttp3.MediaType;
-import sh.lilith.lilithchat.okhttp3.OkHttpClient;
-import sh.lilith.lilithchat.okhttp3.Request;
-import sh.lilith.lilithchat.okhttp3.Response;
-import sh.lilith.lilithchat.okhttp3.ResponseBody;
+import sh.lilith.lilithchat.lib.log.Logger;
+import okhttp3.ConnectionPool;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Fetches the server environment config with a form POST, one form field per params key.
@@ -25,7 +25,7 @@ import sh.lilith.lilithchat.okhttp3.ResponseBody;
 public class SDKConfigLoader {
 
     private static OkHttpClient sOkHttpClient;
-    private static final MediaType JSON = MediaType.b("application/json; charset=utf-8");
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     public static EnvInfo loadConfig(String url, JSONObject params) {
         FormBody.Builder builder = new FormBody.Builder();
@@ -35,24 +35,24 @@ public class SDKConfigLoader {
             try {
                 // A value getString cannot read is logged and skipped, so the request is still
                 // sent without that field.
-                builder.a(key, params.getString(key));
+                builder.add(key, params.getString(key));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         Request request = new Request.Builder()
-                .a(url)
-                .a(builder.a())
-                .b();
+                .url(url)
+                .post(builder.build())
+                .build();
         Logger.log("Load SDK config url = %s", url);
         try {
-            Response response = getOkHttpClient().a(request).b();
+            Response response = getOkHttpClient().newCall(request).execute();
             // A non-success status is reported to ErrorLogger with its code and body, and the
             // method returns null.
-            if (response.c()) {
-                ResponseBody body = response.g();
+            if (response.isSuccessful()) {
+                ResponseBody body = response.body();
                 if (body != null) {
-                    String bodyStr = body.f();
+                    String bodyStr = body.string();
                     Logger.log("Load SDK config = %s", bodyStr);
                     JSONObject jsonObject = new JSONObject(bodyStr);
                     EnvInfo envInfo = new EnvInfo();
@@ -96,10 +96,10 @@ public class SDKConfigLoader {
                     return envInfo;
                 }
             } else {
-                String errMsg = "code=" + response.b();
-                ResponseBody body = response.g();
+                String errMsg = "code=" + response.code();
+                ResponseBody body = response.body();
                 if (body != null) {
-                    errMsg += "," + body.f();
+                    errMsg += "," + body.string();
                 }
                 ErrorLogger.report(errMsg, "llc_log_type_get_server_host");
             }
@@ -118,12 +118,12 @@ public class SDKConfigLoader {
             synchronized (SDKConfigLoader.class) {
                 if (sOkHttpClient == null) {
                     sOkHttpClient = new OkHttpClient.Builder()
-                            .a(new ConnectionPool(5,
+                            .connectionPool(new ConnectionPool(5,
                             1, TimeUnit.MINUTES))
-                            .a(5, TimeUnit.SECONDS)
-                            .b(20, TimeUnit.SECONDS)
-                            .c(20, TimeUnit.SECONDS)
-                            .b();
+                            .connectTimeout(5, TimeUnit.SECONDS)
+                            .readTimeout(20, TimeUnit.SECONDS)
+                            .writeTimeout(20, TimeUnit.SECONDS)
+                            .build();
                 }
             }
         }

@@ -17,14 +17,14 @@ import org.json.JSONObject;
 import sh.lilith.lilithchat.lib.downloader.DownloadTask;
 import sh.lilith.lilithchat.lib.downloader.Downloader;
 import sh.lilith.lilithchat.lib.net.HttpClientProvider;
-import sh.lilith.lilithchat.okhttp3.CacheControl;
-import sh.lilith.lilithchat.okhttp3.Call;
-import sh.lilith.lilithchat.okhttp3.Callback;
-import sh.lilith.lilithchat.okhttp3.MediaType;
-import sh.lilith.lilithchat.okhttp3.Request;
-import sh.lilith.lilithchat.okhttp3.RequestBody;
-import sh.lilith.lilithchat.okhttp3.Response;
-import sh.lilith.lilithchat.okhttp3.ResponseBody;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 class JSBundleUpdater {
 
@@ -89,12 +89,12 @@ class JSBundleUpdater {
 
         final String url = "https://chatupdate.example/api/curpatch";
         Log.d("JSBundleUpdater", "requesting for update @ " + url);
-        MediaType json = MediaType.a("application/json");
+        MediaType json = MediaType.parse("application/json");
 
         Request request = new Request.Builder()
                 .url(url)
-                .a(RequestBody.create(json, params.toString()))
-                .cacheControl(CacheControl.a)
+                .post(RequestBody.create(json, params.toString()))
+                .cacheControl(CacheControl.FORCE_NETWORK)
                 .build();
         Call call = HttpClientProvider.get().newCall(request);
         call.enqueue(new Callback() {

@@ -1,0 +1,16 @@
+// Stand-in for React Native's @ReactProp: marks a view manager's setter of one JS prop.
+package com.facebook.react.uimanager.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ReactProp {
+
+    String name();
+
+    String customType() default "__default_type__";
+}
