@@ -9,10 +9,10 @@ import java.util.Locale;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import sh.lilith.lilithchat.common.network.NetworkUtil;
 import sh.lilith.lilithchat.im.storage.Triple;
 import sh.lilith.lilithchat.lib.async.AsyncExecutor;
 import sh.lilith.lilithchat.lib.log.Logger;
+import sh.lilith.lilithchat.lib.network.NetworkUtils;
 import sh.lilith.lilithchat.sdk.SDKConfigLoader;
 import sh.lilith.lilithchat.sdk.SDKSettings;
 
@@ -38,7 +38,7 @@ public class NetworkCheckManager {
     private List<String> logs = new ArrayList<>();
 
     public void checkHosts() {
-        if (!NetworkUtil.isNetworkAvailable(LilithChatInternal.getContext())) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             return;
         }
 

@@ -7,19 +7,23 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import sh.lilith.lilithchat.jni.LilithChatInternal;
+import sh.lilith.lilithchat.lib.log.Logger;
+
 /**
  * Entry point of the chat SDK for the host activity: the host forwards its lifecycle here and
  * registers its listeners.
  * <p>
- * The chat UI (React Native pages, started by the chat's own calls) is not in this build yet, so no
- * chat page is ever open: the lifecycle calls have nothing to do, the chat consumes no key, and a
- * back press is always the host's (handed to the native event listener). The chat never asks for
- * an orientation while it shows nothing.
+ * preInit gives the chat its context and the orientation mode it shows itself in; init starts the
+ * chat core (IM environment, settings) and its React Native host. The host's lifecycle, back
+ * presses and results go to the React Native instance; a back press no chat page used comes back
+ * to the native event listener. The chat consumes no key.
  */
 public class LilithChat {
 
     private static OrientationRequestListener sOrientationRequestListener;
     private static LilithChatNativeEventListener sNativeEventListener;
+    private static int sOrientationMode;
 
     /**
      * The host's answer to the chat's orientation requests.
@@ -43,9 +47,22 @@ public class LilithChat {
     }
 
     public static void preInit(Activity activity, int mode) {
+        LilithChatInternal.init(activity);
+        sOrientationMode = mode;
     }
 
     public static void init(Activity activity) {
+        LilithChatInternal.start();
+        ReactViewManager.getInstance().init(activity, sOrientationMode);
+    }
+
+    /**
+     * Asks the host for an orientation (mode as in OrientationRequestListener).
+     */
+    static void requestOrientation(int mode) {
+        if (sOrientationRequestListener == null || !sOrientationRequestListener.onInterceptOrientationRequest(mode)) {
+            Logger.info("orientation request not handled: " + mode);
+        }
     }
 
     public static Context attachBaseContext(Context base) {
@@ -64,21 +81,26 @@ public class LilithChat {
     }
 
     public static void onStart() {
+        ReactViewManager.getInstance().onStart();
     }
 
     public static void onResume() {
+        ReactViewManager.getInstance().onResume();
     }
 
     public static void onPause() {
+        ReactViewManager.getInstance().onPause();
     }
 
     public static void onStop() {
+        ReactViewManager.getInstance().onStop();
     }
 
     /**
      * The host's listeners are dropped with it.
      */
     public static void onDestroy() {
+        ReactViewManager.getInstance().onDestroy();
         sOrientationRequestListener = null;
         sNativeEventListener = null;
     }
@@ -93,16 +115,21 @@ public class LilithChat {
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        ReactViewManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     public static boolean onKeyUp(int keyCode, KeyEvent event) {
         return false;
     }
 
-    /**
-     * No chat page is open, so the back press goes to the host.
-     */
     public static void onBackPressed() {
+        ReactViewManager.getInstance().onBackPressed();
+    }
+
+    /**
+     * A back press the chat did not use goes to the host.
+     */
+    static void onDefaultBackPressed() {
         if (sNativeEventListener != null) {
             sNativeEventListener.onDefaultBackEventShouldBeHandled();
         }

@@ -11,7 +11,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 
 import sh.lilith.lilithchat.common.event.ChatEventBus;
-import sh.lilith.lilithchat.common.event.EventType;
+import sh.lilith.lilithchat.common.event.ChatEvent;
 import sh.lilith.lilithchat.jni.LilithChatInternal;
 import sh.lilith.lilithchat.lib.async.AsyncExecutor;
 
@@ -149,7 +149,7 @@ public class SDKSettings {
                 @Override
                 public void run() {
                     ChatEventBus.getInstance()
-                            .post(EventType.ChatEventType.MESSAGE_PROTO_CHANGED, version);
+                            .post(ChatEvent.ChatEventType.MESSAGE_PROTO_CHANGED, version);
                 }
             });
         }

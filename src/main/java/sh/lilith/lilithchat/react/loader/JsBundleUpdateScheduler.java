@@ -16,9 +16,9 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONObject;
 
-import sh.lilith.lilithchat.common.network.NetworkUtil;
 import sh.lilith.lilithchat.lib.downloader.Downloader;
 import sh.lilith.lilithchat.lib.downloader.NetworkTypeUtils;
+import sh.lilith.lilithchat.lib.network.NetworkUtils;
 
 class JsBundleUpdateScheduler {
 
@@ -91,7 +91,7 @@ class JsBundleUpdateScheduler {
 
     private void flushPending() {
         final Context context = contextRef.get();
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable()) {
             JSONObject params;
             while ((params = pending.poll()) != null) {
                 postUpdate(params, 0L, false);

@@ -1,0 +1,7 @@
+package sh.lilith.lilithchat.im.storage;
+
+/**
+ * Three values kept together.
+ */
+public class Triple<A, B, C> {
+}
