@@ -5,6 +5,8 @@
 # 3. aapt v1: R.java for the app and every library package, target/resources.ap_
 # 4. gcc: stubs/native/*.c -> target/native/lib<name>.so
 # 5. Robolectric's test_config.properties
+# 6. the chat servers' hosts mapped to this machine (target/hosts, -Djdk.net.hosts.file), a key store
+#    for the stand-in server's HTTPS port and a trust store of its certificate (target/chat-tls)
 set -e
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
@@ -55,3 +57,14 @@ fi
   printf 'android_resource_apk=%s/%s/resources.ap_\n' "$PWD" "$T"
   if [ -d src/main/assets ]; then printf 'android_merged_assets=%s/src/main/assets\n' "$PWD"; fi
 } > $T/test-classes/com/android/tools/test_config.properties
+TLS=$T/chat-tls
+if [ ! -f $TLS/truststore.p12 ]; then
+  mkdir -p $TLS
+  keytool -genkeypair -keystore $TLS/server.p12 -storetype PKCS12 -storepass changeit -alias standin \
+    -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stand-in \
+    -ext SAN=dns:chatupdate.example,dns:imenv.chat-service.example,dns:imenv-bak.chat-service.example 2>/dev/null
+  keytool -exportcert -keystore $TLS/server.p12 -storepass changeit -alias standin -file $TLS/standin.crt 2>/dev/null
+  keytool -importcert -noprompt -keystore $TLS/truststore.p12 -storetype PKCS12 -storepass changeit -alias standin \
+    -file $TLS/standin.crt 2>/dev/null
+fi
+echo "127.0.0.1 localhost $(hostname) chatupdate.example imenv.chat-service.example imenv-bak.chat-service.example" > $T/hosts

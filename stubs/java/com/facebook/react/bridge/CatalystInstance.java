@@ -26,24 +26,15 @@ import java.util.Map;
 
 public class CatalystInstance {
 
-    /** A Promise as JS sees it: pending until native code resolves or rejects it. */
+    /** A Promise as JS sees it: pending until native code resolves it. */
     public static class JsPromise implements Promise {
         public boolean settled;
         public Object value;
-        public String rejectCode;
-        public String rejectMessage;
 
         @Override
         public void resolve(Object value) {
             this.settled = true;
             this.value = value;
-        }
-
-        @Override
-        public void reject(String code, String message) {
-            this.settled = true;
-            this.rejectCode = code;
-            this.rejectMessage = message;
         }
     }
 

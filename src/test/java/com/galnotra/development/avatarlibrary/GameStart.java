@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.react.bridge.CatalystInstance;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.uimanager.ViewManager;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.SDKObserver;
 import com.galnotra.sdk.SdkConstants;
@@ -25,10 +28,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import sh.lilith.lilithchat.jni.NetworkCheckManager;
+import sh.lilith.lilithchat.open.ReactViewManager;
 
 import stand.in.server.StandInServer;
 
@@ -45,7 +54,7 @@ import stand.in.server.StandInServer;
 public class GameStart {
 
     @Test
-    public void start() throws Exception {
+    public void start() throws Throwable {
         Application app = SdkHost.start();
         LilithSDK sdk = LilithSDK.getInstance();
         StandInServer server = StandInServer.start(SdkConstants.Server.getPort());
@@ -85,6 +94,25 @@ public class GameStart {
                 }
             }
             say("Unity got " + UnityPlayer.sentMessages());
+
+            // the chat started with the game: its React Native instance, the IM env, its settings,
+            // and the bundle update for the next start
+            run(3000);
+            CatalystInstance chat = ReactViewManager.getInstance().getReactInstanceManager()
+                    .getCurrentReactContext().getCatalystInstance();
+            List<String> modules = new ArrayList<String>();
+            for (NativeModule module : chat.getNativeModules()) {
+                modules.add(module.getName());
+            }
+            List<String> views = new ArrayList<String>();
+            for (ViewManager view : chat.getViewManagers()) {
+                views.add(view.getName());
+            }
+            say("chat: bundle " + chat.getSourceURL() + ", native modules " + modules + ", views " + views);
+            say("chat: IM env from " + NetworkCheckManager.getInstance().getEnvUrl() + ", JS gets LLCConfig "
+                    + chat.callNativeMethod("LLCConfig", "get").value);
+            say("chat: bundle update downloaded for the next start: "
+                    + new File(app.getFilesDir(), "llh_chat_js_download/lilithchat.android.zip").exists());
 
             // the player logs in: Unity names its receiver object and calls LoginHelper.startLogin
             // (by reflection, as Unity does); the device has an Android id

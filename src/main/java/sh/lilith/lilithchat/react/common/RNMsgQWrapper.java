@@ -73,8 +73,9 @@ public class RNMsgQWrapper extends ReactContextBaseJavaModule{
                 type = ChatEvent.ChatEventType.REFRESH_CONVERSATION_MESSAGE_LIST;
             }
 
-        // unknown types are ignored and the promise is left unresolved
+        // unknown types are not relayed, and the promise gets false
         if (type == null) {
+            promise.resolve(false);
             return;
         }
         ChatEventBus.getInstance().post(type, data);

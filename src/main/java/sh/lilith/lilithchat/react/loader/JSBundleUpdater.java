@@ -107,7 +107,8 @@ class JSBundleUpdater {
             @Override
             public void onResponse(Call call, Response httpResponse) throws IOException {
                 if (httpResponse == null || !httpResponse.isSuccessful()) {
-                    throw new IOException("response not valid");
+                    notifyFailure(new IOException("response not valid"));
+                    return;
                 }
 
                 final ResponseBody body = httpResponse.body();
