@@ -7,7 +7,8 @@
 // host (https://chatupdate.example, https://imenv.chat-service.example, ...), so besides the
 // stand-in server's own port they are served over HTTPS on 127.0.0.1:443 with the build's key
 // store (-Dstandin.keystore); the JVM maps the hosts to 127.0.0.1 and trusts that certificate.
-// Tests can make the next update requests fail (HTTP 500) and drop an environment.
+// Tests can make the next update requests fail (HTTP 500), change an environment's IM proto
+// version and drop an environment.
 package stand.in.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -67,9 +68,7 @@ public class ChatDesk {
             return;
         }
         try {
-            if (https != null) {
-                https.stop(0);
-            }
+            stop();
             KeyStore ks = KeyStore.getInstance("PKCS12");
             FileInputStream in = new FileInputStream(keyStore);
             ks.load(in, "changeit".toCharArray());
@@ -100,6 +99,14 @@ public class ChatDesk {
         }
     }
 
+    /** Called from StandInServer's stop: the HTTPS port is closed. */
+    static void stop() {
+        if (https != null) {
+            https.stop(0);
+            https = null;
+        }
+    }
+
     /** The chat servers of the last started stand-in server. */
     public static ChatDesk current() {
         return current;
@@ -112,6 +119,10 @@ public class ChatDesk {
 
     public synchronized int updateRequests() {
         return updateRequests;
+    }
+
+    public synchronized void setProtoVersion(String env, int version) {
+        protoVersions.put(env, version);
     }
 
     /** The environment is no longer known to the env and update servers. */

@@ -102,10 +102,11 @@ public class ReactViewManager implements DefaultHardwareBackBtnHandler {
             @Override
             public void onLoaded(ReactInstanceManagerBuilder builder, JsBundleLoader.BundleState state, boolean fresh) {
                 Logger.info("JS bundle loaded: " + (state != null ? state.meta : null));
-                reactInstanceManager = builder
-                        .setApplication(activity.getApplication())
-                        .addPackage(new LilithChatPackage())
-                        .build();
+                // a builder of an earlier load has the package already
+                if (fresh) {
+                    builder.addPackage(new LilithChatPackage());
+                }
+                reactInstanceManager = builder.setApplication(activity.getApplication()).build();
                 reactInstanceManager.addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
                     @Override
                     public void onReactContextInitialized(ReactContext context) {
