@@ -1,6 +1,7 @@
 package sh.lilith.lilithchat.open;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
@@ -47,6 +48,7 @@ public class ReactViewManager implements DefaultHardwareBackBtnHandler {
     public boolean isReactSoLoaded;
 
     private ReactInstanceManager reactInstanceManager;
+    private Application reactApplication;
     private Activity activity;
     private boolean resumed;
 
@@ -102,11 +104,16 @@ public class ReactViewManager implements DefaultHardwareBackBtnHandler {
             @Override
             public void onLoaded(ReactInstanceManagerBuilder builder, JsBundleLoader.BundleState state, boolean fresh) {
                 Logger.info("JS bundle loaded: " + (state != null ? state.meta : null));
+                // a new activity of the application goes on with its running instance
+                if (!fresh && reactInstanceManager != null && reactApplication == activity.getApplication()) {
+                    return;
+                }
                 // a builder of an earlier load has the package already
                 if (fresh) {
                     builder.addPackage(new LilithChatPackage());
                 }
-                reactInstanceManager = builder.setApplication(activity.getApplication()).build();
+                reactApplication = activity.getApplication();
+                reactInstanceManager = builder.setApplication(reactApplication).build();
                 reactInstanceManager.addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
                     @Override
                     public void onReactContextInitialized(ReactContext context) {

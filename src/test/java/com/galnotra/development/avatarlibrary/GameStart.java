@@ -97,9 +97,13 @@ public class GameStart {
 
             // the chat started with the game: its React Native instance, the IM env, its settings,
             // and the bundle update for the next start
-            run(3000);
-            CatalystInstance chat = ReactViewManager.getInstance().getReactInstanceManager()
-                    .getCurrentReactContext().getCatalystInstance();
+            final File update = new File(app.getFilesDir(), "llh_chat_js_download/lilithchat.android.zip");
+            ReactViewManager chatHost = ReactViewManager.getInstance();
+            for (int waited = 0; waited < 15000 && !(update.exists() && chatHost.getReactInstanceManager() != null
+                    && chatHost.getReactInstanceManager().getCurrentReactContext() != null); waited += 100) {
+                run(100);
+            }
+            CatalystInstance chat = chatHost.getReactInstanceManager().getCurrentReactContext().getCatalystInstance();
             List<String> modules = new ArrayList<String>();
             for (NativeModule module : chat.getNativeModules()) {
                 modules.add(module.getName());
@@ -111,8 +115,7 @@ public class GameStart {
             say("chat: bundle " + chat.getSourceURL() + ", native modules " + modules + ", views " + views);
             say("chat: IM env from " + NetworkCheckManager.getInstance().getEnvUrl() + ", JS gets LLCConfig "
                     + chat.callNativeMethod("LLCConfig", "get").value);
-            say("chat: bundle update downloaded for the next start: "
-                    + new File(app.getFilesDir(), "llh_chat_js_download/lilithchat.android.zip").exists());
+            say("chat: bundle update downloaded for the next start: " + update.exists());
 
             // the player logs in: Unity names its receiver object and calls LoginHelper.startLogin
             // (by reflection, as Unity does); the device has an Android id
