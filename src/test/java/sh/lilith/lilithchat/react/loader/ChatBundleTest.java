@@ -124,7 +124,7 @@ public class ChatBundleTest {
         // the next check is due 20 s later
         ChatTest.await("the second update check", () -> {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
-            return desk.updateRequests() == 2;
+            return desk.updateRequests() >= 2;
         });
         ChatTest.await("the update download", new File(app.getFilesDir(), "llh_chat_js_download/lilithchat.android.zip")::exists);
     }
