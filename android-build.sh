@@ -13,6 +13,8 @@ mkdir -p $T/aar-x $T/generated-sources/r $T/generated-sources/aidl $T/classes $T
 RES=""
 [ -d src/main/res ] && RES="-S src/main/res"
 PKGS="com.galnotra.sdk:sh.lilith.lilithchat"
+# stand-ins' resources (the uCrop stand-in's screen), under their own package's R
+[ -d stubs/res ] && RES="$RES -S stubs/res" && PKGS="$PKGS:com.yalantis.ucrop"
 for a in $T/aar/*.aar; do
   [ -f "$a" ] || continue
   n=$(basename "$a" .aar); d=$T/aar-x/$n

@@ -15,6 +15,13 @@ public class HeaderAdapterManager implements HeaderAdapter.OnHeaderFinishLoading
     private boolean allFinished;
     private boolean hasFailure;
 
+    /**
+     * The adapters report to this manager as their OnHeaderFinishLoadingListener.
+     */
+    public HeaderAdapterManager(List<HeaderAdapter> adapters, OnAllHeaderFinishLoadingListener listener) {
+        this.adapters = adapters;
+        this.listener = listener;
+    }
 
     public void showHeaders() {
         for (HeaderAdapter adapter : adapters) {

@@ -10,6 +10,11 @@ public class ViewPagerAdapter extends PagerAdapter {
     private int count;
     private GetViewPageListener pageProvider;
 
+    public ViewPagerAdapter(int count, GetViewPageListener pageProvider) {
+        this.count = count;
+        this.pageProvider = pageProvider;
+    }
+
     @Override
     public int getCount() {
         return count;

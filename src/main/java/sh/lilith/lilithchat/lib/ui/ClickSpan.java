@@ -12,6 +12,13 @@ public class ClickSpan extends ClickableSpan {
     private boolean underlined;
     private boolean highlighted;
 
+    public ClickSpan(String text, OnClickListener listener, boolean underlined, boolean highlighted) {
+        this.text = text;
+        this.listener = listener;
+        this.underlined = underlined;
+        this.highlighted = highlighted;
+    }
+
     public interface OnClickListener {
         public void onClick(String text);
     }

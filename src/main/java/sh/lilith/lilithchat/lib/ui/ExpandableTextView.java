@@ -1,8 +1,11 @@
 package sh.lilith.lilithchat.lib.ui;
 
+import android.content.Context;
 import android.graphics.Canvas;
+import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 /*
@@ -192,7 +195,44 @@ public class ExpandableTextView extends TextView {
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
         animating = false;
-        setMaxLines(Integer.MAX_VALUE);
+        // Before the first measure every line stays allowed, so that measure sees the full height.
+        setMaxLines(expanded || !measured ? Integer.MAX_VALUE : mostLines);
+        if ( measured ) {
+            setViewHeight(expanded ? fullHeight : collapsedHeight);
+        }
+    }
+
+    /*
+     * 带动画地展开或者缩回
+     */
+    public void toggle() {
+        if ( animating || !measured ) {
+            return;
+        }
+        expanded = !expanded;
+        // Expanding allows every line first; collapsing restores the limit when the animation ends.
+        if ( expanded ) {
+            setMaxLines(Integer.MAX_VALUE);
+        }
+        final int startHeight = getHeight();
+        final int endHeight = expanded ? fullHeight : collapsedHeight;
+        Animation animation = new Animation() {
+            @Override
+            protected void applyTransformation(float interpolatedTime, Transformation t) {
+                setViewHeight(startHeight + (int) ((endHeight - startHeight) * interpolatedTime));
+            }
+        };
+        animation.setDuration(animationDuration);
+        animation.setAnimationListener(new ExpandAnimationListener());
+        startAnimation(animation);
+    }
+
+    public void setStateChangeListener(StateChangeListener listener) {
+        this.stateChangeListener = listener;
+    }
+
+    public void setLineChangeListener(LineChangeListener listener) {
+        this.lineChangeListener = listener;
     }
 
     public void setAnimationDuration(long duration) {
@@ -221,7 +261,7 @@ public class ExpandableTextView extends TextView {
         }
     }
 
-    protected ExpandableTextView() {
-        super(null);
+    public ExpandableTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

@@ -1,5 +1,7 @@
 package sh.lilith.lilithchat.lib.ui;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 public class KeyboardAwareLayout extends LinearLayout {
@@ -27,6 +29,15 @@ public class KeyboardAwareLayout extends LinearLayout {
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.getMode(heightMeasureSpec));
         }
 
+        // At the same width, less height than the tallest means the keyboard took the difference.
+        if ( keyboardListener != null && width == lastWidth && height != lastHeight ) {
+            if ( height < maxHeight ) {
+                keyboardListener.onKeyboardShown(maxHeight - height);
+            } else {
+                keyboardListener.onKeyboardHidden();
+            }
+        }
+
         lastHeight = height;
         lastWidth = width;
 
@@ -52,7 +63,7 @@ public class KeyboardAwareLayout extends LinearLayout {
         this.keyboardListener = listener;
     }
 
-    protected KeyboardAwareLayout() {
-        super(null);
+    public KeyboardAwareLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

@@ -3,6 +3,7 @@ package sh.lilith.lilithchat.lib.ui;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -364,7 +365,10 @@ public class MultiImageChooser extends GridView implements AbsListView.OnScrollL
         adapter.notifyDataSetChanged();
     }
 
-    protected MultiImageChooser() {
-        super(null);
+    public MultiImageChooser(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        selectedPaths = new ArrayList<>();
+        setOnScrollListener(this);
+        super.setOnItemClickListener(this);
     }
 }

@@ -1,10 +1,14 @@
 package sh.lilith.lilithchat.lib.ui;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -31,6 +35,17 @@ public class NumberPicker extends View {
 
     private float density;
     private float textScale;
+
+    public void setRange(int minValue, int maxValue) {
+        this.minValue = minValue;
+        this.maxValue = maxValue;
+        setPickedNumber(minValue + offset);
+        invalidate();
+    }
+
+    public void setOnPickerClickEventListener(OnPickerClickEventListener listener) {
+        this.listener = listener;
+    }
 
     public void setPickedNumber(int pickedNumber) {
         // Values outside the range are clamped. For min 1 and max 12, 15 shows 12 and 0 shows 1.
@@ -288,8 +303,22 @@ public class NumberPicker extends View {
         return paint.descent() - paint.ascent();
     }
 
-    protected NumberPicker() {
-        super(null);
+    public NumberPicker(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        paint = new Paint();
+        arrowPath = new Path();
+        density = getResources().getDisplayMetrics().density;
+        textScale = getResources().getDisplayMetrics().scaledDensity;
+        // A press held in an arrow or number area keeps stepping every 100ms until the finger lifts.
+        longPressHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (longPressPending && pressedArea != -1) {
+                    step(pressedArea);
+                    sendEmptyMessageDelayed(0, 100);
+                }
+            }
+        };
     }
 
 }
