@@ -1,8 +1,14 @@
 package sh.lilith.lilithchat.config;
 
+import android.content.Context;
+
+import sh.lilith.lilithchat.R;
+import sh.lilith.lilithchat.jni.LilithChatInternal;
+
 /**
  * The chat's client settings: how large and in which shape pictures are cropped, and the
- * environment whose path prefix starts the key of every uploaded file.
+ * environment (the chat's, R.string.lilithchat_sdk_env) whose path prefix starts the key of every
+ * uploaded file.
  */
 public class SdkConfig {
 
@@ -10,7 +16,6 @@ public class SdkConfig {
 
     private final CropSizeConfig cropSizeConfig = new CropSizeConfig(640);
     private final CropShapeConfig cropShapeConfig = new CropShapeConfig(false);
-    private final Environment environment = new Environment("prod/");
 
     public static SdkConfig getInstance() {
         return instance;
@@ -25,7 +30,8 @@ public class SdkConfig {
     }
 
     public Environment getEnvironment() {
-        return environment;
+        Context context = LilithChatInternal.getContext();
+        return new Environment(context == null ? "" : context.getString(R.string.lilithchat_sdk_env) + "/");
     }
 
     public static class CropSizeConfig {

@@ -238,7 +238,7 @@ public class ConversationSync {
                     JSONObject msgJson = jsonArr.optJSONObject(i);
 
                     SyncItem syncItem = new SyncItem();
-                    syncItem.setId(msgJson.optInt("id"));
+                    syncItem.setId(msgJson.optLong("id"));
                     syncItem.setContentType(msgJson.optString("content_type"));
                     // "content" arrives as a JSON string, not a nested object, so it is parsed a
                     // second time here.

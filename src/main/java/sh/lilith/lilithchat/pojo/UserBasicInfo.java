@@ -21,7 +21,6 @@ import org.json.JSONObject;
 
 import sh.lilith.lilithchat.react.BridgeSerializable;
 import sh.lilith.lilithchat.react.bridge.ReactBridgeUtil;
-import sh.lilith.lilithchat.react.bridge.ReactJsonConverter;
 
 import static sh.lilith.lilithchat.react.bridge.ReactBridgeUtil.getInt;
 import static sh.lilith.lilithchat.react.bridge.ReactBridgeUtil.getLong;
@@ -185,38 +184,31 @@ public class UserBasicInfo extends Model implements BridgeSerializable {
         guild.fromReadableMap(getMap(body, "guild"));
         guildJSON = guild.toJson();
 
-        try {
-            JSONObject bubbleJson = ReactJsonConverter.toJsonObject(bubbleConfigs.toWritableMap());
-            if (bubbleJson != null) {
-                bubbleConfigsJSON = bubbleJson.toString();
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        // stored in the form parseConfigJson reads back: snake_case keys, edge_insets arrays
+        bubbleConfigsJSON = bubbleConfigs.toJson().toString();
 
         {
-            // This writes a JSON object keyed by subtitle key, while getSubTitles parses the
-            // column as an array; if subTitleList is read back after a reload, it must be in array
-            // form.
-            JSONObject subTitleJson = new JSONObject();
+            // Stored in the form getSubTitles reads back: an array of {key, content, bg_url}.
+            JSONArray subTitleJson = new JSONArray();
             if (subTitles != null) {
                 Iterator<Map.Entry<String, SubTitle>> iterator = subTitles.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<String, SubTitle> entry = iterator.next();
                     SubTitle subTitle = entry.getValue();
                     if (subTitle != null) {
-
-                        WritableMap subTitleMap = subTitle.toWritableMap();
                         try {
-                            JSONObject subTitleItemJson = ReactJsonConverter.toJsonObject(subTitleMap);
-                            subTitleJson.put(entry.getKey(), subTitleItemJson);
+                            JSONObject subTitleItemJson = new JSONObject();
+                            subTitleItemJson.put("key", entry.getKey());
+                            subTitleItemJson.put("content", subTitle.content);
+                            subTitleItemJson.put("bg_url", subTitle.bgUrl);
+                            subTitleJson.put(subTitleItemJson);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 }
             }
-            // Written even when there are no subtitles, giving "{}".
+            // Written even when there are no subtitles, giving "[]".
             subTitleList = subTitleJson.toString();
         }
         gameExtra = getString(body,"gameExtra");

@@ -5,6 +5,8 @@ import java.util.Random;
 
 import org.json.JSONObject;
 
+import com.galnotra.sdk.HashUtil;
+
 import sh.lilith.lilithchat.common.api.ApiClient;
 import sh.lilith.lilithchat.config.SdkConfig;
 import sh.lilith.lilithchat.lib.cloudstorage.core.http.UploadResult;
@@ -13,7 +15,6 @@ import sh.lilith.lilithchat.lib.cloudstorage.core.storage.UploadManager;
 import sh.lilith.lilithchat.lib.log.Logger;
 import sh.lilith.lilithchat.lib.model.image.ImageSize;
 import sh.lilith.lilithchat.lib.model.net.ApiResponse;
-import sh.lilith.lilithchat.lib.util.HashUtils;
 import sh.lilith.lilithchat.lib.util.TimeAgo;
 
 public class ImageUploader {
@@ -25,7 +26,7 @@ public class ImageUploader {
         // The name hashes a random number below 10,000,000 joined with the current millis, so two
         // calls in the same millisecond rarely collide. substring(16) keeps the hash from its 17th
         // character on and throws if the hash is shorter than 16 characters.
-        String name = HashUtils.hash(String.valueOf(random.nextInt(10000000)) + System.currentTimeMillis()).substring(16);
+        String name = HashUtil.hash(String.valueOf(random.nextInt(10000000)) + System.currentTimeMillis()).substring(16);
         String env = SdkConfig.getInstance().getEnvironment().getPathPrefix();
 
         // Layout is prefix + time segment + "/" + userId + "/" + name + size + extension, e.g.
@@ -34,14 +35,14 @@ public class ImageUploader {
     }
 
     public static String buildAudioPath(long userId) {
-        String name = HashUtils.hash(String.valueOf(random.nextInt(10000000)) + System.currentTimeMillis()).substring(16);
+        String name = HashUtil.hash(String.valueOf(random.nextInt(10000000)) + System.currentTimeMillis()).substring(16);
         String env = SdkConfig.getInstance().getEnvironment().getPathPrefix();
 
         return env + TimeAgo.getPathSegment() + "/" + userId + "/" + name + ".aud";
     }
 
     public static String buildAvatarPath(long userId, ImageSize t) {
-        String name = HashUtils.hash(String.valueOf(random.nextInt(10000000)) + System.currentTimeMillis()).substring(16);
+        String name = HashUtil.hash(String.valueOf(random.nextInt(10000000)) + System.currentTimeMillis()).substring(16);
         String env = SdkConfig.getInstance().getEnvironment().getPathPrefix();
 
         // Avatar paths put the user id before the time segment. Unlike buildImagePath, t must not
@@ -50,7 +51,7 @@ public class ImageUploader {
     }
 
     public static String buildCustomPath(long userId, ImageSize t) {
-        String name = HashUtils.hash(String.valueOf(random.nextInt(10000000)) + System.currentTimeMillis()).substring(16);
+        String name = HashUtil.hash(String.valueOf(random.nextInt(10000000)) + System.currentTimeMillis()).substring(16);
         String env = SdkConfig.getInstance().getEnvironment().getPathPrefix();
 
         // Custom paths start with "llc_custom/" and put the environment prefix after it, not in

@@ -228,12 +228,10 @@ public class ReactBridgeUtil {
                     result.putBoolean(key, readableMap.getBoolean(key));
                     break;
                 case Number:
-                    // whole numbers are stored as int, others as double
+                    // whole numbers in the int range are stored as int, others (such as 64-bit
+                    // ids) as double
                     double value = readableMap.getDouble(key);
-                    // Only integral values pass this test, for example 4.0 but not 4.5. The int
-                    // cast clamps values outside the int range, so 3e10 would become
-                    // Integer.MAX_VALUE.
-                    if (value == Math.rint(value)) {
+                    if (value == Math.rint(value) && value >= Integer.MIN_VALUE && value <= Integer.MAX_VALUE) {
                         result.putInt(key, (int) value);
                     } else {
                         result.putDouble(key, value);
@@ -270,9 +268,9 @@ public class ReactBridgeUtil {
                     result.pushBoolean(readableArray.getBoolean(i));
                     break;
                 case Number:
-                    // whole numbers are stored as int, others as double
+                    // whole numbers in the int range are stored as int, others as double
                     double value = readableArray.getDouble(i);
-                    if (value == Math.rint(value)) {
+                    if (value == Math.rint(value) && value >= Integer.MIN_VALUE && value <= Integer.MAX_VALUE) {
                         result.pushInt((int) value);
                     } else {
                         result.pushDouble(value);
