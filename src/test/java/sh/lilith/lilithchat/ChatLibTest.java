@@ -16,6 +16,10 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.WritableMap;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +31,27 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import sh.lilith.lilithchat.activities.ImageCropperActivity;
+import sh.lilith.lilithchat.lib.cache.ApiRequest;
+import sh.lilith.lilithchat.lib.cache.DataCallback;
+import sh.lilith.lilithchat.lib.cache.LoadResult;
+import sh.lilith.lilithchat.lib.cache.NetworkCache;
+import sh.lilith.lilithchat.lib.cache.NetworkLoader;
 import sh.lilith.lilithchat.lib.ui.ExpandableTextView;
 import sh.lilith.lilithchat.lib.ui.KeyboardAwareLayout;
 import sh.lilith.lilithchat.lib.ui.MultiImageChooser;
 import sh.lilith.lilithchat.lib.ui.NumberPicker;
 import sh.lilith.lilithchat.lib.util.StorageUtils;
+import sh.lilith.lilithchat.open.LilithChat;
+import sh.lilith.lilithchat.pojo.ConversationMessage;
+import sh.lilith.lilithchat.pojo.ConversationSync;
+import sh.lilith.lilithchat.pojo.UserBasicInfo;
+import sh.lilith.lilithchat.react.bridge.ReactBridgeUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -196,5 +214,188 @@ public class ChatLibTest {
         layout.requestLayout();
         layout.measure(width, View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         assertEquals(Arrays.asList("shown 400", "hidden"), keyboard);
+    }
+
+    /** The chat's API as the cache's caller loads it: counts calls, answers {"n": call} or fails. */
+    private static class Loader implements NetworkLoader {
+        final AtomicInteger calls = new AtomicInteger();
+        final CountDownLatch entered = new CountDownLatch(1);
+        volatile CountDownLatch gate;
+        volatile boolean fail;
+        volatile String url;
+        volatile String body;
+
+        @Override
+        public LoadResult load(String url, String jsonBody) {
+            int n = calls.incrementAndGet();
+            this.url = url;
+            this.body = jsonBody;
+            entered.countDown();
+            try {
+                if (gate != null) {
+                    gate.await(10, TimeUnit.SECONDS);
+                }
+                if (fail) {
+                    return null;
+                }
+                LoadResult result = new LoadResult();
+                result.data = new JSONObject().put("n", n);
+                return result;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static DataCallback<JSONObject> recorder(final List<String> results) {
+        return new DataCallback<JSONObject>() {
+            @Override
+            public void onResult(JSONObject data, boolean cached, int expiresAt, int errorCode, String msg) {
+                boolean main = Looper.myLooper() == Looper.getMainLooper();
+                results.add(data + (cached ? " cached " : " loaded ") + errorCode + (main ? "" : " off the main thread"));
+            }
+        };
+    }
+
+    @Test
+    public void cachedFetchLoadsOnceForCallersOfOneKeyThenAnswersFromMemoryAndDisk() throws Exception {
+        File dir = new File(Robolectric.buildActivity(Activity.class).get().getCacheDir(), "api");
+        Loader loader = new Loader();
+        loader.gate = new CountDownLatch(1);
+        NetworkCache cache = new NetworkCache(dir, loader, 0, 0);
+        cache.setBaseUrl("https://biz.example");
+        ApiRequest profile = new ApiRequest("/whmp/user.getProfile", 60, "uid");
+        final List<String> results = new CopyOnWriteArrayList<>();
+
+        cache.loadAsync(profile, false, false, true, recorder(results), 42L);
+        assertTrue(loader.entered.await(10, TimeUnit.SECONDS));
+        // a second caller while the load runs joins it
+        cache.loadAsync(profile, false, false, false, recorder(results), 42L);
+        loader.gate.countDown();
+        idleUntil("both results", () -> results.size() == 2);
+
+        assertEquals(1, loader.calls.get());
+        assertEquals("https://biz.example/whmp/user.getProfile", loader.url);
+        assertEquals("{\"uid\":42}", loader.body);
+        assertEquals(Arrays.asList("{\"n\":1} loaded 0", "{\"n\":1} loaded 0"), results);
+        assertEquals(1, cache.fetchJson(profile, 42L).getInt("n"));
+
+        // a load on the caller's thread is on disk when it returns; a new cache (a restart) finds it
+        loader.gate = null;
+        ApiRequest config = new ApiRequest("/whmp/misc.getConfig", 60);
+        cache.loadAsync(config, false, false, false, recorder(results));
+        assertEquals(2, new NetworkCache(dir, loader, 0, 0).fetchJson(config).getInt("n"));
+        assertEquals(2, loader.calls.get());
+    }
+
+    @Test
+    public void expiredEntryIsShownThenReloadedAndAFailedLoadGives551() throws Exception {
+        Loader loader = new Loader();
+        NetworkCache cache = new NetworkCache(new File(Robolectric.buildActivity(Activity.class).get().getCacheDir(), "api"),
+                loader, 0, 0);
+        ApiRequest friends = new ApiRequest("/whmp/friend.list", 60);
+        final List<String> results = new CopyOnWriteArrayList<>();
+
+        // ran out 10 seconds ago
+        cache.putCache(friends.buildKey(), new JSONObject().put("n", 0), -10, false);
+        cache.loadAsync(friends, false, true, true, recorder(results));
+        idleUntil("the reload", () -> results.size() == 2);
+        assertEquals(Arrays.asList("{\"n\":0} cached 0", "{\"n\":1} loaded 0"), results);
+
+        loader.fail = true;
+        results.clear();
+        cache.loadAsync(new ApiRequest("/whmp/group.list", 60), false, false, true, recorder(results));
+        idleUntil("the failure", () -> results.size() == 1);
+        cache.putCache(friends.buildKey(), new JSONObject().put("n", 0), -10, false);
+        cache.loadAsync(friends, false, true, true, recorder(results));
+        idleUntil("the cached copy and the failure", () -> results.size() == 3);
+        assertEquals(Arrays.asList("null loaded 551", "{\"n\":0} cached 0", "null loaded 551"), results);
+    }
+
+    private static Activity chat;
+
+    /** The host starts the chat (once a JVM) as the game's activity does. */
+    private static Activity startChat() {
+        if (chat == null) {
+            chat = Robolectric.buildActivity(Activity.class).setup().get();
+            LilithChat.preInit(chat, 1);
+            LilithChat.init(chat);
+        }
+        return chat;
+    }
+
+    @Test
+    public void modelsKeep64BitIdsThroughTheBridgeAndTheirColumns() throws Exception {
+        startChat();
+        long id = (1L << 40) + 7;
+        WritableMap map = Arguments.createMap();
+        map.putDouble("userId", id);
+        map.putString("title", "[guild]");
+        WritableMap bubble = Arguments.createMap();
+        WritableMap leftNormal = Arguments.createMap();
+        leftNormal.putString("url", "left.png");
+        WritableMap insets = Arguments.createMap();
+        insets.putInt("left", 3);
+        leftNormal.putMap("edgeInsets", insets);
+        bubble.putMap("leftNormal", leftNormal);
+        map.putMap("bubbleConfigs", bubble);
+        WritableMap subTitles = Arguments.createMap();
+        WritableMap vip = Arguments.createMap();
+        vip.putString("key", "vip");
+        vip.putString("content", "VIP 3");
+        vip.putString("bgUrl", "vip.png");
+        subTitles.putMap("vip", vip);
+        map.putMap("subTitleList", subTitles);
+        WritableMap guild = Arguments.createMap();
+        guild.putString("name", "Knights");
+        map.putMap("guild", guild);
+        UserBasicInfo info = new UserBasicInfo();
+        info.fromReadableMap(map);
+
+        // to JS and back, copied on the way as the bridge helpers do
+        UserBasicInfo back = new UserBasicInfo();
+        back.fromReadableMap(ReactBridgeUtil.copyMap(info.toWritableMap()));
+        assertEquals(id, back.userId);
+        assertEquals("vip.png", back.getSubTitles().get("vip").bgUrl);
+
+        // read back from its columns
+        UserBasicInfo stored = new UserBasicInfo();
+        stored.title = info.title;
+        stored.bubbleConfigsJSON = info.bubbleConfigsJSON;
+        stored.subTitleList = info.subTitleList;
+        stored.guildJSON = info.guildJSON;
+        stored.parseConfigJson();
+        assertEquals("Knights", stored.title);
+        assertEquals("left.png", stored.bubbleConfigs.leftNormal.url);
+        assertEquals(3, stored.bubbleConfigs.leftNormal.edgeInsets.left);
+        assertEquals("vip.png", stored.getSubTitles().get("vip").bgUrl);
+
+        ConversationMessage message = new ConversationMessage();
+        message.senderId = id;
+        message.timestamp = System.currentTimeMillis() - 5 * 60 * 1000;
+        WritableMap messageMap = message.toWritableMap();
+        assertEquals("5 min ago", messageMap.getString("timesAgo"));
+        ConversationMessage messageBack = new ConversationMessage();
+        messageBack.fromReadableMap(ReactBridgeUtil.copyMap(messageMap));
+        assertEquals(id, messageBack.senderId);
+    }
+
+    @Test
+    public void conversationSyncListsTheFeedNewestFirstWithLabels() throws Exception {
+        startChat();
+        JSONObject feed = new JSONObject("{\"channel_id\": 3, \"hash\": \"h1\", \"refresh_interval\": 60, \"list\": ["
+                + "{\"id\": 3000000001, \"content_type\": \"text\", \"content\": \"{\\\"body\\\": \\\"hi\\\"}\", \"create_time\": 1700000000},"
+                + "{\"id\": 3000000002, \"content_type\": \"picture\", \"content\": \"{}\", \"create_time\": 1700000060}]}");
+
+        ConversationSync sync = new ConversationSync(feed);
+
+        assertEquals(60, sync.getRefreshInterval());
+        List<ConversationSync.SyncItem> items = sync.getList();
+        assertEquals(3000000002L, items.get(0).getId());
+        assertEquals("[Photo]", items.get(0).getSummary());
+        assertEquals(3, items.get(0).getMessageType());
+        assertEquals(3000000001L, items.get(1).getId());
+        assertEquals("hi", items.get(1).getSummary());
+        assertEquals(1700000000000L, items.get(1).getCreateTimeMillis());
     }
 }
