@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,18 +44,29 @@ import sh.lilith.lilithchat.lib.cache.DataCallback;
 import sh.lilith.lilithchat.lib.cache.LoadResult;
 import sh.lilith.lilithchat.lib.cache.NetworkCache;
 import sh.lilith.lilithchat.lib.cache.NetworkLoader;
+import sh.lilith.lilithchat.jni.LilithChatInternal;
+import sh.lilith.lilithchat.lib.model.image.ImageSize;
+import sh.lilith.lilithchat.lib.network.NetworkUtils;
 import sh.lilith.lilithchat.lib.ui.ExpandableTextView;
 import sh.lilith.lilithchat.lib.ui.KeyboardAwareLayout;
 import sh.lilith.lilithchat.lib.ui.MultiImageChooser;
 import sh.lilith.lilithchat.lib.ui.NumberPicker;
+import sh.lilith.lilithchat.lib.upload.ImageUploader;
+import sh.lilith.lilithchat.lib.upload.UploadCallback;
 import sh.lilith.lilithchat.lib.util.StorageUtils;
 import sh.lilith.lilithchat.open.LilithChat;
 import sh.lilith.lilithchat.pojo.ConversationMessage;
 import sh.lilith.lilithchat.pojo.ConversationSync;
 import sh.lilith.lilithchat.pojo.UserBasicInfo;
 import sh.lilith.lilithchat.react.bridge.ReactBridgeUtil;
+import sh.lilith.lilithchat.sdk.SDKSettings;
+import stand.in.server.ChatLibDesk;
+import stand.in.server.StandInServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -314,9 +327,10 @@ public class ChatLibTest {
 
     private static Activity chat;
 
-    /** The host starts the chat (once a JVM) as the game's activity does. */
+    /** The host starts the chat (once a JVM) as the game's activity does, with its servers up. */
     private static Activity startChat() {
         if (chat == null) {
+            StandInServer.start();
             chat = Robolectric.buildActivity(Activity.class).setup().get();
             LilithChat.preInit(chat, 1);
             LilithChat.init(chat);
@@ -397,5 +411,50 @@ public class ChatLibTest {
         assertEquals(3000000001L, items.get(1).getId());
         assertEquals("hi", items.get(1).getSummary());
         assertEquals(1700000000000L, items.get(1).getCreateTimeMillis());
+    }
+
+    private static void upload(final String key, final File file, final List<Boolean> results) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ImageUploader.uploadFile(key, file, new UploadCallback() {
+                    @Override
+                    public void onResult(boolean ok) {
+                        results.add(ok);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    @Test
+    public void uploadKeepsTheFileUnderItsKeyAndARefusedTokenFails() throws Exception {
+        Activity activity = startChat();
+        idleUntil("the chat's API host", () -> SDKSettings.getInstance().getHost() != null);
+        File file = photo(activity);
+        String key = ImageUploader.buildImagePath(42, new ImageSize(240, 320), false);
+        assertTrue(key, key.matches("production/\\d{8}/42/[0-9a-f]{16}_240x320\\.jpg"));
+        final List<Boolean> results = new CopyOnWriteArrayList<>();
+
+        upload(key, file, results);
+        idleUntil("the upload", () -> results.size() == 1);
+        assertEquals(true, results.get(0));
+        assertArrayEquals(Files.readAllBytes(file.toPath()), ChatLibDesk.current().file(key));
+
+        // the storage refuses a token that has run out
+        ChatLibDesk.current().tokenLifetime(0);
+        String avatar = ImageUploader.buildAvatarPath(42, new ImageSize(120, 120));
+        upload(avatar, file, results);
+        idleUntil("the refused upload", () -> results.size() == 2);
+        assertEquals(false, results.get(1));
+        assertNull(ChatLibDesk.current().file(avatar));
+    }
+
+    @Test
+    public void networkIsAvailableWhileTheChatsContextHasAConnectedNetwork() {
+        startChat();
+        assertTrue(NetworkUtils.isNetworkAvailable());
+        shadowOf(LilithChatInternal.getContext().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertFalse(NetworkUtils.isNetworkAvailable());
     }
 }
