@@ -83,6 +83,11 @@ public class ApiRequest {
 	public static abstract class LazyParams {
 		private Object[] values;
 
+		// one value for each of the request's parameter keys
+		public LazyParams(int size) {
+			values = new Object[size];
+		}
+
 		public abstract Object valueAt(int i);
 
 		/**
