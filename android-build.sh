@@ -15,6 +15,8 @@ mkdir -p $T/aar-x $T/generated-sources/r $T/generated-sources/aidl $T/classes $T
 RES=""
 [ -d src/main/res ] && RES="-S src/main/res"
 PKGS="com.galnotra.sdk:sh.lilith.lilithchat"
+# stand-ins' resources (the uCrop stand-in's screen), under their own package's R
+[ -d stubs/res ] && RES="$RES -S stubs/res" && PKGS="$PKGS:com.yalantis.ucrop"
 for a in $T/aar/*.aar; do
   [ -f "$a" ] || continue
   n=$(basename "$a" .aar); d=$T/aar-x/$n
@@ -58,13 +60,17 @@ fi
   if [ -d src/main/assets ]; then printf 'android_merged_assets=%s/src/main/assets\n' "$PWD"; fi
 } > $T/test-classes/com/android/tools/test_config.properties
 TLS=$T/chat-tls
-if [ ! -f $TLS/truststore.p12 ]; then
+SAN=dns:chatupdate.example,dns:imenv.chat-service.example,dns:imenv-bak.chat-service.example,dns:biz.chat-service.example,dns:upload.cloudstorage.example
+# made again when the host list changes
+if [ ! -f $TLS/truststore.p12 ] || [ "$(cat $TLS/san 2>/dev/null)" != "$SAN" ]; then
+  rm -rf $TLS
   mkdir -p $TLS
+  echo "$SAN" > $TLS/san
   keytool -genkeypair -keystore $TLS/server.p12 -storetype PKCS12 -storepass changeit -alias standin \
     -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stand-in \
-    -ext SAN=dns:chatupdate.example,dns:imenv.chat-service.example,dns:imenv-bak.chat-service.example 2>/dev/null
+    -ext SAN=$SAN 2>/dev/null
   keytool -exportcert -keystore $TLS/server.p12 -storepass changeit -alias standin -file $TLS/standin.crt 2>/dev/null
   keytool -importcert -noprompt -keystore $TLS/truststore.p12 -storetype PKCS12 -storepass changeit -alias standin \
     -file $TLS/standin.crt 2>/dev/null
 fi
-echo "127.0.0.1 localhost $(hostname) chatupdate.example imenv.chat-service.example imenv-bak.chat-service.example" > $T/hosts
+echo "127.0.0.1 localhost $(hostname) chatupdate.example imenv.chat-service.example imenv-bak.chat-service.example biz.chat-service.example upload.cloudstorage.example" > $T/hosts
