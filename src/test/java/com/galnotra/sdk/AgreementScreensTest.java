@@ -29,7 +29,6 @@ import com.galnotra.development.avatarlibrary.GameHost;
 import com.galnotra.sdk.abroad.activity.ProtocolActivity;
 import com.galnotra.sdk.abroad.activity.ProtocolV2Activity;
 import com.galnotra.sdk.base.activity.SDKBrowserActivity;
-import com.galnotra.sdk.base.jni.JniBridge;
 import com.galnotra.sdk.common.util.AppUtils;
 
 import org.junit.After;
@@ -47,8 +46,6 @@ import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -167,9 +164,9 @@ public class AgreementScreensTest {
         Activity game = GameHost.launch().get();
         LilithSDK.getInstance().addSDKObserver(observer);
         int nativeBefore = NativeCalls.calls().length();
-        nativeCall("start");
-        nativeCall("setLanguage", "ko-KR");
-        nativeCall("startProtocolViewV2Confrim");
+        GameHost.callNative("start");
+        GameHost.callNative("setLanguage", "ko-KR");
+        GameHost.callNative("startProtocolViewV2Confrim");
         ProtocolV2Activity screen = startNext(game, ProtocolV2Activity.class);
         assertEquals(View.GONE, screen.findViewById(R.id.ll_abroad_protocol_btn_group1).getVisibility());
         TextView content = screen.findViewById(R.id.tv_abroad_protocol_content);
@@ -202,7 +199,7 @@ public class AgreementScreensTest {
     public void v2OkConfirmsAndDisagreeLeaves() throws Exception {
         Activity game = GameHost.launch().get();
         LilithSDK.getInstance().addSDKObserver(observer);
-        nativeCall("startProtocolViewV2Ok");
+        GameHost.callNative("startProtocolViewV2Ok");
         ProtocolV2Activity screen = startNext(game, ProtocolV2Activity.class);
         assertEquals(View.GONE, screen.findViewById(R.id.ll_abroad_protocol_btn_group2).getVisibility());
         screen.findViewById(R.id.btn_abroad_protocol_g1_confirm).performClick();
@@ -211,7 +208,7 @@ public class AgreementScreensTest {
         assertEquals(0, events.size());
 
         RuntimeEnvironment.setQualifiers("+land");
-        nativeCall("startProtocolViewV2Confrim");
+        GameHost.callNative("startProtocolViewV2Confrim");
         screen = startNext(game, ProtocolV2Activity.class);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, ProtocolV2Activity.getOrientation(screen));
         screen.findViewById(R.id.btn_abroad_protocol_g2_cancel).performClick();
@@ -247,20 +244,6 @@ public class AgreementScreensTest {
             }
         }
         throw new AssertionError(screen.getName() + " not started");
-    }
-
-    /** The game's native code calling one of JniBridge's static entry points. */
-    private static void nativeCall(String name, Object... args) throws Exception {
-        for (Method method : JniBridge.class.getDeclaredMethods()) {
-            if (method.getName().equals(name) && Modifier.isStatic(method.getModifiers())
-                    && method.getParameterCount() == args.length) {
-                method.setAccessible(true);
-                method.invoke(null, args);
-                GameHost.idle();
-                return;
-            }
-        }
-        throw new AssertionError(name);
     }
 
     /** A tap on the link: what LinkMovementMethod does on a touch on it. */

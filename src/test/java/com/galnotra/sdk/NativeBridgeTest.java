@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.internal.FacebookDialogBase;
-import com.galnotra.sdk.base.jni.JniBridge;
+import com.galnotra.development.avatarlibrary.GameHost;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.DeviceUtils;
@@ -29,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -52,22 +50,8 @@ public class NativeBridgeTest {
         SdkHost.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LilithSDK.getInstance().reportOnCreate(activity);
-        callNative("start");
+        GameHost.callNative("start");
         return activity;
-    }
-
-    /** Native code's call of a JniBridge entry point. */
-    private static Object callNative(String name, Object... args) throws Exception {
-        for (Method method : JniBridge.class.getDeclaredMethods()) {
-            if (method.getName().equals(name) && Modifier.isStatic(method.getModifiers())
-                    && method.getParameterCount() == args.length) {
-                method.setAccessible(true);
-                Object result = method.invoke(null, args);
-                shadowOf(Looper.getMainLooper()).idle();
-                return result;
-            }
-        }
-        throw new AssertionError("no entry point " + name);
     }
 
     /** How much of what native code got has been read into nativeLines. */
@@ -116,22 +100,22 @@ public class NativeBridgeTest {
         user.userInfo.setNewReg(true);
         ((LoginSession) SdkRuntime.getInstance().getManager(0)).setCurrentUser(user);
 
-        assertEquals("42", callNative("getUserId"));
-        assertEquals("token-42", callNative("getToken"));
-        JSONObject type = new JSONObject((String) callNative("getLoginType"));
+        assertEquals("42", GameHost.callNative("getUserId"));
+        assertEquals("token-42", GameHost.callNative("getToken"));
+        JSONObject type = new JSONObject((String) GameHost.callNative("getLoginType"));
         assertEquals(LoginType.TYPE_QUICK_LOGIN.getLoginType(), type.getInt("login_type_value"));
-        assertEquals(true, callNative("isNewUser"));
-        assertEquals("eu", callNative("getRegion"));
-        assertEquals("10.1.2.3", callNative("getIp"));
-        assertEquals(activity.getPackageName(), callNative("getPackageName"));
-        assertEquals(LilithSDK.getInstance().getAppId(activity), callNative("getAppId"));
-        callNative("openAuditMode", 1);
+        assertEquals(true, GameHost.callNative("isNewUser"));
+        assertEquals("eu", GameHost.callNative("getRegion"));
+        assertEquals("10.1.2.3", GameHost.callNative("getIp"));
+        assertEquals(activity.getPackageName(), GameHost.callNative("getPackageName"));
+        assertEquals(LilithSDK.getInstance().getAppId(activity), GameHost.callNative("getAppId"));
+        GameHost.callNative("openAuditMode", 1);
         assertTrue(SdkRuntime.getInstance().isEnabled());
-        callNative("setLanguage", "fr-FR");
+        GameHost.callNative("setLanguage", "fr-FR");
         assertEquals("fr-FR", SdkRuntime.getInstance().getContext().getResources().getConfiguration().getLocales().get(0).toLanguageTag());
 
         // screens, then their results as the SDK side sends them
-        callNative("login");
+        GameHost.callNative("login");
         assertTrue(startedScreen(activity).endsWith("UILessSwitchOrLinkActivity"));
         sdkSideBroadcasts(new Intent().putExtra("type", 3).putExtra("uid", 42L).putExtra("token", "token-42")
                 .putExtra("login_type", LoginType.TYPE_QUICK_LOGIN));
@@ -140,46 +124,46 @@ public class NativeBridgeTest {
         sdkSideBroadcasts(new Intent().putExtra("type", 3).putExtra("success", false).putExtra("", 104)
                 .putExtra("login_type", LoginType.TYPE_QUICK_LOGIN));
         assertTrue(awaitNative("callLoginFinished").contains("success=false errorCode=104"));
-        callNative("switchLogin");
+        GameHost.callNative("switchLogin");
         assertTrue(startedScreen(activity).endsWith("UILessSwitchOrLinkActivity"));
         sdkSideBroadcasts(new Intent().putExtra("type", 6).putExtra("uid", 43L).putExtra("token", "token-43")
                 .putExtra("login_type", LoginType.TYPE_QUICK_LOGIN));
         assertTrue(awaitNative("callSwitchFinished").contains("uid=\"43\""));
-        callNative("bindWithType", 1, 0);
+        GameHost.callNative("bindWithType", 1, 0);
         assertTrue(startedScreen(activity).endsWith("UILessSwitchOrLinkActivity"));
         sdkSideBroadcasts(new Intent().putExtra("type", 4).putExtra("success", true).putExtra("uid", 43L)
                 .putExtra("token", "token-43").putExtra("login_type", LoginType.TYPE_QUICK_LOGIN));
         assertTrue(awaitNative("callBindFinished").contains("success=true"));
-        callNative("startProtocolViewV2Confrim");
+        GameHost.callNative("startProtocolViewV2Confrim");
         assertTrue(startedScreen(activity).endsWith("ProtocolV2Activity"));
         sdkSideBroadcasts(new Intent().putExtra("type", 30));
         assertEquals("callUserDoInProtocolView accept=true", awaitNative("callUserDoInProtocolView"));
-        callNative("pay", "gems-100", "order-7", 0);
+        GameHost.callNative("pay", "gems-100", "order-7", 0);
         assertTrue(startedScreen(activity).endsWith("PayActivity"));
         sdkSideBroadcasts(new Intent().putExtra("type", 5).putExtra("success", true).putExtra("price", 99)
                 .putExtra("item_id", "gems-100"));
         assertTrue(awaitNative("callPayFinished").contains("productCount=1 productIds=\"[\"gems-100\"]\""));
-        callNative("querySkus", (Object) new String[]{"gems-100"});
+        GameHost.callNative("querySkus", (Object) new String[]{"gems-100"});
         assertTrue(awaitNative("callQuerySkusResult").contains("failedSkuIds=\"[\"gems-100\"]\""));
-        callNative("visitWeb", "https://game.example/news");
+        GameHost.callNative("visitWeb", "https://game.example/news");
         assertTrue(startedScreen(activity).endsWith("SDKBrowserActivity"));
-        callNative("customerServiceConversation", "{\"server\":\"s1\"}", new String[]{"pay"});
+        GameHost.callNative("customerServiceConversation", "{\"server\":\"s1\"}", new String[]{"pay"});
         assertTrue(startedScreen(activity).endsWith("ConversationActivity"));
-        assertEquals(LilithSDK.getInstance().getUnreadMsgCount(), callNative("getUnreadMsgCount"));
+        assertEquals(LilithSDK.getInstance().getUnreadMsgCount(), GameHost.callNative("getUnreadMsgCount"));
 
         // the device score from the server, the launch URL of a deep link, the Google ad id
         StandInServer server = StandInServer.start(SdkConstants.Server.getPort());
         try {
-            callNative("getDeviceScore");
+            GameHost.callNative("getDeviceScore");
             assertTrue(awaitNative("callDeviceScore").contains("bm_geekbench"));
         } finally {
             server.stop();
         }
         LilithSDK.getInstance().reportOnNewIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("avatar://event/42")));
         assertEquals("callLauchUrlUpdated url=\"avatar://event/42\"", awaitNative("callLauchUrlUpdated"));
-        assertEquals("avatar://event/42", callNative("getLaunchUrl"));
+        assertEquals("avatar://event/42", GameHost.callNative("getLaunchUrl"));
         GoogleApiAvailability.getInstance().setAvailability(ConnectionResult.SUCCESS);
-        callNative("getGoogleAid");
+        GameHost.callNative("getGoogleAid");
         assertEquals("callGoogleAidReceived aid=\"" + DeviceUtils.getGoogleAdId(activity) + "\"", awaitNative("callGoogleAidReceived"));
     }
 
@@ -189,46 +173,46 @@ public class NativeBridgeTest {
         ShadowActivity screens = shadowOf(activity);
 
         // nobody is logged in to Facebook: the SDK's errors
-        callNative("fbAppInvite", "https://game.example/app", "https://game.example/preview.png");
+        GameHost.callNative("fbAppInvite", "https://game.example/app", "https://game.example/preview.png");
         assertEquals("callFbAppInviteResult success=false errorCode=2 errorCodeDetail=\"No Facebook user is logged in\"",
                 awaitNative("callFbAppInviteResult"));
-        callNative("fbQueryFriends");
+        GameHost.callNative("fbQueryFriends");
         assertTrue(awaitNative("callFbFriendsQueried").startsWith("callFbFriendsQueried success=false errorCode=2500"));
 
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "app", "fb-7"));
         com.facebook.GraphRequest.setFriends("fb-7", new JSONArray().put(new JSONObject().put("id", "fb-8").put("name", "Ann")));
-        callNative("fbQueryFriends");
+        GameHost.callNative("fbQueryFriends");
         assertTrue(awaitNative("callFbFriendsQueried").contains("success=true errorCode=0 errorCodeDetail=\"\" size=0 hasMore=false data=\"[{\"id\":\"fb-8\""));
 
         // the invitation screen: completed, then cancelled
-        callNative("fbAppInvite", "https://game.example/app", "https://game.example/preview.png");
+        GameHost.callNative("fbAppInvite", "https://game.example/app", "https://game.example/preview.png");
         ShadowActivity.IntentForResult invite = screens.getNextStartedActivityForResult();
         assertEquals("app link https://game.example/app", invite.intent.getStringExtra("content"));
         LilithSDK.getInstance().onActivityResult(activity, invite.requestCode, Activity.RESULT_OK, FacebookDialogBase.playerAnswer("req-1"));
         assertTrue(awaitNative("callFbAppInviteResult").contains("success=true"));
-        callNative("fbAppInvite", "https://game.example/app", "https://game.example/preview.png");
+        GameHost.callNative("fbAppInvite", "https://game.example/app", "https://game.example/preview.png");
         invite = screens.getNextStartedActivityForResult();
         LilithSDK.getInstance().onActivityResult(activity, invite.requestCode, Activity.RESULT_CANCELED, null);
         assertEquals("callFbAppInviteResult success=false errorCode=1 errorCodeDetail=\"cancelled\"", awaitNative("callFbAppInviteResult"));
 
         // shares: a link, a file, a photo the player picks from the gallery; a like opens the page
-        callNative("fbShareUrl", "Join me", "#avatar", "Avatar", "https://game.example/join");
+        GameHost.callNative("fbShareUrl", "Join me", "#avatar", "Avatar", "https://game.example/join");
         assertEquals("link https://game.example/join quote Join me hashtag #avatar",
                 screens.getNextStartedActivityForResult().intent.getStringExtra("content"));
-        callNative("fbShareImage", "/sdcard/shot.png");
+        GameHost.callNative("fbShareImage", "/sdcard/shot.png");
         assertEquals("photos [file:///sdcard/shot.png]", screens.getNextStartedActivityForResult().intent.getStringExtra("content"));
-        callNative("fbShareAlbum");
+        GameHost.callNative("fbShareAlbum");
         ShadowActivity.IntentForResult pick = screens.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         LilithSDK.getInstance().onActivityResult(activity, pick.requestCode, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/images/5")));
         assertEquals("photos [content://media/images/5]", screens.getNextStartedActivityForResult().intent.getStringExtra("content"));
-        callNative("fbLike", "https://facebook.example/avatar");
+        GameHost.callNative("fbLike", "https://facebook.example/avatar");
         assertEquals("https://facebook.example/avatar", screens.getNextStartedActivity().getDataString());
 
         // WeChat takes each share; nothing is sent while it is not installed
-        callNative("wechatSendUrl", "https://game.example/join", "Join me", "Avatar", "thumb.png", 1);
-        callNative("wechatSendText", "hello", 0);
+        GameHost.callNative("wechatSendUrl", "https://game.example/join", "Join me", "Avatar", "thumb.png", 1);
+        GameHost.callNative("wechatSendText", "hello", 0);
         List<?> sent = WXAPIFactory.sentRequests();
         assertEquals(2, sent.size());
         SendMessageToWX.Req page = (SendMessageToWX.Req) sent.get(0);
@@ -236,7 +220,7 @@ public class NativeBridgeTest {
         assertEquals("Avatar", page.message.title);
         assertEquals(1, page.scene);
         WXAPIFactory.setWXAppInstalled(false);
-        callNative("wechatSendImage", "/sdcard/shot.png", "thumb.png", "text", "title", 0);
+        GameHost.callNative("wechatSendImage", "/sdcard/shot.png", "thumb.png", "text", "title", 0);
         assertEquals(2, WXAPIFactory.sentRequests().size());
     }
 }

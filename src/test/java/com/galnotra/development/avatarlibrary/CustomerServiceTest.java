@@ -24,7 +24,6 @@ import com.galnotra.sdk.SdkConstants;
 import com.galnotra.sdk.base.customerservice.altenor.ArticleActivity;
 import com.galnotra.sdk.base.customerservice.altenor.ConversationActivity;
 import com.galnotra.sdk.base.customerservice.altenor.FaqActivity;
-import com.galnotra.sdk.base.jni.JniBridge;
 import stand.in.llhsdk.NativeCalls;
 import com.unity3d.player.UnityPlayer;
 
@@ -38,8 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,7 +65,7 @@ public class CustomerServiceTest {
         int before = UnityPlayer.sentMessages().size();
         LoginHost.startLogin();
         uid = new JSONObject(LoginHost.awaitMessage("OnLoginFinish", before)).getLong("appuid");
-        callNative("start");
+        GameHost.callNative("start");
         nativeMark = NativeCalls.calls().length();
     }
 
@@ -82,7 +79,7 @@ public class CustomerServiceTest {
 
     @Test
     public void faqShowsTheServersCatalogArticlesAndSearch() throws Exception {
-        callNative("setLanguage", "en-US");
+        GameHost.callNative("setLanguage", "en-US");
         Activity faq = openFaq();
         ListView list = faq.findViewById(R.id.lilith_sdk_cs_faq_list);
         LoginHost.await("the categories", () -> shown(list).equals(asList("Account", "Payments")));
@@ -102,7 +99,7 @@ public class CustomerServiceTest {
 
     @Test
     public void storedFaqShowsWhenTheCatalogCannotBeFetched() throws Exception {
-        callNative("setLanguage", "en-US");
+        GameHost.callNative("setLanguage", "en-US");
         ListView list = openFaq().findViewById(R.id.lilith_sdk_cs_faq_list);
         LoginHost.await("the categories", () -> shown(list).size() == 2);
         server.stop();
@@ -119,7 +116,7 @@ public class CustomerServiceTest {
     @Test
     public void faqFallsBackToTheNearestStoredLocale() throws Exception {
         // Traditional Chinese is not stored: the Simplified Chinese articles are the nearest
-        callNative("setLanguage", "zh-TW");
+        GameHost.callNative("setLanguage", "zh-TW");
         Activity faq = openFaq();
         ListView list = faq.findViewById(R.id.lilith_sdk_cs_faq_list);
         LoginHost.await("the categories", () -> shown(list).equals(asList("账号", "支付")));
@@ -127,7 +124,7 @@ public class CustomerServiceTest {
         list.performItemClick(null, 0, 0);
         assertEquals("在登录界面点击重置密码。", text(screen(faq, ArticleActivity.class), R.id.lilith_sdk_cs_article_content));
         // no French: English
-        callNative("setLanguage", "fr-FR");
+        GameHost.callNative("setLanguage", "fr-FR");
         assertEquals(asList("Account", "Payments"), shown(openFaq().findViewById(R.id.lilith_sdk_cs_faq_list)));
     }
 
@@ -155,13 +152,13 @@ public class CustomerServiceTest {
     public void unreadRepliesReachNativeCodeUntilTheConversationIsShown() throws Exception {
         SupportDesk.reply(server, uid, "Your gems have arrived");
         LoginHost.await("callCSUnreadMsg 1", () -> nativeGot("callCSUnreadMsg sum=1"));
-        assertEquals(1, callNative("getUnreadMsgCount"));
+        assertEquals(1, GameHost.callNative("getUnreadMsgCount"));
         nativeMark = NativeCalls.calls().length();
 
         Activity chat = openConversation();
         assertEquals(asList("Support: Your gems have arrived"), shown(chat.findViewById(R.id.lilith_sdk_cs_conversation_list)));
         assertTrue(nativeGot("callCSUnreadMsg sum=0"));
-        assertEquals(0, callNative("getUnreadMsgCount"));
+        assertEquals(0, GameHost.callNative("getUnreadMsgCount"));
     }
 
     @Test
@@ -212,19 +209,6 @@ public class CustomerServiceTest {
         assertEquals(1, SupportDesk.events(server, uid).size());
     }
 
-    /** Native code's call of a JniBridge entry point (a private static method, as JNI calls it). */
-    private static Object callNative(String name, Object... args) throws Exception {
-        for (Method method : JniBridge.class.getDeclaredMethods()) {
-            if (method.getName().equals(name) && Modifier.isStatic(method.getModifiers()) && method.getParameterCount() == args.length) {
-                method.setAccessible(true);
-                Object result = method.invoke(null, args);
-                GameHost.idle();
-                return result;
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
     /** Where the native lines of the current step start. */
     private static int nativeMark;
 
@@ -233,7 +217,7 @@ public class CustomerServiceTest {
     }
 
     private Activity openFaq() throws Exception {
-        callNative("customerServiceFAQ", null, null);
+        GameHost.callNative("customerServiceFAQ", null, null);
         return screen(game, FaqActivity.class);
     }
 
@@ -242,7 +226,7 @@ public class CustomerServiceTest {
     }
 
     private Activity openConversation(String extra, String[] tags) throws Exception {
-        callNative("customerServiceConversation", extra, tags);
+        GameHost.callNative("customerServiceConversation", extra, tags);
         return screen(game, ConversationActivity.class);
     }
 

@@ -8,10 +8,14 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.galnotra.sdk.SdkHost;
+import com.galnotra.sdk.base.jni.JniBridge;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 /**
  * The host's part of launching the game (shared by the activity's tests and GameStart): the SDK
@@ -52,6 +56,23 @@ public final class GameHost {
                 Robolectric.buildActivity(launcher, intent).setup();
         idle();
         return controller;
+    }
+
+    /**
+     * The game's native code calling one of JniBridge's entry points (a private static method, as
+     * JNI calls it), then the main looper runs; returns what the entry point returned.
+     */
+    public static Object callNative(String name, Object... args) throws Exception {
+        for (Method method : JniBridge.class.getDeclaredMethods()) {
+            if (method.getName().equals(name) && Modifier.isStatic(method.getModifiers())
+                    && method.getParameterCount() == args.length) {
+                method.setAccessible(true);
+                Object result = method.invoke(null, args);
+                idle();
+                return result;
+            }
+        }
+        throw new AssertionError("no entry point " + name);
     }
 
     /** Runs everything posted to the main looper so far. */

@@ -19,7 +19,6 @@ import com.galnotra.sdk.RemoteCallback;
 import com.galnotra.sdk.SDKObserver;
 import com.galnotra.sdk.SdkConstants;
 import com.galnotra.sdk.SkuDetails;
-import com.galnotra.sdk.base.jni.JniBridge;
 import com.galnotra.sdk.common.constant.PayType;
 
 import org.json.JSONArray;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -63,7 +61,7 @@ public class PayTest {
         server = StandInServer.start(SdkConstants.Server.getPort());
         Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
         LoginHost.setUnityObject("LoginManager");
-        nativeCall("start");
+        GameHost.callNative("start");
         LilithSDK.getInstance().addSDKObserver(new SDKObserver() {
             @Override
             protected void onUpdate(int type, Object[] args) {
@@ -83,18 +81,6 @@ public class PayTest {
         int before = com.unity3d.player.UnityPlayer.sentMessages().size();
         LoginHost.startLogin();
         return new JSONObject(LoginHost.awaitMessage("OnLoginFinish", before)).getLong("appuid");
-    }
-
-    /** Native code calls JniBridge's private static entry point. */
-    private static void nativeCall(String name, Object... args) throws Exception {
-        for (Method m : JniBridge.class.getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-                m.setAccessible(true);
-                m.invoke(null, args);
-                return;
-            }
-        }
-        throw new AssertionError("no entry point " + name);
     }
 
     /** The lines native code got so far. */
@@ -122,7 +108,7 @@ public class PayTest {
     /** Native pay, then the OS starts the pay screen it asked for; returns what native code got. */
     private String pay(String sku, String extra) throws Exception {
         int before = nativeLines().size();
-        nativeCall("pay", sku, extra, 0);
+        GameHost.callNative("pay", sku, extra, 0);
         Intent intent = shadowOf(game).getNextStartedActivity();
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
@@ -192,7 +178,7 @@ public class PayTest {
         IabHelper.addSkuDetails(new SkuDetails("subs", "vip_month", "VIP", "A month of VIP", "$4.99", "USD", 4990000));
         String[] ids = {"gem_100", "vip_month", "gem_404"};
         int before = nativeLines().size();
-        nativeCall("querySkus", (Object) ids);
+        GameHost.callNative("querySkus", (Object) ids);
         String line = nativeResult("callQuerySkusResult", before);
         JSONArray skus = new JSONArray(line.substring(line.indexOf("skus=\"") + 6, line.indexOf("\" failedSkuIds=")));
         assertEquals(1, skus.length());
@@ -202,7 +188,7 @@ public class PayTest {
         assertEquals(0, gems.getInt("item_type"));
         assertEquals(990000, gems.getLong("price_amount_micros"));
         before = nativeLines().size();
-        nativeCall("querySkusWithSubs", (Object) ids);
+        GameHost.callNative("querySkusWithSubs", (Object) ids);
         line = nativeResult("callQuerySkusResult", before);
         assertTrue(line, line.contains("\"product_id\":\"vip_month\"") && line.contains("\"item_type\":1"));
         assertFalse(line, line.contains("\"product_id\":\"gem_100\""));
