@@ -26,7 +26,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
-import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -134,7 +133,7 @@ public class ChatDesk {
     private synchronized void publishBundle(String env, String version) {
         try {
             byte[] bundle = ("/* lilithchat " + version + ": placeholder of the chat's React Native JS bundle, from the update server */\n").getBytes("UTF-8");
-            String meta = "{\"version\":\"" + version + "\",\"bundle_hash\":\"" + md5(bundle) + "\"}";
+            String meta = "{\"version\":\"" + version + "\",\"bundle_hash\":\"" + StandInServer.md5(bundle) + "\"}";
             ByteArrayOutputStream zip = new ByteArrayOutputStream();
             ZipOutputStream out = new ZipOutputStream(zip);
             out.putNextEntry(new ZipEntry("lilithchat.android.jsbundle"));
@@ -169,7 +168,7 @@ public class ChatDesk {
         info.put("biz_detect_port", 443);
         info.put("im_proto_version", String.valueOf(proto));
         info.put("name", env);
-        info.put("md5", md5(StandInServer.json(info).getBytes()));
+        info.put("md5", StandInServer.md5(StandInServer.json(info).getBytes()));
         Map<String, Object> answer = new LinkedHashMap<String, Object>();
         answer.put("result", "success");
         answer.put("env_info", info);
@@ -200,7 +199,7 @@ public class ChatDesk {
             } else {
                 Map<String, Object> data = new LinkedHashMap<String, Object>();
                 data.put("url", "https://chatupdate.example/bundles/" + version + ".zip");
-                data.put("md5", md5(zips.get(version)));
+                data.put("md5", StandInServer.md5(zips.get(version)));
                 data.put("version", version);
                 data.put("min_version", "1.0.0");
                 data.put("stage", "release");
@@ -239,17 +238,5 @@ public class ChatDesk {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
-    }
-
-    private static String md5(byte[] bytes) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

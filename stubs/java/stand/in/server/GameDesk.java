@@ -105,11 +105,9 @@ final class GameDesk {
      */
     private static String verifyGeeTest(StandInServer server, Map<String, String> params) {
         String appUid = StandInServer.value(params, "app_uid");
-        boolean known = false;
+        boolean known;
         synchronized (server) {
-            for (StandInServer.Account account : server.accounts) {
-                known |= String.valueOf(account.appUid).equals(appUid);
-            }
+            known = server.account(appUid) != null;
         }
         if (!known) {
             return StandInServer.error(4, "no such account: " + appUid, null);

@@ -9,9 +9,7 @@ package stand.in.server;
 
 import org.json.JSONObject;
 
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -63,7 +61,7 @@ final class LogTokenDesk {
             String base64 = data.substring(32);
             synchronized (server) {
                 for (StandInServer.Account account : server.accounts) {
-                    if (account.token != null && md5(base64 + account.token).equalsIgnoreCase(data.substring(0, 32))) {
+                    if (account.token != null && StandInServer.md5((base64 + account.token).getBytes(StandardCharsets.UTF_8)).equalsIgnoreCase(data.substring(0, 32))) {
                         Map<String, Object> answer = new LinkedHashMap<String, Object>();
                         answer.put("type", type);
                         return StandInServer.envelope(0, "ok", answer);
@@ -90,15 +88,6 @@ final class LogTokenDesk {
             return new JSONObject(StandInServer.value(params, "json"));
         } catch (Exception e) {
             return new JSONObject();
-        }
-    }
-
-    private static String md5(String s) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 

@@ -45,27 +45,16 @@ public final class PayDesk {
     /** A test's call: the account (by app uid) has this many Lilith points. */
     public static void setPoints(StandInServer server, long appUid, int points) {
         synchronized (server) {
-            for (StandInServer.Account account : server.accounts) {
-                if (account.appUid == appUid) {
-                    account.points = points;
-                }
+            StandInServer.Account account = server.account(String.valueOf(appUid));
+            if (account != null) {
+                account.points = points;
             }
         }
-    }
-
-    private StandInServer.Account account(Map<String, String> params) {
-        for (StandInServer.Account account : server.accounts) {
-            if (String.valueOf(account.appUid).equals(StandInServer.value(params, "app_uid"))
-                    && account.token != null && account.token.equals(StandInServer.value(params, "app_token"))) {
-                return account;
-            }
-        }
-        return null;
     }
 
     private String purchase(Map<String, String> params) {
         synchronized (server) {
-            StandInServer.Account account = account(params);
+            StandInServer.Account account = server.loggedIn(params);
             if (account == null) {
                 return StandInServer.error(104, "the login has expired, log in again", null);
             }
@@ -101,7 +90,7 @@ public final class PayDesk {
 
     private String consumePoints(Map<String, String> params) {
         synchronized (server) {
-            StandInServer.Account account = account(params);
+            StandInServer.Account account = server.loggedIn(params);
             if (account == null) {
                 return StandInServer.error(104, "the login has expired, log in again", null);
             }

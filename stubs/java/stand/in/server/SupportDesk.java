@@ -124,14 +124,9 @@ public final class SupportDesk {
     /** The app uid of the account with this uid and current token; -1 when there is none. */
     private long player(Map<String, String> params) {
         synchronized (server) {
-            for (StandInServer.Account account : server.accounts) {
-                if (String.valueOf(account.appUid).equals(StandInServer.value(params, "app_uid"))
-                        && StandInServer.value(params, "app_token").equals(account.token)) {
-                    return account.appUid;
-                }
-            }
+            StandInServer.Account account = server.loggedIn(params);
+            return account == null ? -1 : account.appUid;
         }
-        return -1;
     }
 
     private Ticket ticket(long appUid) {

@@ -87,21 +87,10 @@ final class SwitchDesk {
         return StandInServer.json(answer);
     }
 
-    /** The logged-in account by app uid and current token; null when the login has expired. */
-    private StandInServer.Account loggedIn(Map<String, String> params) {
-        for (StandInServer.Account account : server.accounts) {
-            if (String.valueOf(account.appUid).equals(StandInServer.value(params, "app_uid"))
-                    && account.token != null && account.token.equals(StandInServer.value(params, "app_token"))) {
-                return account;
-            }
-        }
-        return null;
-    }
-
     /** Binds the Google id (player_id, with its token as pass) to the logged-in account; 114 when another account has it. */
     private String bind(Map<String, String> params) {
         synchronized (server) {
-            StandInServer.Account account = loggedIn(params);
+            StandInServer.Account account = server.loggedIn(params);
             if (account == null) {
                 return StandInServer.error(104, "the login has expired, log in again", null);
             }
@@ -130,7 +119,7 @@ final class SwitchDesk {
     /** Ends the logged-in guest account's tie to its device: the next quick login makes a new guest. */
     private String resetQuick(Map<String, String> params) {
         synchronized (server) {
-            StandInServer.Account account = loggedIn(params);
+            StandInServer.Account account = server.loggedIn(params);
             if (account == null) {
                 return StandInServer.error(104, "the login has expired, log in again", null);
             }
