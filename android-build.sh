@@ -60,7 +60,9 @@ fi
   if [ -d src/main/assets ]; then printf 'android_merged_assets=%s/src/main/assets\n' "$PWD"; fi
 } > $T/test-classes/com/android/tools/test_config.properties
 TLS=$T/chat-tls
-SAN=dns:chatupdate.example,dns:imenv.chat-service.example,dns:imenv-bak.chat-service.example,dns:biz.chat-service.example,dns:upload.cloudstorage.example
+# the hosts the chat names, mapped to the stand-in server (target/hosts) and in its certificate
+CHAT_HOSTS="chatupdate.example imenv.chat-service.example imenv-bak.chat-service.example biz.chat-service.example upload.cloudstorage.example"
+SAN=dns:$(echo "$CHAT_HOSTS" | sed 's/ /,dns:/g')
 # made again when the host list changes
 if [ ! -f $TLS/truststore.p12 ] || [ "$(cat $TLS/san 2>/dev/null)" != "$SAN" ]; then
   rm -rf $TLS
@@ -73,4 +75,4 @@ if [ ! -f $TLS/truststore.p12 ] || [ "$(cat $TLS/san 2>/dev/null)" != "$SAN" ]; 
   keytool -importcert -noprompt -keystore $TLS/truststore.p12 -storetype PKCS12 -storepass changeit -alias standin \
     -file $TLS/standin.crt 2>/dev/null
 fi
-echo "127.0.0.1 localhost $(hostname) chatupdate.example imenv.chat-service.example imenv-bak.chat-service.example biz.chat-service.example upload.cloudstorage.example" > $T/hosts
+echo "127.0.0.1 localhost $(hostname) $CHAT_HOSTS" > $T/hosts

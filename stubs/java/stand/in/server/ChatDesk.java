@@ -21,8 +21,6 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
@@ -177,7 +175,7 @@ public class ChatDesk {
 
     /** The newest bundle of the env the client names: its zip's url and md5, version and stage. */
     private void curpatch(HttpExchange exchange) throws IOException {
-        String request = new String(read(exchange.getRequestBody()), "UTF-8");
+        String request = StandInServer.readBody(exchange.getRequestBody());
         int status = 200;
         Map<String, Object> answer = new LinkedHashMap<String, Object>();
         synchronized (this) {
@@ -209,7 +207,7 @@ public class ChatDesk {
         }
         String body = StandInServer.json(answer);
         System.out.println("stand-in server: /api/curpatch " + request + " -> " + status + " " + body);
-        send(exchange, status, "application/json; charset=UTF-8", body.getBytes("UTF-8"));
+        StandInServer.send(exchange, status, "application/json; charset=UTF-8", body.getBytes("UTF-8"));
     }
 
     private void bundle(HttpExchange exchange, String name) throws IOException {
@@ -218,25 +216,7 @@ public class ChatDesk {
             zip = zips.get(name.replace(".zip", ""));
         }
         System.out.println("stand-in server: /bundles/" + name + " -> " + (zip == null ? "404" : zip.length + " bytes"));
-        send(exchange, zip == null ? 404 : 200, "application/zip", zip == null ? new byte[0] : zip);
+        StandInServer.send(exchange, zip == null ? 404 : 200, "application/zip", zip == null ? new byte[0] : zip);
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
-        read(exchange.getRequestBody());
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
 }
