@@ -26,14 +26,15 @@ public class Downloader {
     private static final Downloader instance = new Downloader();
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private Context context;
 
     public static Downloader getInstance() {
         return instance;
     }
 
+    /**
+     * Nothing to set up: each task names the file it writes.
+     */
     public void init(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     public void enqueue(final DownloadTask task) {

@@ -7,16 +7,9 @@ import okhttp3.OkHttpClient;
  */
 public class HttpClientProvider {
 
-    private static volatile OkHttpClient client;
+    private static final OkHttpClient client = new OkHttpClient();
 
     public static OkHttpClient get() {
-        if (client == null) {
-            synchronized (HttpClientProvider.class) {
-                if (client == null) {
-                    client = new OkHttpClient();
-                }
-            }
-        }
         return client;
     }
 }

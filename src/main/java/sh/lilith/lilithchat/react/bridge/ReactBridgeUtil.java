@@ -231,7 +231,7 @@ public class ReactBridgeUtil {
                     // whole numbers in the int range are stored as int, others (such as 64-bit
                     // ids) as double
                     double value = readableMap.getDouble(key);
-                    if (value == Math.rint(value) && value >= Integer.MIN_VALUE && value <= Integer.MAX_VALUE) {
+                    if (isInt(value)) {
                         result.putInt(key, (int) value);
                     } else {
                         result.putDouble(key, value);
@@ -270,7 +270,7 @@ public class ReactBridgeUtil {
                 case Number:
                     // whole numbers in the int range are stored as int, others as double
                     double value = readableArray.getDouble(i);
-                    if (value == Math.rint(value) && value >= Integer.MIN_VALUE && value <= Integer.MAX_VALUE) {
+                    if (isInt(value)) {
                         result.pushInt((int) value);
                     } else {
                         result.pushDouble(value);
@@ -344,5 +344,10 @@ public class ReactBridgeUtil {
             return Arguments.createMap();
         }
         return null;
+    }
+
+    /** A whole number in the int range. */
+    private static boolean isInt(double value) {
+        return value == Math.rint(value) && value >= Integer.MIN_VALUE && value <= Integer.MAX_VALUE;
     }
 }

@@ -90,7 +90,6 @@ class JsBundleUpdateScheduler {
     }
 
     private void flushPending() {
-        final Context context = contextRef.get();
         if (NetworkUtils.isNetworkAvailable()) {
             JSONObject params;
             while ((params = pending.poll()) != null) {
