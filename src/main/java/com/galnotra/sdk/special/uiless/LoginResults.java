@@ -10,8 +10,8 @@ import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.LoginType;
 
 /**
- * The results the UI-less login screens send to the game (event 3 login, 6 switch), then the
- * screen closes.
+ * The results the UI-less login screens send to the game (event 3 login, 4 bind, 6 switch),
+ * then the screen closes.
  */
 final class LoginResults {
 
@@ -28,6 +28,23 @@ final class LoginResults {
         intent.putExtra("uid", user.getAppUid());
         intent.putExtra("token", user.getAppToken());
         intent.putExtra("login_type", loginType != null ? loginType : user.getLoginType());
+        SdkRuntime.getInstance().sendBroadcast(intent);
+        activity.finish();
+    }
+
+    /**
+     * A bind's result; on success with the logged-in user and the bound login type.
+     */
+    static void sendBind(Activity activity, boolean success, LoginType loginType) {
+        Intent intent = new Intent(SdkConstants.Broadcast.getResultAction(activity));
+        intent.putExtra("type", 4);
+        intent.putExtra("success", success);
+        User user = ((LoginSession) SdkRuntime.getInstance().getManager(0)).getCurrentUser();
+        if (success && user != null) {
+            intent.putExtra("uid", user.getAppUid());
+            intent.putExtra("token", user.getAppToken());
+            intent.putExtra("login_type", loginType);
+        }
         SdkRuntime.getInstance().sendBroadcast(intent);
         activity.finish();
     }

@@ -1,20 +1,16 @@
 package com.galnotra.sdk.special.uiless;
 
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.galnotra.sdk.base.BaseActivity;
-import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.SdkRuntime;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LogUtils;
 import com.galnotra.sdk.ThirdPartyLoginHelper;
-import com.galnotra.sdk.LoginSession;
 import com.galnotra.sdk.ActivityCallback;
 import com.galnotra.sdk.ConnectCallback;
 import com.galnotra.sdk.LoginStrategyFactory;
-import com.galnotra.sdk.SdkConstants;
 import com.galnotra.sdk.AutoLoginBindCallback;
 import com.galnotra.sdk.AutoLoginCaptchaCallback;
 import com.galnotra.sdk.AutoLoginLoginCallback;
@@ -117,24 +113,11 @@ public class UILessAutoLoginActivity extends BaseActivity implements BaseLoginSt
 
     public static void onBindSuccess(UILessAutoLoginActivity activity) {
         activity.binding = false;
-        LoginSession loginSession = (LoginSession) SdkRuntime.getInstance().getManager(0);
-        User user = loginSession.getCurrentUser();
-        Intent intent = new Intent(SdkConstants.Broadcast.getResultAction(activity));
-        intent.putExtra("type", 4);
-        intent.putExtra("success", true);
-        intent.putExtra("uid", user.getAppUid());
-        intent.putExtra("token", user.getAppToken());
-        intent.putExtra("login_type", activity.currentStrategy.getType());
-        SdkRuntime.getInstance().sendBroadcast(intent);
-        activity.finish();
+        LoginResults.sendBind(activity, true, activity.currentStrategy.getType());
     }
 
     public static void onBindFailed(UILessAutoLoginActivity activity) {
         activity.binding = false;
-        Intent intent = new Intent(SdkConstants.Broadcast.getResultAction(activity));
-        intent.putExtra("type", 4);
-        intent.putExtra("success", false);
-        SdkRuntime.getInstance().sendBroadcast(intent);
-        activity.finish();
+        LoginResults.sendBind(activity, false, null);
     }
 }

@@ -1,7 +1,6 @@
 package com.galnotra.sdk.special.uiless;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -14,13 +13,10 @@ import com.galnotra.sdk.BindDialogCancelListener;
 import com.galnotra.sdk.BindDialogConfirmListener;
 import com.galnotra.sdk.ConnectCallback;
 import com.galnotra.sdk.CustomDialog;
-import com.galnotra.sdk.LoginSession;
 import com.galnotra.sdk.LoginStrategyFactory;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.SdkConstants;
 import com.galnotra.sdk.SdkRuntime;
 import com.galnotra.sdk.base.BaseActivity;
-import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LogUtils;
@@ -100,17 +96,7 @@ public class UILessBindActivity extends BaseActivity implements BaseLoginStrateg
     }
 
     private void sendBindResult(boolean success) {
-        Intent intent = new Intent(SdkConstants.Broadcast.getResultAction(this));
-        intent.putExtra("type", 4);
-        intent.putExtra("success", success);
-        User user = ((LoginSession) SdkRuntime.getInstance().getManager(0)).getCurrentUser();
-        if (success && user != null) {
-            intent.putExtra("uid", user.getAppUid());
-            intent.putExtra("token", user.getAppToken());
-            intent.putExtra("login_type", loginType);
-        }
-        SdkRuntime.getInstance().sendBroadcast(intent);
-        finish();
+        LoginResults.sendBind(this, success, loginType);
     }
 
     private void showSwitchDialog() {
