@@ -2,7 +2,6 @@ package com.galnotra.sdk;
 
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.pay.google.GooglePayStrategy;
-import com.galnotra.sdk.common.util.AppUtils;
 
 /**
  * After an already-owned item is consumed, starts the purchase again.
@@ -28,10 +27,9 @@ class OwnedItemConsumeListener implements IabHelper.ConsumeFinishedListener {
         if (GooglePayStrategy.getPayManager(this.listener.strategy) != null) {
             GooglePayStrategy.getPayManager(this.listener.strategy).onConsumeSuccess(purchase);
         }
-        String appId = AppUtils.getConfigValue(this.listener.strategy.getActivity(), "lilith_sdk_app_id", null);
         if (this.user != null) {
             // Signature is the hash of "uid-appId" and stays empty when there is no user.
-            signature = HashUtil.hash(this.user.getAppUid() + "-" + appId);
+            signature = GooglePayStrategy.accountHash(this.listener.strategy, this.user);
         }
         GooglePayStrategy.launchPurchase(this.listener.strategy, signature);
     }

@@ -29,7 +29,7 @@ public abstract class BasePayStrategy extends StrategyBase<BasePayStrategy.PayCa
      */
     protected int itemType = 1;
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    protected final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private final PayListener initListener = new PayListener() {
         @Override

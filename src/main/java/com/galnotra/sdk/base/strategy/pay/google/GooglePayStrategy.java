@@ -2,8 +2,6 @@ package com.galnotra.sdk.base.strategy.pay.google;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.galnotra.sdk.ActivityResultHandler;
 import com.galnotra.sdk.GooglePayResultHandler;
@@ -36,7 +34,6 @@ import java.util.UUID;
  */
 public class GooglePayStrategy extends BasePayStrategy {
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final IabHelper.PurchaseFinishedListener purchaseListener = new IabPurchaseListener(this);
     private final ActivityResultHandler resultHandler = new GooglePayResultHandler(this, UUID.randomUUID().toString());
     private GooglePayManager payManager;
@@ -144,8 +141,15 @@ public class GooglePayStrategy extends BasePayStrategy {
     @Override
     protected void startPay() {
         User user = ((LoginSession) SdkRuntime.getInstance().getManager(0)).getCurrentUser();
-        String appId = AppUtils.getConfigValue(getActivity(), "lilith_sdk_app_id", null);
-        launchPurchase(this, user == null ? "" : HashUtil.hash(user.getAppUid() + "-" + appId));
+        launchPurchase(this, user == null ? "" : accountHash(this, user));
+    }
+
+    /**
+     * The hash of "uid-appId" that goes into a purchase's developer payload.
+     */
+    public static String accountHash(GooglePayStrategy strategy, User user) {
+        String appId = AppUtils.getConfigValue(strategy.getActivity(), "lilith_sdk_app_id", null);
+        return HashUtil.hash(user.getAppUid() + "-" + appId);
     }
 
     /**
