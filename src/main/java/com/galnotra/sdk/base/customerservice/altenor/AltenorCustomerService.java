@@ -80,13 +80,6 @@ public class AltenorCustomerService extends CustomerServiceProxy implements Conn
     private int unread;
     private boolean conversationShown;
 
-    private final Runnable unreadUpdate = new Runnable() {
-        @Override
-        public void run() {
-            updateUnread();
-        }
-    };
-
     private final Runnable pendingSender = new Runnable() {
         @Override
         public void run() {
@@ -285,11 +278,12 @@ public class AltenorCustomerService extends CustomerServiceProxy implements Conn
             return;
         }
         synchronized (SupportClient.LOCK) {
+            String extra = extraInfoJson();
             for (Event event : eventStore.getAllEvents()) {
                 if (event.getStatus() != 0 || event.getOrigin() == Event.Origin.LOCAL) {
                     continue;
                 }
-                JSONObject echo = client.send(player, event, eventStore.getLocalImage(event.getId()), extraInfoJson());
+                JSONObject echo = client.send(player, event, eventStore.getLocalImage(event.getId()), extra);
                 if (echo == null) {
                     return;
                 }
@@ -308,10 +302,12 @@ public class AltenorCustomerService extends CustomerServiceProxy implements Conn
      * the listener.
      */
     private void updateUnread() {
-        if (conversationShown && !eventStore.getUnsentEvents().isEmpty()) {
+        List<Event> unsent = eventStore.getUnsentEvents();
+        if (conversationShown && !unsent.isEmpty()) {
             eventStore.markTicketClosed(ticketId);
+            unsent = eventStore.getUnsentEvents();
         }
-        int count = eventStore.getUnsentEvents().size();
+        int count = unsent.size();
         if (count != unread) {
             unread = count;
             if (listener != null) {
@@ -345,7 +341,6 @@ public class AltenorCustomerService extends CustomerServiceProxy implements Conn
         ticketId = id;
         eventStore.importEvents(ticket);
         sendPending();
-        handler.post(unreadUpdate);
     }
 
     @Override
