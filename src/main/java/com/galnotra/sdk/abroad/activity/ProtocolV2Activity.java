@@ -284,12 +284,20 @@ public class ProtocolV2Activity extends BaseActivity implements View.OnClickList
             // Refusal resets the stored version to -1 so the agreement is asked again, then sends
             // type 2 and closes every activity.
             saveEulaVersion(-1);
-            Intent intent2 = new Intent(SdkConstants.BroadcastAction.getAction(this));
-            intent2.putExtra("type", 2);
-            this.sendBroadcast(intent2);
-            finishAllActivities();
-            SdkRuntime.getInstance().runOnMainThreadDelayed(300L);
+            exitGame(this);
         }
+    }
+
+    /**
+     * The player refused the agreement: type 2 to the main side, every SDK screen closed, the SDK
+     * process ended after 300 ms.
+     */
+    public static void exitGame(Activity activity) {
+        Intent intent2 = new Intent(SdkConstants.BroadcastAction.getAction(activity));
+        intent2.putExtra("type", 2);
+        activity.sendBroadcast(intent2);
+        finishAllActivities();
+        SdkRuntime.getInstance().runOnMainThreadDelayed(300L);
     }
 
     private void finishWithOk() {
