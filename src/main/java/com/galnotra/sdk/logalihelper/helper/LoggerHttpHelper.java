@@ -21,6 +21,8 @@ import org.json.JSONObject;
 public class LoggerHttpHelper extends LoggerHttpHelperBase {
 
     private static LoggerHttpHelper loggerHttpHelperInstance;
+    /** Runs the token refreshes, each when the credentials it replaces are about to expire. */
+    private static final Timer refreshTimer = new Timer("cp-token-refresh", true);
     public static LoggerHttpHelper getInstance() {
         if (loggerHttpHelperInstance == null) {
             synchronized (LoggerHttpHelper.class) {
@@ -132,7 +134,7 @@ public class LoggerHttpHelper extends LoggerHttpHelperBase {
                         AliLogerCPCenter.getInstance().refreshConfigToken(slsCallbackInfo);
                     }
                     long minutes = LoggerAppUtils.clearUTCTimeTOGMT(slsCallbackInfo.getExpiration());
-                    new Timer(true).schedule(new TimerTask() {
+                    refreshTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             loggerCPRefreshToken(context, host, userToken);
