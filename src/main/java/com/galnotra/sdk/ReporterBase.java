@@ -87,16 +87,9 @@ public abstract class ReporterBase {
 
     /**
      * Main-process hooks. Reporters do their work in the SDK process, which gets the same events
-     * through the remote service, so by default nothing happens here. The one exception is resume:
-     * the main process's reporters also get onResume (with the activity's intent under "intent"),
-     * since the launch url the game reads and the SDK observers live in the main process.
+     * through the remote service, so by default nothing happens here.
      */
     public void doOnResumeInMainProcess(Activity activity) {
-        Bundle activityData = new Bundle();
-        if (activity != null) {
-            activityData.putParcelable("intent", activity.getIntent());
-        }
-        onResume(activityData);
     }
 
     public void doOnPauseInMainProcess(Activity activity) {

@@ -1,5 +1,6 @@
 package com.galnotra.sdk.base.report.facebook;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
@@ -108,6 +109,15 @@ public class FacebookReporter extends ReporterBase {
 
     @Override
     protected void onResume(Bundle argv) {
+        fetchDeferredLink(LilithSDK.getInstance().getApplication());
+    }
+
+    /**
+     * The launch url the game reads and the SDK observers live in the main process, so the
+     * deferred link is also fetched on the main process's resume.
+     */
+    @Override
+    public void doOnResumeInMainProcess(Activity activity) {
         fetchDeferredLink(LilithSDK.getInstance().getApplication());
     }
 
