@@ -4,8 +4,8 @@
 // has set up, and the store's item details. Setup succeeds at once. A purchase flow ends the way
 // the purchase screen would, through the activity's onActivityResult on the main thread: cancelled
 // by the player, unless a test's own call (setNextPurchase) has set a payment for that item; an
-// item still owned is answered "already owned" (7). Consuming removes an owned item. Nothing is
-// paid and nothing leaves the machine.
+// item still owned is answered "already owned" (7). Consuming removes an owned item, unless a test
+// has Play refuse it (refuseConsumes). Nothing is paid and nothing leaves the machine.
 package com.galnotra.sdk;
 
 import android.app.Activity;
@@ -36,6 +36,8 @@ public class IabHelper {
     /** Payments set up by a test, by sku: {order id, token}. */
     private static final Map<String, String[]> payments = new LinkedHashMap<String, String[]>();
     private static final Map<String, SkuDetails> details = new LinkedHashMap<String, SkuDetails>();
+    /** Consumes Play refuses, set by a test, by sku: how many of the next ones. */
+    private static final Map<String, Integer> refusedConsumes = new LinkedHashMap<String, Integer>();
 
     private boolean setupDone;
     private boolean asyncInProgress;
@@ -165,6 +167,11 @@ public class IabHelper {
             if (item == null || !item.getToken().equals(purchase.getToken())) {
                 return new IabResult(8, "Item not owned.");
             }
+            Integer refusals = refusedConsumes.get(item.getSku());
+            if (refusals != null && refusals > 0) {
+                refusedConsumes.put(item.getSku(), refusals - 1);
+                return new IabResult(6, "Error consuming sku " + item.getSku());
+            }
             owned.remove(item.getSku());
             return new IabResult(0, "Successful consume of sku " + item.getSku());
         }
@@ -197,6 +204,21 @@ public class IabHelper {
     public static void setOwned(String itemType, String sku, String orderId, String token, String developerPayload) {
         synchronized (owned) {
             owned.put(sku, purchase(itemType, orderId, sku, token, developerPayload));
+        }
+    }
+
+    /** A test's call: Play refuses the next {@code times} consumes of the sku (error 6). */
+    public static void refuseConsumes(String sku, int times) {
+        synchronized (owned) {
+            refusedConsumes.put(sku, times);
+        }
+    }
+
+    /** How many of the consumes a test had Play refuse are still to come. */
+    public static int consumeRefusalsLeft(String sku) {
+        synchronized (owned) {
+            Integer refusals = refusedConsumes.get(sku);
+            return refusals == null ? 0 : refusals;
         }
     }
 

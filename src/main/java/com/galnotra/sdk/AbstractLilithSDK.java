@@ -125,7 +125,7 @@ public abstract class AbstractLilithSDK {
     public abstract RemoteService getRemoteService();
 
     // ---- JniBridge facade ----
-    // The SDK screens are started by class name; each joins the build with the issue of its flow.
+    // The SDK screens are started by class name.
 
     private static final String PROTOCOL_ACTIVITY = "com.galnotra.sdk.abroad.activity.ProtocolV2Activity";
     private static final String SWITCH_OR_LINK_ACTIVITY = "com.galnotra.sdk.special.uiless.UILessSwitchOrLinkActivity";

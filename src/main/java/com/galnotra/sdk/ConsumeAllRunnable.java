@@ -3,7 +3,7 @@ package com.galnotra.sdk;
 import com.galnotra.sdk.base.strategy.pay.google.GooglePayManager;
 
 /**
- * Consumes every owned purchase and reports each one as consumed.
+ * Consumes every owned purchase of a delivered sku and reports each one's result.
  */
 public class ConsumeAllRunnable implements Runnable {
     final GooglePayManager manager;

@@ -5,7 +5,7 @@ import com.galnotra.sdk.common.util.LogUtils;
 import java.util.List;
 
 /**
- * Marks every purchase as consumed successfully without checking consumeResults.
+ * Pairs each consume result with the purchase at the same index.
  */
 class ConsumeRetryListener implements IabHelper.ConsumeMultiFinishedListener {
     final ConsumeRetryRunnable task;
@@ -19,8 +19,12 @@ class ConsumeRetryListener implements IabHelper.ConsumeMultiFinishedListener {
         LogUtils.d("GooglePayManager", "onConsumeMultiFinished, purchase size = " + (purchases != null ? purchases.size() : 0));
         // A null or empty list only logs a size of 0.
         if (purchases != null && !purchases.isEmpty()) {
-            for (Purchase purchase : purchases) {
-                this.task.owner.manager.onConsumeSuccess(purchase);
+            for (int i = 0; i < purchases.size(); i++) {
+                if (consumeResults.get(i).isSuccess()) {
+                    this.task.owner.manager.onConsumeSuccess(purchases.get(i));
+                } else {
+                    this.task.owner.manager.onConsumeFailed(purchases.get(i));
+                }
             }
         }
     }

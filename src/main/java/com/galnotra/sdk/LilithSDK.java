@@ -818,7 +818,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     super.reportOnNewIntent(activity, intent);
     Bundle bundle = new Bundle();
     if (activity != null) {
-      bundle.putParcelable("intent", activity.getIntent());
+      bundle.putParcelable("intent", intent);
     }
     RemoteService srvc = getRemoteService();
     if (srvc != null) {

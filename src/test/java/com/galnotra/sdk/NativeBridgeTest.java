@@ -159,8 +159,14 @@ public class NativeBridgeTest {
         } finally {
             server.stop();
         }
-        LilithSDK.getInstance().reportOnNewIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("avatar://event/42")));
+        Uri event = Uri.parse("avatar://event/42");
+        LilithSDK.getInstance().reportOnNewIntent(activity, new Intent(Intent.ACTION_VIEW, event));
         assertEquals("callLauchUrlUpdated url=\"avatar://event/42\"", awaitNative("callLauchUrlUpdated"));
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && !event.equals(SdkRuntime.getInstance().getReporterCenter().getTargetUri()); ) {
+            Thread.sleep(20);
+        }
+        assertEquals(event, SdkRuntime.getInstance().getReporterCenter().getTargetUri());
         assertEquals("avatar://event/42", GameHost.callNative("getLaunchUrl"));
         GoogleApiAvailability.getInstance().setAvailability(ConnectionResult.SUCCESS);
         GameHost.callNative("getGoogleAid");

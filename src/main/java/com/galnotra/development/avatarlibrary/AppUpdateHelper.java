@@ -181,7 +181,7 @@ public class AppUpdateHelper {
         }
 
         if (downloadId != -1L) {
-            removeDownload();
+            getDownloadManager().remove(downloadId);
         }
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);

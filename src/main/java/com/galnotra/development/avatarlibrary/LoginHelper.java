@@ -66,13 +66,11 @@ public class LoginHelper {
     }
 
     static void onSwitchAccountFailed(LoginType loginType, int errCode) {
-        // Unity receives an empty payload; the JSON built below is never sent.
-        UnityPlayer.UnitySendMessage(name, "OnSwitchAccountFailed", "");
-
         try {
             JSONObject json = new JSONObject();
             json.put("loginType", loginType.getLoginType());
             json.put("errorCode", errCode);
+            UnityPlayer.UnitySendMessage(name, "OnSwitchAccountFailed", json.toString());
         } catch (JSONException ex) {
         }
     }

@@ -27,7 +27,7 @@ public class RNConstants extends ReactContextBaseJavaModule
 
     /**
      * The order of putAll matters only if keys collide; a later group would overwrite an earlier
-     * one. addContactRequestSource is not merged here, so its keys are not visible to JS.
+     * one.
      */
     @Override
     public Map<String,Object> getConstants(){
@@ -44,6 +44,7 @@ public class RNConstants extends ReactContextBaseJavaModule
         constants.putAll(chatMessageIndexType());
         constants.putAll(chatMessageRange());
         constants.putAll(captchaTriggerTargetType());
+        constants.putAll(addContactRequestSource());
 
         return constants;
     }

@@ -1,6 +1,7 @@
 package com.galnotra.development.avatarlibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -86,6 +88,17 @@ public class AppUpdateTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(0, quits());
+    }
+
+    @Test
+    public void offerOfANewerVersionRemovesTheStoredDownload() {
+        DownloadManager dm = (DownloadManager) act.getSystemService(Context.DOWNLOAD_SERVICE);
+        long older = dm.enqueue(new DownloadManager.Request(Uri.parse("https://cdn.example/avatar-2.0.0.apk")));
+        act.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
+                .putLong("extra_download_id", older).putString("extra_download_id_v", "2.0.0").commit();
+        act.updateApp(APK, "2.1.0", "0cc175b9c0f1b6a831c399e269772661", "Updater");
+        GameHost.idle();
+        assertNull(shadowOf(dm).getRequest(older));
     }
 
     @Test

@@ -155,6 +155,7 @@ public class ChatTest {
         Map<String, Object> constants = ((BaseJavaModule) chat.getNativeModule("LLCConstants")).getConstants();
         assertEquals(1, constants.get("UnreadCountTypeNewFriendRequest"));
         assertEquals(MessageQueueType.MESSAGE_PROTO_CHANGED, constants.get("MsgQTypeMessageProtoChanged"));
+        assertEquals(1, constants.get("AddContactRequestSourceGame"));
         assertEquals("LilithChat_5.2.15", config(chat).getString("userAgent"));
 
         WritableMap data = Arguments.createMap();

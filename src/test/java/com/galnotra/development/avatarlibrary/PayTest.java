@@ -18,7 +18,9 @@ import com.galnotra.sdk.PayContextEncoder;
 import com.galnotra.sdk.RemoteCallback;
 import com.galnotra.sdk.SDKObserver;
 import com.galnotra.sdk.SdkConstants;
+import com.galnotra.sdk.SdkRuntime;
 import com.galnotra.sdk.SkuDetails;
+import com.galnotra.sdk.base.strategy.pay.google.GooglePayManager;
 import com.galnotra.sdk.common.constant.PayType;
 
 import org.json.JSONArray;
@@ -46,8 +48,8 @@ import stand.in.server.StandInServer;
  * Pay as the game's native code drives it (JniBridge's entry points, called by reflection as JNI
  * does): an item bought with Google Play (the billing stand-in's payment set by the test) reaches
  * native callPayFinished and the observers, and is consumed; cancelled and already-owned items;
- * a purchase the server refuses, which stays unhandled until a refresh verifies one; the sku
- * query; Lilith points from the binder.
+ * a purchase the server refuses, which stays unhandled until a refresh verifies one; consumes Play
+ * refuses, retried; the sku query; Lilith points from the binder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
@@ -173,6 +175,19 @@ public class PayTest {
                 && sdk.getUnHandledTransactions().size() == 1);
         assertEquals("[gem_300]", IabHelper.ownedSkus().toString());
 
+        // Play refuses consumes: a delivered item stays for the next consume (the billing setup's and
+        // the retries after a login), which takes it
+        IabHelper.setOwned("inapp", "gem_700", "GPA.2003", "token-2003", payload("role=9", uid));
+        IabHelper.refuseConsumes("gem_700", 1);
+        sdk.refreshUnHandledPurchase();
+        LoginHost.await("gem_700 delivered, its consume refused", () -> IabHelper.consumeRefusalsLeft("gem_700") == 0);
+        IabHelper.refuseConsumes("gem_700", 2);
+        GooglePayManager.ManagerWrapper payWork = (GooglePayManager.ManagerWrapper) SdkRuntime.getInstance().getManager(1);
+        GooglePayManager.restorePurchases(payWork.manager, false);
+        payWork.execute("reConsumePurchased");
+        payWork.execute("reConsumePurchased");
+        LoginHost.await("gem_700 consumed on the second retry", () -> !IabHelper.ownedSkus().contains("gem_700"));
+
         // the sku query hands native code the store details of the items of its type
         IabHelper.addSkuDetails(new SkuDetails("inapp", "gem_100", "100 Gems", "A pile of gems", "$0.99", "USD", 990000));
         IabHelper.addSkuDetails(new SkuDetails("subs", "vip_month", "VIP", "A month of VIP", "$4.99", "USD", 4990000));
@@ -187,6 +202,7 @@ public class PayTest {
         assertEquals("$0.99", gems.getString("format_price"));
         assertEquals(0, gems.getInt("item_type"));
         assertEquals(990000, gems.getLong("price_amount_micros"));
+        assertTrue(line, line.endsWith("failedSkuIds=\"[\"vip_month\",\"gem_404\"]\""));
         before = nativeLines().size();
         GameHost.callNative("querySkusWithSubs", (Object) ids);
         line = nativeResult("callQuerySkusResult", before);

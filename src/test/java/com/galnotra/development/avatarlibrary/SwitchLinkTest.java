@@ -119,7 +119,9 @@ public class SwitchLinkTest {
         before = UnityPlayer.sentMessages().size();
         Activity switching = startSwitchAccount();
         tapGoogle(switching, "g-3");
-        LoginHost.awaitMessage("OnSwitchAccountFailed", before);
+        JSONObject failed = new JSONObject(LoginHost.awaitMessage("OnSwitchAccountFailed", before));
+        assertEquals(GOOGLE, failed.getInt("loginType"));
+        assertEquals(-1, failed.getInt("errorCode"));
         assertEquals("No game account is linked to this Google account.", message(ShadowAlertDialog.getLatestAlertDialog()));
         assertEquals(guest, LilithSDK.getInstance().queryCurrentUser().getAppUid());
 

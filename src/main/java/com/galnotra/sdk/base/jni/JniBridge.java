@@ -21,6 +21,7 @@ import com.galnotra.sdk.common.util.DeviceUtils;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -424,6 +425,7 @@ public class JniBridge implements CustomerServiceInterface.CustomerServiceListen
             public void onCallback(boolean success, int errorCode, Bundle data) {
                 JSONArray skusJArray = null;
                 JSONArray idsJArray = null;
+                Set<String> foundIds = new HashSet<>();
                 // skus is read only on success. On failure skusJArray stays null and native code
                 // receives null for the product list.
                 if(success && data != null && data.containsKey("skus") ) {
@@ -432,6 +434,7 @@ public class JniBridge implements CustomerServiceInterface.CustomerServiceListen
                         skusJArray = new JSONArray();
                         for (SkuItem skuItem : skuItemList) {
                             if(skuItem == null) continue;
+                            foundIds.add(skuItem.getSku());
                             // item_type is 0 for "inapp", 1 for "subs", and -1 for any other or
                             // null type. It matches the type argument of _pay.
                             int itemType = -1;
@@ -465,12 +468,12 @@ public class JniBridge implements CustomerServiceInterface.CustomerServiceListen
 
                 }
 
-                // The second argument echoes every requested id, not only those missing from the
-                // result. It is null when skuids is null or empty.
+                // The second argument lists the requested ids missing from the result. It is null
+                // when skuids is null or empty.
                 if(skuids != null && skuids.length > 0) {
                     idsJArray = new JSONArray();
                     for(String id : skuids) {
-                        idsJArray.put(id);
+                        if(!foundIds.contains(id)) idsJArray.put(id);
                     }
                 }
 

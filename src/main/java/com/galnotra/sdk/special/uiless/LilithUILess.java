@@ -19,8 +19,7 @@ import com.google.android.gms.tasks.Task;
 /**
  * The SDK facade for games that have no SDK screens of their own (the Unity game). The Application
  * creates this class, so LilithSDK.getInstance() and getInstance(LilithUILess.class) hand out the
- * same initialised instance. The SDK screens are started by class name; each joins the build with
- * the issue of its flow.
+ * same initialised instance. The SDK screens are started by class name.
  */
 public class LilithUILess extends LilithSDK implements AccountSwitchHandler {
 

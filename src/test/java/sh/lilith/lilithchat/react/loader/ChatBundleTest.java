@@ -3,6 +3,7 @@ package sh.lilith.lilithchat.react.loader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -162,5 +163,13 @@ public class ChatBundleTest {
         assertEquals(ImageView.ScaleType.FIT_CENTER, view.getScaleType());
         assertNotNull(view.getColorFilter());
         assertEquals(6, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+
+        // JS clears the source: the picture goes
+        WritableMap blank = Arguments.createMap();
+        blank.putString("uri", "");
+        WritableMap cleared = Arguments.createMap();
+        cleared.putMap("source", blank);
+        chat.updateView(41, cleared);
+        assertNull(view.getDrawable());
     }
 }

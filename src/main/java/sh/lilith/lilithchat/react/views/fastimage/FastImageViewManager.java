@@ -77,10 +77,10 @@ public class FastImageViewManager extends SimpleViewManager<FastImageViewWithUrl
      */
     @ReactProp(name = "source")
     public void setSrc(final FastImageViewWithUrl view, @Nullable ReadableMap source) {
-        // A missing, null or blank uri clears the source without setting mIsDirty, so the view is
-        // only blanked if another prop in the same transaction marks it dirty.
+        // A missing, null or blank uri clears the source and marks the view dirty, so it is blanked.
         if (source == null || !source.hasKey("uri") || isNullOrEmpty(source.getString("uri"))) {
             mImageSource = null;
+            mIsDirty = true;
         } else {
             mImageSource = FastImageViewConverter.getImageSource(view.getContext(), source);
             mPriority = FastImageViewConverter.getPriority(source);
