@@ -101,9 +101,8 @@ public class ArticleStore {
             return "";
         }
         String content = "";
-        try {
-            FileInputStream inputStream = new FileInputStream(resolvedPath);
-            BufferedReader in = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+        try (FileInputStream inputStream = new FileInputStream(resolvedPath);
+             BufferedReader in = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"))) {
             String s = "";
             StringBuilder sb = new StringBuilder();
             while (null != (s = in.readLine())) {

@@ -335,6 +335,8 @@ public class EventStore {
             db.setTransactionSuccessful();
         } catch (JSONException e) {
             e.printStackTrace();
+            // the transaction is rolled back, so none of these events was stored
+            l.clear();
         } finally {
             db.endTransaction();
             writeLock.unlock();
@@ -519,7 +521,9 @@ public class EventStore {
                     values.put("status", 4);
                     db.update("events", values, "_id = " + id, null);
                     Event event = EventFactory.fromCursor(cursor);
-                    event.setStatus(4);
+                    if (event != null) {
+                        event.setStatus(4);
+                    }
                     notifyChanged(event);
                 }
             }

@@ -2,11 +2,16 @@ package altenor.obfuscated.storage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -103,5 +108,20 @@ public class ArticleStoreTest {
 
         assertFalse(save(new JSONObject().put("id", "c9").put("locale", "en")));
         assertEquals("Gone", store.getArticle("a1").title);
+    }
+
+    @Test
+    public void savedCatalogLeavesNoArticleFileOpen() throws Exception {
+        String f = file("<p>x</p>");
+        assertTrue(save(cat("c1", "en", "Help", art("a1", "Hi", f))));
+        // every descriptor this process holds is a link in /proc/self/fd
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    assertNotEquals(f, Files.readSymbolicLink(fd).toString());
+                } catch (IOException closedMeanwhile) {
+                }
+            }
+        }
     }
 }

@@ -164,4 +164,13 @@ public class EventStoreTest {
         assertEquals(asList(), heard());
         assertEquals(2, status(id));
     }
+
+    @Test
+    public void importRolledBackByABadEventReportsNothing() throws Exception {
+        JSONObject noTicket = ev("message", 2);
+        noTicket.remove("ticket_id");
+        store.importEvents(batch(ev("message", 1), noTicket));
+        assertEquals(asList(), heard());
+        assertEquals(0, store.getAllEvents().size());
+    }
 }
