@@ -1,5 +1,6 @@
 package sh.lilith.component;
 
+import android.app.Activity;
 import android.content.pm.ActivityInfo;
 
 import org.junit.Test;
@@ -11,6 +12,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import sh.lilith.component.base.Component;
+import sh.lilith.component.base.ComponentListener;
 import sh.lilith.component.base.Components;
 import sh.lilith.component.camera.CameraApi;
 import sh.lilith.component.notch.NotchApi;
@@ -19,6 +22,7 @@ import sh.lilith.component.orientation.OrientationApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComponentsTest {
@@ -59,5 +63,40 @@ public class ComponentsTest {
         components.unregisterComponent(CameraApi.API, host);
         assertFalse(components.hasComponent(CameraApi.API));
         components.unregisterComponent(CameraApi.API, host);
+    }
+
+    /** has no constructor without arguments */
+    static class Unbuildable extends Component<ComponentListener> {
+        Unbuildable(int unused) { }
+        @Override protected void onMount(Components components, Activity activity) { }
+        @Override protected void onUnmount(Components components, Activity activity) { }
+    }
+
+    static class FailsToMount extends Unbuildable {
+        FailsToMount() { super(0); }
+        @Override protected void onMount(Components components, Activity activity) { throw new IllegalStateException(); }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aComponentThatCannotBeBuiltOrMountedFailsItsRegistrationAndStaysOut() {
+        HostActivity host = Hosts.launch();
+        Components components = host.components;
+        ComponentListener listener = new ComponentListener() { };
+        for (Class c : Arrays.asList(Unbuildable.class, FailsToMount.class)) {
+            try {
+                components.registerComponent(c, listener);
+                fail();
+            } catch (RuntimeException expected) { }
+            try {
+                components.registerComponent(c, Arrays.asList(listener));
+                fail();
+            } catch (RuntimeException expected) { }
+            try {
+                new Components.Builder(host).withComponent(c, listener).build();
+                fail();
+            } catch (RuntimeException expected) { }
+            assertFalse(components.hasComponent(c));
+        }
     }
 }

@@ -79,6 +79,9 @@ public class Components implements ICallback {
                 }
             }
         } catch (Exception e) {
+            // A class that cannot be built or mounted stays unregistered, and the caller is told.
+            registeredComponents.remove(componentClass);
+            throw new RuntimeException(e);
         }
     }
 
@@ -108,6 +111,9 @@ public class Components implements ICallback {
                 }
             }
         } catch (Exception e) {
+            // A class that cannot be built or mounted stays unregistered, and the caller is told.
+            registeredComponents.remove(componentClass);
+            throw new RuntimeException(e);
         }
     }
 

@@ -93,14 +93,13 @@ public class NotchComponent extends Component<NotchApi.NotchComponentListener>
                 }
 
                 if (shouldApplyNotch(activity)) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        // A helper that keeps the system API makes the window extend into the
-                        // short-edge cutout.
-                        if (notchCompat == null || !notchCompat.shouldAbandonSystemApiAfterPie()) {
-                            applyNotchAfterPie(activity);
-                        }
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+                            && (notchCompat == null || !notchCompat.shouldAbandonSystemApiAfterPie())) {
+                        // With no helper, or one that keeps the system API, the window extends
+                        // into the short-edge cutout.
+                        applyNotchAfterPie(activity);
                     } else {
-                        // Android 9 以下交由厂商适配处理，监听者禁用的品牌除外
+                        // Android 9 以下，或厂商放弃系统API时，交由厂商适配处理，监听者禁用的品牌除外
                         if (notchCompat != null) {
 
                             // Listener brand lists are merged. The current brand is compared with
