@@ -11,11 +11,15 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.TextPaint;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
@@ -45,8 +49,12 @@ import sh.lilith.lilithchat.lib.cache.LoadResult;
 import sh.lilith.lilithchat.lib.cache.NetworkCache;
 import sh.lilith.lilithchat.lib.cache.NetworkLoader;
 import sh.lilith.lilithchat.jni.LilithChatInternal;
+import sh.lilith.lilithchat.lib.adapter.HeaderAdapter;
+import sh.lilith.lilithchat.lib.adapter.HeaderAdapterManager;
+import sh.lilith.lilithchat.lib.adapter.ViewPagerAdapter;
 import sh.lilith.lilithchat.lib.model.image.ImageSize;
 import sh.lilith.lilithchat.lib.network.NetworkUtils;
+import sh.lilith.lilithchat.lib.ui.ClickSpan;
 import sh.lilith.lilithchat.lib.ui.ExpandableTextView;
 import sh.lilith.lilithchat.lib.ui.KeyboardAwareLayout;
 import sh.lilith.lilithchat.lib.ui.MultiImageChooser;
@@ -179,6 +187,9 @@ public class ChatLibTest {
         assertEquals(Arrays.asList(picture), chooser.getSelectedList());
         final ImageView image = cell.findViewById(R.id.lilithchat_sdk_image);
         idleUntil("the picture", () -> image.getDrawable() instanceof BitmapDrawable);
+        chooser.setOnItemClickListener((parent, view, position, id) -> checked.add("tap " + position));
+        chooser.performItemClick(cell, 1, 1);
+        assertEquals(Arrays.asList("1:true", "tap 1"), checked);
 
         // number wheel: a tap on the lower arrow counts up and wraps
         NumberPicker picker = new NumberPicker(activity, null);
@@ -204,6 +215,55 @@ public class ChatLibTest {
         assertTrue(collapsed + " < " + expanded, collapsed > 0 && expanded > collapsed * 2);
         text.setExpanded(false);
         assertEquals(collapsed, text.getLayoutParams().height);
+        // set expanded before its first measure, it shows every line
+        ExpandableTextView early = new ExpandableTextView(activity, null);
+        early.setMostLines(2);
+        early.setExpanded(true);
+        early.setText("one\ntwo\nthree\nfour\nfive\nsix");
+        root.addView(early, new FrameLayout.LayoutParams(300, FrameLayout.LayoutParams.WRAP_CONTENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.MAX_VALUE, early.getMaxLines());
+        assertEquals(expanded, early.getHeight());
+
+        // header adapters: the headers show once every adapter has loaded
+        final View header = new View(activity);
+        header.setVisibility(View.GONE);
+        HeaderAdapter headerAdapter = new HeaderAdapter() {
+            @Override
+            public boolean hasHeaderView() {
+                return true;
+            }
+
+            @Override
+            public View getHeaderView() {
+                return header;
+            }
+        };
+        final List<Boolean> headersDone = new ArrayList<>();
+        HeaderAdapterManager headers = new HeaderAdapterManager(Arrays.asList(headerAdapter, headerAdapter), headersDone::add);
+        headers.onFinishLoading(headerAdapter, true);
+        assertEquals(View.GONE, header.getVisibility());
+        headers.onFinishLoading(headerAdapter, true);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        assertEquals(Arrays.asList(false), headersDone);
+
+        // pager pages from their provider; a tapped span hands over its text
+        ViewPager pager = new ViewPager(activity);
+        root.addView(pager, new FrameLayout.LayoutParams(300, 300));
+        pager.setAdapter(new ViewPagerAdapter(3, position -> {
+            TextView page = new TextView(activity);
+            page.setText("page " + position);
+            return page;
+        }));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("page 0", ((TextView) pager.getChildAt(0)).getText().toString());
+        final List<String> tapped = new ArrayList<>();
+        ClickSpan span = new ClickSpan("Alice", tapped::add, true, false);
+        span.onClick(early);
+        assertEquals(Arrays.asList("Alice"), tapped);
+        TextPaint spanPaint = new TextPaint();
+        span.updateDrawState(spanPaint);
+        assertTrue(spanPaint.isUnderlineText());
 
         // keyboard-aware layout: less height at the same width is the keyboard
         KeyboardAwareLayout layout = new KeyboardAwareLayout(activity, null);
@@ -270,6 +330,16 @@ public class ChatLibTest {
         };
     }
 
+    /** Lazy values of a request with the keys uid and page. */
+    private static ApiRequest.LazyParams page(final int page) {
+        return new ApiRequest.LazyParams(2) {
+            @Override
+            public Object valueAt(int i) {
+                return i == 0 ? 42L : page;
+            }
+        };
+    }
+
     @Test
     public void cachedFetchLoadsOnceForCallersOfOneKeyThenAnswersFromMemoryAndDisk() throws Exception {
         File dir = new File(Robolectric.buildActivity(Activity.class).get().getCacheDir(), "api");
@@ -299,6 +369,14 @@ public class ChatLibTest {
         cache.loadAsync(config, false, false, false, recorder(results));
         assertEquals(2, new NetworkCache(dir, loader, 0, 0).fetchJson(config).getInt("n"));
         assertEquals(2, loader.calls.get());
+
+        // lazy values: each page of a request with several keys is loaded and kept on its own
+        ApiRequest friends = new ApiRequest("/whmp/friend.page", 60, "uid", "page");
+        cache.loadAsync(friends, false, false, false, recorder(results), page(1));
+        cache.loadAsync(friends, false, false, false, recorder(results), page(2));
+        assertEquals(2, new JSONObject(loader.body).getInt("page"));
+        assertEquals(3, cache.fetchJson(friends, page(1)).getInt("n"));
+        assertEquals(4, cache.fetchJson(friends, page(2)).getInt("n"));
     }
 
     @Test

@@ -40,8 +40,7 @@ public class ConversationSync {
 
 
         /**
-         * An empty or null field on this side accepts any value on the other side, so equality is
-         * checked one-sidedly field by field.
+         * An empty field equals an empty or null one on the other side; other fields must match.
          */
         @Override
         public boolean equals(Object o) {
@@ -50,11 +49,11 @@ public class ConversationSync {
 
             MessageContent that = (MessageContent) o;
 
-            return (TextUtils.isEmpty(title) ? true : title.equals(that.title))
-                    && (TextUtils.isEmpty(body) ? true : body.equals(that.body))
-                    && (TextUtils.isEmpty(thumb) ? true : thumb.equals(that.thumb))
+            return (TextUtils.isEmpty(title) ? TextUtils.isEmpty(that.title) : title.equals(that.title))
+                    && (TextUtils.isEmpty(body) ? TextUtils.isEmpty(that.body) : body.equals(that.body))
+                    && (TextUtils.isEmpty(thumb) ? TextUtils.isEmpty(that.thumb) : thumb.equals(that.thumb))
                     && (flags == that.flags)
-                    && (TextUtils.isEmpty(link) ? true : link.equals(that.link));
+                    && (TextUtils.isEmpty(link) ? TextUtils.isEmpty(that.link) : link.equals(that.link));
         }
 
         /**
@@ -173,8 +172,8 @@ public class ConversationSync {
         }
 
         /**
-         * id and createTime must always match; contentType and content are compared only when set
-         * on this side.
+         * id and createTime must always match; an empty contentType equals an empty one and a null
+         * content a null one.
          */
         @Override
         public boolean equals(Object o) {
@@ -184,8 +183,8 @@ public class ConversationSync {
             SyncItem syncItem = (SyncItem) o;
 
             return id == syncItem.id
-                    && (TextUtils.isEmpty(contentType) ? true : contentType.equals(syncItem.contentType))
-                    && (content != null ? content.equals(syncItem.content) : true)
+                    && (TextUtils.isEmpty(contentType) ? TextUtils.isEmpty(syncItem.contentType) : contentType.equals(syncItem.contentType))
+                    && (content != null ? content.equals(syncItem.content) : syncItem.content == null)
                     && (createTime == syncItem.createTime);
         }
 

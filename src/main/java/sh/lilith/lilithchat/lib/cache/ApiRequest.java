@@ -36,12 +36,12 @@ public class ApiRequest {
 	}
 
 	/**
-	 * The key mixes in parameters only when the value count equals the key count, so a LazyParams
-	 * value or a mismatched count falls back to a key built from the name alone.
+	 * The key mixes in parameters when the value count equals the key count or a single LazyParams
+	 * gives them; a mismatched count falls back to a key built from the name alone.
 	 */
 	public String buildKey(Object... paramValues) {
-		if (paramKeys != null && paramKeys.length > 0 && paramValues != null && paramKeys.length == paramValues.length) {
-			LazyParams lazyParams = asLazyParams(paramValues);
+		LazyParams lazyParams = asLazyParams(paramValues);
+		if (paramKeys != null && paramKeys.length > 0 && paramValues != null && (paramKeys.length == paramValues.length || lazyParams != null)) {
 			String key = name;
 			for (int i = 0; i < paramKeys.length; i++)
 				key = key + paramKeys[i] + (lazyParams != null ? lazyParams.valueAt(i) : paramValues[i]);

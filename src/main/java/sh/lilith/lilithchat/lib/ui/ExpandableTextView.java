@@ -136,7 +136,8 @@ public class ExpandableTextView extends TextView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // Runs once. It measures without a line limit for the full height, then with mostLines for
-        // the collapsed height. Later changes go through setText and setMostLines.
+        // the collapsed height; an expanded view gets every line back. Later changes go through
+        // setText and setMostLines.
         if (!measured) {
             measuredWidth = getMeasuredWidth();
             fullHeight = getMeasuredHeight();
@@ -145,6 +146,10 @@ public class ExpandableTextView extends TextView {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             collapsedHeight = getMeasuredHeight();
             measured = true;
+            if ( this.expanded ) {
+                super.setMaxLines(Integer.MAX_VALUE);
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            }
             setViewHeight(this.expanded ? fullHeight : collapsedHeight);
         }
     }

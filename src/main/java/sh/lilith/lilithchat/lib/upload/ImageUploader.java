@@ -67,7 +67,7 @@ public class ImageUploader {
         return "https://images.example/" + name;
     }
 
-    private static UploadManager uploader;
+    private static volatile UploadManager uploader;
 
     /**
      * Created lazily on the first upload and reused for every later one.
