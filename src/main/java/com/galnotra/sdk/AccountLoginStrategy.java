@@ -236,11 +236,10 @@ public class AccountLoginStrategy extends RequestHandler
 
                     boolean isSafe = true;
                     int limitDevices = 0;
-                    if (allInfo.has("charge_limit"))
+                    // A charge_limit that is null or not an object keeps these defaults.
+                    if (allInfo.optJSONObject("charge_limit") != null)
                     {
                         JSONObject payLimit = allInfo.optJSONObject("charge_limit");
-                        // optJSONObject returns null when charge_limit is not an object, so
-                        // payLimit must hold an object here.
                         if (payLimit.has("is_safe"))
                         {
                             // is_safe uses inverted encoding: 0 means safe, so is_safe=1 gives
@@ -469,13 +468,15 @@ public class AccountLoginStrategy extends RequestHandler
                             String switchButton = ValidatorUtils.getLocalizedString(activity, mIsForeign, "lilith_sdk_sp_uiless_swith_or_link_switch_title", "lilith_sdk_sp_uiless_swith_or_link_switch_title");
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.post(new AbroadErrorDialogRunnable(this, activity, errMsg, url, switchButton, reqCode, errCode, map, returnedAll));
+                            return;
                         }
                         catch (Exception e)
                         {
+                            // An error_code that is not a number, or an error without message,
+                            // falls through to the plain failed result below.
                             Log.e("CommonWidgetUtils", "error = " + e.getMessage());
                             e.printStackTrace();
                         }
-                        return;
                     }
                 }
             }

@@ -14,9 +14,8 @@ public class SwitchOrLinkCaptchaCallback implements ThirdPartyLoginHelper.LoginS
     public void onCaptchaResult(String ticket, String randStr) {
         // Both values must be non-empty. Otherwise the captcha is shown again.
         if(!TextUtils.isEmpty(ticket) && !TextUtils.isEmpty(randStr)) {
-            // Login params are replaced by only the captcha fields. Earlier values such as
-            // player_id are dropped.
-            UILessSwitchOrLinkActivity.getLoginParams(activity).clear();
+            // The captcha fields are added to the stored login params, so the same login is sent
+            // again with them.
             UILessSwitchOrLinkActivity.getLoginParams(activity).put("captcha_ticket", ticket);
             UILessSwitchOrLinkActivity.getLoginParams(activity).put("captcha_randstr", randStr);
             ((AccountLoginStrategy)SdkRuntime.getInstance().getHandler(0)).login(UILessSwitchOrLinkActivity.getLoginParams(activity), null, UILessSwitchOrLinkActivity.getCurrentStrategy(activity));

@@ -9,9 +9,11 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.base.strategy.login.AutoLoginStrategy;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,5 +83,18 @@ public class AutoLoginStrategyTest {
         assertNotNull(result);
         assertEquals(false, result[1]);
         assertEquals(-2, result[2]);
+
+        // replies: an error_code that is no number is a failed login; a null charge_limit logs in
+        @SuppressWarnings("unchecked")
+        Map<String, String> params = (Map<String, String>) sent;
+        AccountLoginStrategy handler = (AccountLoginStrategy) runtime.getHandler(0);
+        handler.handleResponse(1, params, null, false, 1002, new JSONObject("{\"error\":{\"error_code\":\"x\"},\"url\":\"u\"}"));
+        assertEquals(1002, loginResults.poll(10, TimeUnit.SECONDS)[2]);
+        handler.handleResponse(1, params, null, true, 0, new JSONObject("{\"app_uid\":7,\"app_token\":\"t7\",\"charge_limit\":null}"));
+        assertEquals(true, loginResults.poll(10, TimeUnit.SECONDS)[1]);
+
+        // a type without a login-type id still starts its login
+        BaseLoginStrategy.createStrategy(activity, LoginType.TYPE_NONE, AutoLoginStrategy.class, null).startLogin();
+        assertEquals(-2, loginResults.poll(10, TimeUnit.SECONDS)[2]);
     }
 }

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -177,8 +178,8 @@ public class SwitchLinkTest {
 
     /**
      * A suspended account's dialog leads to the switch screen. The register-login screen (native
-     * login) logs in by Google and then hears no later login; on it one Back only warns, a second
-     * within a second exits the game (event 2).
+     * login) logs in by Google after a captcha and then hears no later login; on it one Back only
+     * warns, a second within a second exits the game (event 2).
      */
     private static void registerLoginScreen(StandInServer server) throws Exception {
         long uid = LilithSDK.getInstance().queryCurrentUser().getAppUid();
@@ -191,9 +192,16 @@ public class SwitchLinkTest {
         assertEquals(1, switching.getIntExtra("params_action_type", 0));
         server.suspend(uid, null);
 
+        // a captcha is asked for; once it is solved the same login is sent again with it
+        server.requireCaptcha("t-1");
         int before = UnityPlayer.sentMessages().size();
-        tapGoogle(nativeCall("login"), "g-1");
+        Activity captcha = nativeCall("login");
+        tapGoogle(captcha, "g-1");
+        LoginHost.await("the captcha", () -> ShadowLog.getLogsForTag("ThirdPartyLoginHelper").stream()
+                .anyMatch(item -> item.msg.startsWith("no captcha provider")));
+        UILessSwitchOrLinkActivity.getCaptchaListener((UILessSwitchOrLinkActivity) captcha).onCaptchaResult("t-1", "r-1");
         LoginHost.awaitMessage("OnLoginFinish", before);
+        server.requireCaptcha(null);
         login();
         GameHost.idle();
         int logins = 0;

@@ -269,7 +269,8 @@ public abstract class BaseLoginStrategy extends StrategyBase<BaseLoginStrategy.P
         // begin-login report below reads "player_id" and "type" from the same map.
         prepareLoginParams(loginData);
         String uid = loginData.get("player_id");
-        int type = Integer.parseInt(loginData.get("type"));
+        // A type without a login-type id (-1, or no type) leaves "type" out; it is reported as -1.
+        int type = loginData.containsKey("type") ? Integer.parseInt(loginData.get("type")) : -1;
         // Inside the SDK process the report goes to LogManager; otherwise it goes through the
         // LilithSDK facade.
         if (LilithSDK.getInstance().isSDKProcess()) {
