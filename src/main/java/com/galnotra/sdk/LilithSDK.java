@@ -125,10 +125,12 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     if (srvc != null) {
       try {
         srvc.invokeWithBundle(action, bundle, cb);
+        return;
       } catch (RemoteException e) {
         e.printStackTrace();
       }
-    } else if (cb != null) {
+    }
+    if (cb != null) {
       Bundle resp = new Bundle();
       resp.putString("errMsg", "Service unavailable");
           try {
@@ -367,11 +369,15 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
 
   }
 
-  private static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+  /**
+   * Only this app may send to the receiver: below API 33 senders must hold the app's own
+   * signature permission DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION (declared in the manifest).
+   */
+  static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     } else {
-      context.registerReceiver(receiver, filter);
+      context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     }
   }
 
@@ -747,12 +753,12 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
 
   @Override
   public boolean reportToLilith(String event, String... info) {
-    return report(1, event, null, info) && report(14, event, null, info);
+    return report(1, event, null, info) & report(14, event, null, info);
   }
 
   @Override
   public boolean reportToLilithImmediate(String event, String... info) {
-    return report(1, event, "immediate", info) && report(14, event, "immediate", info);
+    return report(1, event, "immediate", info) & report(14, event, "immediate", info);
   }
 
   WeakReference<Activity> activityRef;

@@ -155,13 +155,15 @@ public class SdkRuntime {
     }
 
     /**
-     * Each call creates a new single-thread scheduler and runs DeferredInitTask after 3 seconds.
+     * Each call creates a new single-thread scheduler and runs DeferredInitTask after 3 seconds;
+     * the scheduler is shut down at once, so its thread ends after that task.
      * getDeviceReportParams calls this on every cache miss.
      */
     private void scheduleDeferredInit() {
         ScheduledExecutorService schedService = Executors.newSingleThreadScheduledExecutor();
 
         schedService.schedule(new DeferredInitTask(this), 3, TimeUnit.SECONDS);
+        schedService.shutdown();
     }
 
     /**
@@ -194,10 +196,10 @@ public class SdkRuntime {
     }
 
     /**
-     * Returns at once when already created. Otherwise it blocks until setState(STATE_CREATED)
-     * signals. An interrupt is only printed, and the method then returns even though the runtime
-     * may not be ready. A call made after destroy, with state STATE_DESTROYED, waits for a signal
-     * that only a later setState(STATE_CREATED) would send.
+     * Returns at once when already created. Otherwise it blocks until the state is STATE_CREATED
+     * (setState signals it). An interrupt is only printed, and the method then returns even though
+     * the runtime may not be ready. A call made after destroy, with state STATE_DESTROYED, waits
+     * for a signal that only a later setState(STATE_CREATED) would send.
      */
     public void awaitReady() {
         if (this.state == STATE_CREATED) {
@@ -206,7 +208,9 @@ public class SdkRuntime {
 
         stateLock.lock();
         try {
-            stateCondition.await();
+            while (this.state != STATE_CREATED) {
+                stateCondition.await();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
@@ -882,7 +886,7 @@ public class SdkRuntime {
         logReceiver = new LogBroadcastReceiver();
         IntentFilter logIntentFilter = new IntentFilter();
         logIntentFilter.addAction(SdkConstants.broadcastActions.getLogAction(context));
-        context.registerReceiver(logReceiver, logIntentFilter);
+        LilithSDK.registerAppReceiver(context, logReceiver, logIntentFilter);
         if (AppUtils.isDebuggable(context)) {
             // WebView.setWebContentsDebuggingEnabled exists only from API 19.
             if (Build.VERSION.SDK_INT >= 19) {
@@ -976,8 +980,9 @@ public class SdkRuntime {
                         ("google_aid_new", null));
             } else {
                 scheduleDeferredInit();
-                Adjust.getGoogleAdId(context, new AdIdCallback(this, sharedPreferences, infoMap));
+                // Asked while holding the lock, so the callback cannot notify before the wait.
                 synchronized (ADVERTISING_ID_LOCK) {
+                    Adjust.getGoogleAdId(context, new AdIdCallback(this, sharedPreferences, infoMap));
                     try {
                         ADVERTISING_ID_LOCK.wait();
                     } catch (InterruptedException e) {
