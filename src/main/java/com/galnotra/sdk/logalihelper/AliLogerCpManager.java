@@ -74,9 +74,7 @@ public class AliLogerCpManager {
                 return;
             }
 
-            // This overload writes "eventName" while the list overload writes "event_name", so the
-            // same event lands under different keys.
-            aliLog.putContent("eventName", eventName);
+            aliLog.putContent("event_name", eventName);
             aliLog.putContent("custom_content", LoggerAppUtils.hashMapToJson(maps));
             aliLog.putContent("event_time", LoggerAppUtils.getUTCTimeStr());
             AliLogerCPCenter.getInstance().upLoadCPLogInfo(aliLog);
@@ -104,7 +102,7 @@ public class AliLogerCpManager {
         try {
             Log aliLog = new Log();
             HashMap<String, String> map = new HashMap<>();
-            aliLog.putContent("eventName", eventName);
+            aliLog.putContent("event_name", eventName);
             // A null logInfo throws here and is only printed, so nothing is uploaded.
             if (logInfo.length() > 0) {
                 map.put("logInfo", logInfo);

@@ -174,6 +174,12 @@ public class AnalyticsReportsTest {
             assertTrue(results.next());
             logger.reportUnSecurityToken(app, desk + "verify", "avatar", 1, "stranger", "login", results);
             assertFalse(results.next());
+            // after each uninit the logger inits again
+            for (int i = 0; i < 2; i++) {
+                logger.loggerUnInit();
+                logger.loggerCPInit(app, desk + "token", token, results);
+                assertTrue(results.next());
+            }
 
             // a network whose key is not configured gets no reporter; the always-on ones do
             Field application = AbstractLilithSDK.class.getDeclaredField("application");

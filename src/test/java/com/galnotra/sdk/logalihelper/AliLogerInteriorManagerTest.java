@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -60,6 +61,19 @@ public class AliLogerInteriorManagerTest {
         assertEquals("begin_login", beginLogin.get("event_name"));
         assertEquals("3", new JSONObject(beginLogin.get("custom_content")).getString("login_type"));
         assertEquals(0, AliLogerLocalParmsCenter.logInteriorErrorLogClient.getSentLogs().size());
+    }
+
+    @Test
+    public void eventTimeHasAsciiDigitsUnderAnArabicLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            AliLogerInteriorManager.getInstance().uploadInteriorLog("init", false);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        String time = AliLogerLocalParmsCenter.logInteriorClient.getSentLogs().get(0).getContent().get("event_time");
+        assertTrue(time, time.matches("[0-9]{4}-[0-9]{2}-[0-9]{2} [0-9]{2}:[0-9]{2}:[0-9]{2}"));
     }
 
     @Test

@@ -15,13 +15,19 @@ import org.json.JSONObject;
 
 public class LoggerHttpHelperBase {
 
+    private RequestQueue mQueue;
+
     /**
      * Posts the map as a JSON body to url. The listener, if not null, gets initSuccess with the
      * parsed response or initFail on any Volley error.
      */
     public void JsonObjectRequest(Context context, String url, HashMap<Object, Object> map, final HttpCallbackListener httpCallbackListener) {
-        // A new request queue is created on every call, so each request runs on its own queue.
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        // One request queue, made on the first call, serves every request.
+        synchronized (this) {
+            if (mQueue == null) {
+                mQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+        }
         JSONObject jsonObject = new JSONObject(map);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url
                 , jsonObject

@@ -55,8 +55,8 @@ public class ThreadPoolExecutorHelper {
         }
     }
     /**
-     * Only clears the flag. Executors that onDestroy shut down are not rebuilt, because the
-     * getters create an executor only while the field is null.
+     * Only clears the flag. The getters build new executors and a new backup thread in place of
+     * those that onDestroy shut down.
      */
     public void onCreate() {
         bDestroyed = false;
@@ -64,18 +64,21 @@ public class ThreadPoolExecutorHelper {
 
     /**
      * shutdown lets running tasks finish. Later submissions to these executors are rejected and,
-     * with the flag set, dropped.
+     * with the flag set, dropped. The fields are cleared, so the getters build new ones.
      */
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         bDestroyed = true;
         if (null != mShortTaskExecutor) {
             mShortTaskExecutor.shutdown();
+            mShortTaskExecutor = null;
         }
         if (null != mLongTaskExecutor) {
             mLongTaskExecutor.shutdown();
+            mLongTaskExecutor = null;
         }
         if (null != mBackUpThread) {
             mBackUpThread.quit();
+            mBackUpThread = null;
         }
     }
 

@@ -85,9 +85,9 @@ public class AliLogerCPCenter {
             if (LogConfigSettingHelper.getInstance().isDebug()) {
                 if (res.isLogProducerResultOk()) {
                     if (log != null) {
-                        // Assumes the content map holds a String under "eventName"; a non-String
+                        // Assumes the content map holds a String under "event_name"; a non-String
                         // value would throw ClassCastException.
-                        String eventName = (String) log.getContent().get("eventName");
+                        String eventName = (String) log.getContent().get("event_name");
                         System.out.println("=== success === " + eventName + " size " + log.getContent().size());
                     }
                 } else {

@@ -129,11 +129,11 @@ public class AliLogerCenter {
     }
 
     /**
-     * Sends to logInteriorClient, the same client as upLoadInteriorLogInfo, not to logCPLogClient.
+     * Sends to logCPLogClient, the per-game client that loggerSecurityTokenInit builds.
      */
     public void upLoadCPLogInfo(Log log){
-        if (logInteriorClient != null)
-            logInteriorClient.addLog( log);
+        if (logCPLogClient != null)
+            logCPLogClient.addLog( log);
 
     }
 

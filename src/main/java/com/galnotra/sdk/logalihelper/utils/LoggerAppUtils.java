@@ -266,11 +266,11 @@ public class LoggerAppUtils {
         cal.add(Calendar.MILLISECOND, -(zoneOffset + dstOffset));
 
         int currentYear = cal.get(Calendar.YEAR);
-        String currentMonth = String.format("%02d", cal.get(Calendar.MONTH) + 1);
-        String currentDay = String.format("%02d", cal.get(Calendar.DAY_OF_MONTH));
-        String currentHour = String.format("%02d", cal.get(Calendar.HOUR_OF_DAY));
-        String currentMinute = String.format("%02d", cal.get(Calendar.MINUTE));
-        String currentSecond = String.format("%02d", cal.get(Calendar.SECOND));
+        String currentMonth = String.format(Locale.US, "%02d", cal.get(Calendar.MONTH) + 1);
+        String currentDay = String.format(Locale.US, "%02d", cal.get(Calendar.DAY_OF_MONTH));
+        String currentHour = String.format(Locale.US, "%02d", cal.get(Calendar.HOUR_OF_DAY));
+        String currentMinute = String.format(Locale.US, "%02d", cal.get(Calendar.MINUTE));
+        String currentSecond = String.format(Locale.US, "%02d", cal.get(Calendar.SECOND));
         UTCTimeBuffer.append(currentYear).append("-").append(currentMonth).append("-")
                 .append(currentDay).append(" ").append(currentHour).append(":")
                 .append(currentMinute).append(":").append(currentSecond);

@@ -10,9 +10,11 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 
+import com.aliyun.sls.android.producer.Log;
 import com.aliyun.sls.android.producer.LogProducerClient;
 import com.aliyun.sls.android.producer.LogProducerConfig;
 import com.galnotra.sdk.logalihelper.base.LogItem;
+import com.galnotra.sdk.logalihelper.base.SLSCallbackInfo;
 import com.galnotra.sdk.logalihelper.logInterface.LogAliProcessListener;
 import com.galnotra.sdk.logalihelper.utils.LoggerAppUtils;
 
@@ -125,6 +127,15 @@ public class AliLogerLocalParmsCenterTest {
         assertEquals(1, launch(channelA));
         assertEquals(0, launch(channelA));
         assertEquals(1, launch(withChannel("channel_id=b2\n")));
+    }
+
+    @Test
+    public void perGameLogsGoToThePerGameClient() throws Exception {
+        AliLogerCenter center = AliLogerCenter.getInstance();
+        center.logerInit(app, "1001");
+        center.loggerSecurityTokenInit(app, "1001", SLSCallbackInfo.fromJson(new JSONObject("{\"accessKeyId\":\"k\",\"project\":\"p\",\"logstore\":\"client-1001\"}")));
+        center.upLoadCPLogInfo(new Log());
+        assertEquals(1, AliLogerCenter.logCPLogClient.getSentLogs().size());
     }
 
     /** Starts the logger, waits until the install record is written and tells how many install reports it sent. */
