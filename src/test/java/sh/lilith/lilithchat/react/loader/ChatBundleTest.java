@@ -11,8 +11,11 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.ImageView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactInstanceManagerBuilder;
 import com.facebook.react.bridge.Arguments;
@@ -171,5 +174,33 @@ public class ChatBundleTest {
         cleared.putMap("source", blank);
         chat.updateView(41, cleared);
         assertNull(view.getDrawable());
+
+        // a second view keeps its own props, and the first view the ones JS gave it
+        WritableMap cover = Arguments.createMap();
+        cover.putMap("source", source);
+        cover.putString("resizeMode", "cover");
+        ImageView second = (ImageView) chat.createView(activity, 42, "FastImageView", cover);
+        assertNull(second.getColorFilter());
+        // the first view asks for a new image, then for the shown one with the new one as placeholder:
+        // the new image, come late, replaces neither
+        File late = new File(activity.getFilesDir(), "late.png");
+        out = new FileOutputStream(late);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        final Uri lateUri = Uri.fromFile(late);
+        WritableMap lateSource = Arguments.createMap();
+        lateSource.putString("uri", lateUri.toString());
+        WritableMap older = Arguments.createMap();
+        older.putMap("source", lateSource);
+        chat.updateView(41, older);
+        WritableMap newer = Arguments.createMap();
+        newer.putMap("source", source);
+        newer.putMap("defaultSource", lateSource);
+        chat.updateView(41, newer);
+        ChatTest.await("the late image", () -> Fresco.getImagePipeline().isInBitmapMemoryCache(lateUri));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+        assertEquals(ImageView.ScaleType.FIT_CENTER, view.getScaleType());
     }
 }

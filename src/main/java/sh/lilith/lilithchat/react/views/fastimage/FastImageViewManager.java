@@ -6,9 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Build;
-import android.widget.ImageView;
 
-import com.bumptech.glide.Priority;
 import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.BaseDataSubscriber;
@@ -38,9 +36,8 @@ import sh.lilith.lilithchat.providers.SDKFileProvider;
 import sh.lilith.lilithchat.react.views.RCTImageCache;
 
 /**
- * React Native view manager for FastImageView. Props are collected into manager fields and applied
- * together in onAfterUpdateTransaction, so one instance's fields carry the pending state of
- * whichever view was updated last.
+ * React Native view manager for FastImageView. Props are collected into fields of their view and
+ * applied together in onAfterUpdateTransaction.
  */
 public class FastImageViewManager extends SimpleViewManager<FastImageViewWithUrl> implements FastImageProgressListener {
 
@@ -52,15 +49,6 @@ public class FastImageViewManager extends SimpleViewManager<FastImageViewWithUrl
      * referenced elsewhere; onProgress then simply finds no views.
      */
     private static final Map<String, List<FastImageViewWithUrl>> VIEWS_FOR_URLS = new WeakHashMap<>();
-
-    private Priority mPriority;
-    private boolean mIsDirty; // Whether all attributes are ready to update
-    @Nullable
-    private FastImageSource mImageSource;
-    private Integer mColor;
-    private String mDefaultUriStr;
-    private ImageView.ScaleType mScaleType;
-    private FastImageCacheControl mCacheControl;
 
     @Override
     protected FastImageViewWithUrl createViewInstance(ThemedReactContext reactContext) {
@@ -79,13 +67,13 @@ public class FastImageViewManager extends SimpleViewManager<FastImageViewWithUrl
     public void setSrc(final FastImageViewWithUrl view, @Nullable ReadableMap source) {
         // A missing, null or blank uri clears the source and marks the view dirty, so it is blanked.
         if (source == null || !source.hasKey("uri") || isNullOrEmpty(source.getString("uri"))) {
-            mImageSource = null;
-            mIsDirty = true;
+            view.mImageSource = null;
+            view.mIsDirty = true;
         } else {
-            mImageSource = FastImageViewConverter.getImageSource(view.getContext(), source);
-            mPriority = FastImageViewConverter.getPriority(source);
-            mCacheControl = FastImageViewConverter.getCacheControl(source);
-            mIsDirty = true;
+            view.mImageSource = FastImageViewConverter.getImageSource(view.getContext(), source);
+            view.mPriority = FastImageViewConverter.getPriority(source);
+            view.mCacheControl = FastImageViewConverter.getCacheControl(source);
+            view.mIsDirty = true;
         }
     }
 
@@ -106,20 +94,20 @@ public class FastImageViewManager extends SimpleViewManager<FastImageViewWithUrl
 
         // A null uri is stored as is; maybeUpdateView skips the placeholder when this is null or
         // empty.
-        mDefaultUriStr = defaultSource.getString("uri");
-        mIsDirty = true;
+        view.mDefaultUriStr = defaultSource.getString("uri");
+        view.mIsDirty = true;
     }
 
     @ReactProp(name = "tintColor", customType = "Color")
     public void setTintColor(final FastImageViewWithUrl view, @Nullable Integer color) {
-        mColor = color;
-        mIsDirty = true;
+        view.mColor = color;
+        view.mIsDirty = true;
     }
 
     @ReactProp(name = "resizeMode")
     public void setResizeMode(final FastImageViewWithUrl view, final String resizeMode) {
-        mScaleType = FastImageViewConverter.getScaleType(resizeMode);
-        mIsDirty = true;
+        view.mScaleType = FastImageViewConverter.getScaleType(resizeMode);
+        view.mIsDirty = true;
     }
 
     @Override
@@ -207,13 +195,14 @@ public class FastImageViewManager extends SimpleViewManager<FastImageViewWithUrl
      * main image's bitmap replaces the placeholder when both come from cache.
      */
     private void maybeUpdateView(final FastImageViewWithUrl view) {
-        if (!mIsDirty) {
+        if (!view.mIsDirty) {
             return;
         }
 
-        if (mImageSource == null) {
+        if (view.mImageSource == null) {
             // With no source the view is cleared, and mIsDirty stays true, so the next transaction
             // runs this again.
+            view.mSourceStr = null;
             view.setImageDrawable(null);
             return;
         }
@@ -224,21 +213,23 @@ public class FastImageViewManager extends SimpleViewManager<FastImageViewWithUrl
         // Send ON_LOAD_START event
         eventEmitter.receiveEvent(view.getId(), REACT_ON_LOAD_START_EVENT, new WritableNativeMap());
 
-        if (mColor == null) {
+        if (view.mColor == null) {
             view.clearColorFilter();
         } else {
-            view.setColorFilter(mColor, PorterDuff.Mode.SRC_IN);
+            view.setColorFilter(view.mColor, PorterDuff.Mode.SRC_IN);
         }
 
-        view.setScaleType(mScaleType);
+        view.setScaleType(view.mScaleType);
 
-        if (mDefaultUriStr != null && mDefaultUriStr.length() > 0) {
-            loadSource(view, mDefaultUriStr, true);
+        view.mSourceStr = view.mImageSource.getSource();
+        view.mLoaded = false;
+        if (view.mDefaultUriStr != null && view.mDefaultUriStr.length() > 0) {
+            loadSource(view, view.mDefaultUriStr, true);
         }
-        loadSource(view, mImageSource.getSource(), false);
+        loadSource(view, view.mSourceStr, false);
 
 
-        mIsDirty = false;
+        view.mIsDirty = false;
     }
 
     /**
@@ -248,6 +239,8 @@ public class FastImageViewManager extends SimpleViewManager<FastImageViewWithUrl
      */
     private void loadSource(final FastImageViewWithUrl view, final String sourceStr, final boolean isDefaultSource) {
         ThemedReactContext context = (ThemedReactContext) view.getContext();
+        // The main source of this request, for both the placeholder and the main image.
+        final String requestStr = view.mSourceStr;
         // The URI is computed even on a cache hit, although only the Fresco path uses it.
         Uri uri = computeUri(context, sourceStr);
 
@@ -264,6 +257,9 @@ public class FastImageViewManager extends SimpleViewManager<FastImageViewWithUrl
             dataSource.subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
                 @Override
                 protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                    if (isStale(view, requestStr, isDefaultSource)) {
+                        return;
+                    }
                     if (dataSource.isFinished()) {
                         // Another request for the same string may have filled the cache while this
                         // one was in flight, so the cached bitmap is preferred and no second copy
@@ -317,12 +313,23 @@ public class FastImageViewManager extends SimpleViewManager<FastImageViewWithUrl
                     if (throwable != null) {
                         throwable.printStackTrace();
                     }
+                    if (isStale(view, requestStr, isDefaultSource)) {
+                        return;
+                    }
                     if (!isDefaultSource) {
                         onLoadFailed(view);
                     }
                 }
             }, UiThreadImmediateExecutorService.getInstance());
         }
+    }
+
+    /**
+     * A result is stale once the view has asked for another main source, or, for the placeholder,
+     * once the main image is shown.
+     */
+    private static boolean isStale(final FastImageViewWithUrl view, final String requestStr, final boolean isDefaultSource) {
+        return !requestStr.equals(view.mSourceStr) || (isDefaultSource && view.mLoaded);
     }
 
     @Override
@@ -374,9 +381,11 @@ public class FastImageViewManager extends SimpleViewManager<FastImageViewWithUrl
     }
 
     /**
-     * Sends load with the width and height, then load end. Always returns false.
+     * Marks the main image shown, then sends load with the width and height, then load end.
+     * Always returns false.
      */
     public boolean onResourceReady(FastImageViewWithUrl view, int width, int height) {
+        view.mLoaded = true;
         final ThemedReactContext context = (ThemedReactContext) view.getContext();
         final RCTEventEmitter eventEmitter = context.getJSModule(RCTEventEmitter.class);
         final int viewId = view.getId();
