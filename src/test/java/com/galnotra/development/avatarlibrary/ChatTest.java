@@ -20,6 +20,7 @@ import com.facebook.react.bridge.BaseJavaModule;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.common.LifecycleState;
 import com.facebook.react.views.rawhelper.RawResourceHelper;
@@ -47,6 +48,7 @@ import sh.lilith.lilithchat.common.event.ChatEventBus;
 import sh.lilith.lilithchat.jni.LilithChatInternal;
 import sh.lilith.lilithchat.lib.async.AsyncExecutor;
 import sh.lilith.lilithchat.open.ReactViewManager;
+import sh.lilith.lilithchat.react.bridge.ReactBridgeUtil;
 import sh.lilith.lilithchat.react.common.MessageQueueType;
 import sh.lilith.lilithchat.sdk.SDKSettings;
 import stand.in.server.ChatDesk;
@@ -175,6 +177,11 @@ public class ChatTest {
         assertEquals(false, unmapped.value);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, busEvents.size());
+
+        // a copied array keeps a millisecond timestamp whole
+        WritableArray times = Arguments.createArray();
+        times.pushDouble(1700000000000d);
+        assertEquals(1700000000000d, ReactBridgeUtil.copyArray(times).getDouble(0), 0);
     }
 
     @Test

@@ -119,7 +119,7 @@ public class RawResourceHelper {
     /**
      * Select resource uri from assets
      */
-    private Uri selectResourceUriFromAssets(final Context context, final String bundleName, final String resourceName) {
+    private synchronized Uri selectResourceUriFromAssets(final Context context, final String bundleName, final String resourceName) {
         List<String> rawList;
         // try find in cache map
         if (mAssetsResourceMap.containsKey(bundleName)) {

@@ -107,6 +107,9 @@ class JSBundleUpdater {
             @Override
             public void onResponse(Call call, Response httpResponse) throws IOException {
                 if (httpResponse == null || !httpResponse.isSuccessful()) {
+                    if (httpResponse != null) {
+                        httpResponse.close();
+                    }
                     notifyFailure(new IOException("response not valid"));
                     return;
                 }
@@ -212,11 +215,11 @@ class JSBundleUpdater {
         return leastVersion == null || leastVersion.compareTo(currentVersion) <= 0;
     }
 
-    private void downloadBundle(String url, String md5, final String version, final String stage)
-            throws IOException {
+    private void downloadBundle(String url, String md5, final String version, final String stage) {
         Context context = getContext();
         if (context == null) {
-            throw new IOException("context not valid");
+            notifyFailure(new IOException("context not valid"));
+            return;
         }
 
         final File destination = new File(context.getFilesDir(), "llh_chat_js_download");

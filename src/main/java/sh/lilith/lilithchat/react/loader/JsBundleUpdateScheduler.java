@@ -58,7 +58,7 @@ class JsBundleUpdateScheduler {
         return contextRef.get();
     }
 
-    void register() {
+    synchronized void register() {
         Context context = getContext();
         if (context == null || registered) {
             return;
@@ -72,7 +72,7 @@ class JsBundleUpdateScheduler {
         }
     }
 
-    void unregister() {
+    synchronized void unregister() {
         Context context = getContext();
         if (context == null || !registered) {
             return;

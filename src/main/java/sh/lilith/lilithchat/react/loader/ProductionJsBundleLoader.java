@@ -234,6 +234,8 @@ class ProductionJsBundleLoader implements JsBundleLoader {
                                         lockFile.delete();
                                         loadFromCache(context, deviceInfo, root, callback);
                                     } else {
+                                        // a corrupt archive is not unzipped again at each start
+                                        finalZipFile.delete();
                                         loadFromAssets(deviceInfo, callback);
                                     }
                                 }
