@@ -42,8 +42,7 @@ public class DefaultWebViewClient extends WebViewClient {
         if (url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("smsto:")
                 || url.startsWith("mms:")|| url.startsWith("mmsto:")) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            // Assumes the activity is still alive; the weak reference is not checked here.
-            m_activity.get().startActivity(intent);
+            startOtherApp(intent);
             return true;
         } else {
             if( url.startsWith("intent://") ) {
@@ -90,7 +89,7 @@ public class DefaultWebViewClient extends WebViewClient {
                     Uri o1 = Uri.parse(url);
                     url = "http://play.google.com/store/apps/"+o1.getHost()+"?"+o1.getQuery();
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
             }else if( scheme.equals("inappbrowserbridge") ) {
                 try{
@@ -103,12 +102,26 @@ public class DefaultWebViewClient extends WebViewClient {
             } else if (url.startsWith("mailto:")) {
 
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                m_activity.get().startActivity(emailIntent);
+                startOtherApp(emailIntent);
                 return true;
             }
             return false;
         }
 
+    }
+
+    /**
+     * Starts the app for a phone, messaging or mail link. The link is dropped when the activity is
+     * gone or no app handles it.
+     */
+    private void startOtherApp(Intent intent) {
+        Activity activity = m_activity.get();
+        if (activity == null) return;
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException anfe) {
+            // the page stays as it is
+        }
     }
 
     public void onPageStarted(WebView view, String url, Bitmap favicon) {

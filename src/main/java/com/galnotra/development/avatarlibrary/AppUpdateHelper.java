@@ -387,6 +387,8 @@ public class AppUpdateHelper {
                 Log.d("lilith", "download running.");
             } else if (status == DownloadManager.STATUS_SUCCESSFUL) {
                 Log.d("lilith", "download success.");
+                stopQuery();
+                if (m_progressDialog != null) m_progressDialog.dismiss();
                 final SharedPreferences sharedPreferences = m_activity.get().getApplicationContext().getSharedPreferences(SP_DEFAULT, Context.MODE_PRIVATE);
                 final SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("extra_download_id_f", getDownloadFile(m_downloadId));
@@ -399,6 +401,7 @@ public class AppUpdateHelper {
                 Log.d("lilith", "download failed.");
             }
         }
+        c.close();
     }
 
     /**

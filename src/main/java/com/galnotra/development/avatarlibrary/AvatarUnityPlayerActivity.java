@@ -829,8 +829,8 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // webID is used as an array index without a range check.
-                if (AvatarUnityPlayerActivity.this.mWebDialog[webID] != null) {
+                // Ids outside the WebStyle range have no stored dialog to close.
+                if (webID >= 0 && webID < WebStyle.values().length && AvatarUnityPlayerActivity.this.mWebDialog[webID] != null) {
                     AvatarUnityPlayerActivity.this.mWebDialog[webID].dismiss();
                     AvatarUnityPlayerActivity.this.mWebDialog[webID] = null;
                 }
@@ -1045,7 +1045,7 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
             LilithSDK.getInstance().reportToLilithImmediate("googleApiException", String.format("%d",e.getStatusCode()));
             // Status code 4 with retry enabled only comes from a silent sign-in. The stale account
             // is signed out and the interactive sign-in is started. If there is no last account,
-            // nothing is reported back to the helper.
+            // the sign-in starts over, which opens the sign-in screen.
             if(retryWithLastSignedIn && e.getStatusCode() == 4) {
 
                 if (GoogleSignIn.getLastSignedInAccount(this) != null) {
@@ -1057,6 +1057,8 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
                             AvatarUnityPlayerActivity.this.startActivityForResult(signInIntent, RC_SIGN_IN);
                         }
                     });
+                } else {
+                    signIn(false, false);
                 }
             }
             else

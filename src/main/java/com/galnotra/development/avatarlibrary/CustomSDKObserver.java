@@ -16,8 +16,8 @@ public class CustomSDKObserver extends UILessSDKObserver {
 
   @Override
   public void onLoginFinish(long appUid, String appToken, LoginType loginType) {
-    // The token is written to the debug log as it arrives.
-    Log.d(TAG, "onLoginFinish " + appUid + ",appToken:" + appToken + ",loginType:" + loginType);
+    // The token is a credential, so only the uid and login type are logged.
+    Log.d(TAG, "onLoginFinish " + appUid + ",loginType:" + loginType);
     LoginHelper.onLoginFinish(appUid, appToken, loginType);
   }
 
@@ -29,7 +29,7 @@ public class CustomSDKObserver extends UILessSDKObserver {
 
   @Override
   public void onBindFinish(boolean bSuccess, long appUid, String appToken, LoginType loginType) {
-    Log.d(TAG, "onBindFinish,bSuccess:" + bSuccess + ",appUid:" + appUid + ",appToken:" + appToken + ",loginType:" + loginType);
+    Log.d(TAG, "onBindFinish,bSuccess:" + bSuccess + ",appUid:" + appUid + ",loginType:" + loginType);
     LoginHelper.onBindFinish(bSuccess, appUid, appToken, loginType);
   }
 

@@ -192,7 +192,11 @@ public final class DeviceUtils {
     public static final String getCPUModelStrictly() { // Linux CPU Info
         try {
             final Process process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
-            return readCPUModelFromReader(new InputStreamReader(process.getInputStream()));
+            try {
+                return readCPUModelFromReader(new InputStreamReader(process.getInputStream()));
+            } finally {
+                process.destroy();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;

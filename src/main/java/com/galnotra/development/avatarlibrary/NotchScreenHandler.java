@@ -189,8 +189,9 @@ public class NotchScreenHandler {
     public static String getProperty(String prop) {
         String line;
         BufferedReader input = null;
+        java.lang.Process p = null;
         try {
-            java.lang.Process p = Runtime.getRuntime().exec("getprop " + prop);
+            p = Runtime.getRuntime().exec("getprop " + prop);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             Log.i(TAG, "read prop:" + line);
@@ -206,7 +207,9 @@ public class NotchScreenHandler {
                     e.printStackTrace();
                 }
             }
-
+            if (p != null) {
+                p.destroy();
+            }
         }
         return line;
     }
@@ -325,8 +328,8 @@ public class NotchScreenHandler {
             @Override
             public WindowInsets onApplyWindowInsets(View v, final WindowInsets insets) {
                 // This reads the cutout from the decor view's root insets rather than from the
-                // insets argument. The argument is returned unchanged, so child views still
-                // receive the normal insets.
+                // insets argument. The decor view's own inset handling still runs on the argument,
+                // so the system bar backgrounds and child views still get the normal insets.
                 DisplayCutout cutout = decorView.getRootWindowInsets().getDisplayCutout();
                 if (cutout != null) {
                     List<Rect> rects = cutout.getBoundingRects();
@@ -354,7 +357,7 @@ public class NotchScreenHandler {
                     isNotchScreen = false;
                     Log.i(TAG, "Android P but not notch screen!");
                 }
-                return insets;
+                return v.onApplyWindowInsets(insets);
             }
         });
     }

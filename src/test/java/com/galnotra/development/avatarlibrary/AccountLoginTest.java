@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,6 +62,9 @@ public class AccountLoginTest {
             assertEquals(LoginType.TYPE_QUICK_LOGIN, user.getLoginType());
             assertTrue(sdk.isCurrentUserNewReg());
             assertTrue(sdk.queryCurrentUserInfo().containsLoginType(LoginType.TYPE_QUICK_LOGIN));
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CustomSDKObserver")) {
+                assertFalse(item.msg, item.msg.contains(guest.getString("apptoken")));
+            }
 
             // the next start logs it in again
             JSONObject again = login();

@@ -67,6 +67,13 @@ public class GoogleSignInTest {
         assertEquals(1, result.getInt("code"));
         assertEquals(12501, result.getInt("error"));
 
+        // the account is gone by the time the silent sign-in fails: the screen opens
+        GoogleSignIn.setLastSignedInAccount(new GoogleSignInAccount("old-token", true));
+        signIn.signIn("{\"expired\": true}");
+        GoogleSignIn.setLastSignedInAccount(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.intent.getComponent(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent());
+
         // "force" signs the cached account out and opens the screen to pick another; Unity gets
         // no result for the account it let go
         GoogleSignIn.setLastSignedInAccount(new GoogleSignInAccount("kept-token", false));

@@ -10,6 +10,7 @@ import android.view.DisplayCutout;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -42,6 +43,13 @@ public class NotchRotationTest {
                 new DisplayCutout(Insets.of(0, 80, 0, 0), null, new Rect(400, 0, 680, 80), null, null));
         decor.requestApplyInsets();
         GameHost.idle();
+        // the window's own inset handling still runs: a 90 px navigation bar gets its background
+        decor.dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setInsets(WindowInsets.Type.navigationBars(), Insets.of(0, 0, 0, 90))
+                .setInsetsIgnoringVisibility(WindowInsets.Type.navigationBars(), Insets.of(0, 0, 0, 90))
+                .setVisible(WindowInsets.Type.navigationBars(), true).build());
+        View navigationBackground = decor.findViewById(android.R.id.navigationBarBackground);
+        assertEquals(90, navigationBackground.getLayoutParams().height);
         NotchScreenUnityBridge.registerObject("ScreenManager");
         assertEquals(Collections.singletonList("ScreenManager.OnNotchSizeChanged({\"left\":0,\"top\":80,\"right\":0,\"bottom\":0})"),
                 UnityPlayer.sentMessages());

@@ -19,6 +19,7 @@ import inappbrowser.kokosoft.com.CustomWebDialog;
 import inappbrowser.kokosoft.com.SmartWebView;
 import inappbrowser.kokosoft.com.WebDialog;
 import inappbrowser.kokosoft.com.WebHelper;
+import inappbrowser.kokosoft.com.WebStyle;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +69,9 @@ public class WebDialogsTest {
         fromPage(full, "closeDialog");
         assertFalse(dialog.isShowing());
         assertTrue(shadowOf(page).wasDestroyCalled());
+
+        // Unity closes an id past the styles: there is no stored dialog, nothing happens
+        act.CloseDialogOnUIThread(WebStyle.values().length);
     }
 
     @Test

@@ -142,6 +142,23 @@ public class WebViewsTest {
                 bridgeMessages());
     }
 
+    @Test
+    public void linksForOtherAppsWithNoAppInstalled() {
+        WebHelper.OpenInAppBrowser(act, NEWS, 0);
+        GameHost.idle();
+        SmartWebView full = view("m_fullWebView");
+        WebViewClient client = shadowOf(full).getWebViewClient();
+        shadowOf(act.getApplication()).checkActivities(true);
+
+        // no dialer, messaging or mail app: the page stays; no store app: the store's web page
+        assertTrue(client.shouldOverrideUrlLoading(full, "tel:+15550100"));
+        assertTrue(client.shouldOverrideUrlLoading(full, "sms:+15550100"));
+        assertTrue(client.shouldOverrideUrlLoading(full, "mailto:help@pages.example"));
+        assertEquals(NEWS, shadowOf(full).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(full, "market://details?id=com.example.game"));
+        assertEquals("http://play.google.com/store/apps/details?id=com.example.game", shadowOf(full).getLastLoadedUrl());
+    }
+
     static List<String> bridgeMessages() {
         List<String> out = new ArrayList<>();
         for (String m : UnityPlayer.sentMessages()) {
