@@ -88,9 +88,10 @@ public class ThreadPoolExecutorHelper {
                 mBackUpThread = new HandlerThread(THREAD_MAP.get(BACKUP_THREAD));
                 mBackUpThread.start();
             }
+            // A new Handler is built on each call, and all of them are bound to the same looper.
+            // It is built under the lock, as onDestroy clears the field.
+            return new Handler(mBackUpThread.getLooper());
         }
-        // A new Handler is built on each call, and all of them are bound to the same looper.
-        return new Handler(mBackUpThread.getLooper());
     }
 
     /**
@@ -109,8 +110,8 @@ public class ThreadPoolExecutorHelper {
                         new SynchronousQueue<Runnable>(),
                         new LocalRejectedExecutionHandler());
             }
+            return mShortTaskExecutor;
         }
-        return mShortTaskExecutor;
     }
 
     /**
@@ -129,8 +130,8 @@ public class ThreadPoolExecutorHelper {
                         new SynchronousQueue<Runnable>(),
                         new LocalRejectedExecutionHandler());
             }
+            return mLongTaskExecutor;
         }
-        return mLongTaskExecutor;
     }
 
 }
