@@ -11,12 +11,12 @@ abstract class PeriodicRefresher {
 
     private final ConnectivityChecker checker;
     private final String threadName;
-    private DataSource2 source;
+    private DataSource source;
     private Timer timer;
     private boolean scheduled;
     private long interval;
 
-    public PeriodicRefresher(final ConnectivityChecker checker, final String threadName, final DataSource2 source) {
+    public PeriodicRefresher(final ConnectivityChecker checker, final String threadName, final DataSource source) {
 
         this.checker = checker;
         this.threadName = threadName;

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public class TicketRefresher extends PeriodicRefresher {
 
-    public TicketRefresher(ConnectivityChecker checker, DataSource2 source) {
+    public TicketRefresher(ConnectivityChecker checker, DataSource source) {
         super(checker, "altenor-ticket-refresh", source);
     }
 

@@ -37,7 +37,7 @@ public class PeriodicRefresherTest {
     };
 
     private class Refresher extends PeriodicRefresher {
-        Refresher(DataSource2 source) {
+        Refresher(DataSource source) {
             super(checker, "refresher-test", source);
         }
 

@@ -15,14 +15,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 import altenor.obfuscated.event.Event;
-import altenor.obfuscated.refresh.DataSource2;
+import altenor.obfuscated.refresh.DataSource;
 
 /**
  * The customer-service endpoints of the SDK server (SdkConstants.Server): the FAQ catalog, the
  * ticket of the player logged in now (uid and token), and sending an event to it. Requests run on
- * the calling thread. As the ticket refresher's DataSource2 it reads the ticket.
+ * the calling thread. As the ticket refresher's DataSource it reads the ticket.
  */
-final class SupportClient implements DataSource2 {
+final class SupportClient implements DataSource {
 
     private static final String TAG = "SupportClient";
 
