@@ -31,7 +31,7 @@ public class NotchCompatOppo implements NotchComponent.INotchCompat {
         // On API 28 and above the platform DisplayCutout path is used instead, because
         // shouldAbandonSystemApiAfterPie() returns false. notchRectInPortrait then stays null and
         // every query reports no notch.
-        if (Build.VERSION.SDK_INT >= 28 && !shouldAbandonSystemApiAfterPie()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !shouldAbandonSystemApiAfterPie()) {
             // Android 9 及以上使用系统API，所以不处理
             return;
         }

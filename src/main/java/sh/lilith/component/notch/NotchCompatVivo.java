@@ -28,7 +28,7 @@ public class NotchCompatVivo implements NotchComponent.INotchCompat {
 
         // Same gate as the OPPO class. On API 28 and above supportsNotch stays false, so no insets
         // are reported from here.
-        if (Build.VERSION.SDK_INT >= 28 && !shouldAbandonSystemApiAfterPie()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !shouldAbandonSystemApiAfterPie()) {
             return;
         }
 
