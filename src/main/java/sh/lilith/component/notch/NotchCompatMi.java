@@ -75,11 +75,11 @@ class NotchCompatMi implements NotchComponent.INotchCompat {
             return;
         }
         try {
-            Method get = Window.class.getMethod("addExtraFlags", int.class);
-            if (get != null) {
-                get.setAccessible(true);
+            Method addExtraFlags = Window.class.getMethod("addExtraFlags", int.class);
+            if (addExtraFlags != null) {
+                addExtraFlags.setAccessible(true);
                 // Requests notch drawing in both portrait and landscape.
-                get.invoke(activity.getWindow(), FLAG_DRAW_ON | FLAG_DRAW_PORTRAIT | FLAG_DRAW_LANDSCAPE);
+                addExtraFlags.invoke(activity.getWindow(), FLAG_DRAW_ON | FLAG_DRAW_PORTRAIT | FLAG_DRAW_LANDSCAPE);
             }
         } catch (Exception e) {
             e.printStackTrace();
