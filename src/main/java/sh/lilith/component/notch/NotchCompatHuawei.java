@@ -38,8 +38,8 @@ public class NotchCompatHuawei implements NotchComponent.INotchCompat {
         boolean ret = false;
         try {
             Class<?> huaweiNotch = Class.forName("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = huaweiNotch.getDeclaredMethod("hasNotchInScreen");
-            ret = (Boolean) get.invoke(null);
+            Method hasNotchInScreen = huaweiNotch.getDeclaredMethod("hasNotchInScreen");
+            ret = (Boolean) hasNotchInScreen.invoke(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
