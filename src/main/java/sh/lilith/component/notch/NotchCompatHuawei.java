@@ -48,8 +48,8 @@ public class NotchCompatHuawei implements NotchComponent.INotchCompat {
 
     private boolean isNotchSupportedBySettings(final Activity activity) {
         int settingStatus = Settings.Secure.getInt(activity.getContentResolver(), "display_notch_status", 0);
-        // A setting value of 0 is taken as the notch area being shown; any other value, or a
-        // missing setting, disables notch handling apart from the default of 0.
+        // A setting value of 0, which is also the default when the setting is missing, is taken
+        // as the notch area being shown; any other value disables notch handling.
         return settingStatus == 0;
     }
 
