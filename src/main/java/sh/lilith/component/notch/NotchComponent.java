@@ -183,8 +183,7 @@ public class NotchComponent extends Component<NotchApi.NotchComponentListener>
             if (info != null) {
                 Bundle bundle = info.metaData;
                 if (bundle != null) {
-                    boolean enableNotch = bundle.getBoolean("lilith.component.notch");
-                    return enableNotch;
+                    return bundle.getBoolean("lilith.component.notch");
                 }
             }
         } catch(Exception e) {
