@@ -113,8 +113,8 @@ public class EventStore {
 
                 @Override
                 public void run() {
-                    for (Iterator i = listeners.iterator(); i.hasNext();) {
-                        EventListener listener = (EventListener) i.next();
+                    for (Iterator<EventListener> i = listeners.iterator(); i.hasNext();) {
+                        EventListener listener = i.next();
                         listener.onEventsAdded(events);
                     }
                 }
@@ -129,8 +129,8 @@ public class EventStore {
 
                 @Override
                 public void run() {
-                    for (Iterator i = listeners.iterator(); i.hasNext();) {
-                        EventListener listener = (EventListener) i.next();
+                    for (Iterator<EventListener> i = listeners.iterator(); i.hasNext();) {
+                        EventListener listener = i.next();
                         listener.onEventChanged(event);
                     }
                 }
@@ -145,8 +145,8 @@ public class EventStore {
 
                 @Override
                 public void run() {
-                    for (Iterator i = listeners.iterator(); i.hasNext();) {
-                        EventListener listener = (EventListener) i.next();
+                    for (Iterator<EventListener> i = listeners.iterator(); i.hasNext();) {
+                        EventListener listener = i.next();
                         listener.onEventRemoved(event);
                     }
                 }
@@ -160,8 +160,8 @@ public class EventStore {
 
             @Override
             public void run() {
-                for (Iterator i = listeners.iterator(); i.hasNext();) {
-                    EventListener listener = (EventListener) i.next();
+                for (Iterator<EventListener> i = listeners.iterator(); i.hasNext();) {
+                    EventListener listener = i.next();
                     listener.onTicketStatusChanged(ticketId);
                 }
             }
