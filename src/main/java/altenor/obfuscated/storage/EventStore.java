@@ -322,28 +322,28 @@ public class EventStore {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Lock writeLock = lock.writeLock();
         writeLock.lock();
-        List<Event> l = new ArrayList<Event>();
+        List<Event> addedEvents = new ArrayList<Event>();
         try {
             db.beginTransaction();
             JSONArray events = remoteEvents.getJSONArray("events");
             for (int i = 0; i < events.length(); i++) {
                 Event e = insertIfAbsent(db, events.getJSONObject(i));
                 if (e != null) {
-                    l.add(e);
+                    addedEvents.add(e);
                 }
             }
             db.setTransactionSuccessful();
         } catch (JSONException e) {
             e.printStackTrace();
             // the transaction is rolled back, so none of these events was stored
-            l.clear();
+            addedEvents.clear();
         } finally {
             db.endTransaction();
             writeLock.unlock();
         }
 
-        if (!l.isEmpty()) {
-            notifyEventsAdded(l);
+        if (!addedEvents.isEmpty()) {
+            notifyEventsAdded(addedEvents);
         }
     }
 
