@@ -483,8 +483,7 @@ public class EventStore {
         Cursor cursor = db.query("events", EVENT_COLUMNS, "_id = " + id, null, null, null, null);
         try {
             if (cursor.moveToFirst()) {
-                Event event = EventFactory.fromCursor(cursor);
-                return event;
+                return EventFactory.fromCursor(cursor);
             }
         } finally {
             cursor.close();
