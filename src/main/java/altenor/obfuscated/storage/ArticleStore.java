@@ -312,8 +312,8 @@ public class ArticleStore {
             try {
                 JSONArray arr = new JSONArray(jsonKeywords);
                 for (int i = 0 ; i<arr.length(); i++) {
-                    String keyword1 = arr.getString(i);
-                    keywords.add(keyword1);
+                    String articleKeyword = arr.getString(i);
+                    keywords.add(articleKeyword);
                 }
 
             } catch (JSONException e) {
