@@ -230,7 +230,7 @@ public class ArticleStore {
      * without marking it successful, so the old catalog stays in place and false is returned. A
      * missing article file is stored with empty content and empty stripped text.
      */
-    public boolean saveCatalog(JSONObject cata) {
+    public boolean saveCatalog(JSONObject catalog) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         try {
             db.beginTransaction();
@@ -239,7 +239,7 @@ public class ArticleStore {
             removeArticles(db);
 
             // 然后更新
-            JSONArray categoriesArr = cata.getJSONArray("categories");
+            JSONArray categoriesArr = catalog.getJSONArray("categories");
             for (int i = 0; i < categoriesArr.length(); ++i) {
                 JSONObject category = categoriesArr.getJSONObject(i);
 
