@@ -30,7 +30,7 @@ public class NetworkCache {
 	 * Holds one cached JSON response with its expiry in epoch seconds; size is the UTF-8 byte
 	 * length that the memory cache counts against its limit.
 	 */
-	public static class CacheEntry implements DiskCache.Reader2, DiskCache.Writer {
+	public static class CacheEntry implements DiskCache.Reader, DiskCache.Writer {
 		protected JSONObject json;
 		protected int expireTime;
 		private byte[] bytes;

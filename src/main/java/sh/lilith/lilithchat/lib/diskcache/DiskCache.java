@@ -32,7 +32,7 @@ public class DiskCache {
         boolean writeTo(OutputStream os);
     }
 
-    public interface Reader2 {
+    public interface Reader {
         void setTimestamp(int timestamp);
         boolean readFrom(FileInputStream is);
     }
@@ -80,7 +80,7 @@ public class DiskCache {
         return false;
     }
 
-    public boolean read(String key, Reader2 reader) {
+    public boolean read(String key, Reader reader) {
         if (cache == null) {
             Logger.error("Disk cache is not initialized.");
             return false;
