@@ -18,11 +18,11 @@ public class DiskCache {
 
     private DiskLruCache cache;
 
-    public DiskCache(File dir, int valueSize) {
+    public DiskCache(File dir, int maxSize) {
         try {
             // If opening fails the cache stays null, and every later call logs an error or does
             // nothing.
-            cache = DiskLruCache.open(dir, 1000, 1, valueSize);
+            cache = DiskLruCache.open(dir, 1000, 1, maxSize);
         } catch (Exception e) {
             e.printStackTrace();
         }
