@@ -261,7 +261,7 @@ public class NetworkCache {
 		}
 	}
 
-	private void notifyListeners(String key, Object data, boolean cached, int expiresAt, int e, String msg, boolean async) {
+	private void notifyListeners(String key, Object data, boolean cached, int expiresAt, int errorCode, String msg, boolean async) {
 		List<DataCallback<?>> list;
 		synchronized (pendingLoads) {
 			// The list is removed before delivery, so a callback that starts a new load for the
@@ -270,22 +270,22 @@ public class NetworkCache {
 		}
 		if (list != null && list.size() > 0)
 			for (int i = 0; i < list.size(); i++)
-				deliver(data, cached, expiresAt, e, msg, (DataCallback) list.get(i), async);
+				deliver(data, cached, expiresAt, errorCode, msg, (DataCallback) list.get(i), async);
 	}
 
 	public <T> void deliver(final T data, final boolean cached, final int expiresAt,
-                            final int e, final String msg, final DataCallback<T> callback, final boolean async) {
+                            final int errorCode, final String msg, final DataCallback<T> callback, final boolean async) {
 		if (callback == null) return;
 		// In async mode, results are moved to the main thread unless delivery is already on it.
 		if (async && Looper.getMainLooper() != Looper.myLooper()) {
 			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					callback.onResult(data, cached, expiresAt, e, msg);
+					callback.onResult(data, cached, expiresAt, errorCode, msg);
 				}
 			});
 		} else {
-			callback.onResult(data, cached, expiresAt, e, msg);
+			callback.onResult(data, cached, expiresAt, errorCode, msg);
 		}
 	}
 
