@@ -25,7 +25,7 @@ import java.util.List;
 import sh.lilith.lilithchat.R;
 import sh.lilith.lilithchat.common.image.ImageLoader;
 import sh.lilith.lilithchat.lib.model.image.ImageSize;
-import sh.lilith.lilithchat.lib.util.SqlEscaper;
+import sh.lilith.lilithchat.lib.util.DensityUtil;
 
 /**
  * 可多选图片的网格控件
@@ -162,7 +162,7 @@ public class MultiImageChooser extends GridView implements AbsListView.OnScrollL
                 Drawable cameraIcon = context.getResources().getDrawable(R.drawable.lilithchat_sdk_warthog_icon_sns_taking_pictures);
 
                 text.setCompoundDrawablesWithIntrinsicBounds(null, cameraIcon, null, null);
-                int padding = SqlEscaper.dpToPx(context, 5);
+                int padding = DensityUtil.dpToPx(context, 5);
                 text.setCompoundDrawablePadding((int) padding);
                 text.setGravity(Gravity.CENTER);
                 layout.setGravity(Gravity.CENTER);

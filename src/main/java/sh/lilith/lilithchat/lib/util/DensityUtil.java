@@ -2,7 +2,7 @@ package sh.lilith.lilithchat.lib.util;
 
 import android.content.Context;
 
-public class SqlEscaper {
+public class DensityUtil {
 
     /**
      * Density-independent pixels to pixels on this screen, rounded to the nearest pixel.
