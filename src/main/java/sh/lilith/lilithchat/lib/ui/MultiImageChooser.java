@@ -117,12 +117,12 @@ public class MultiImageChooser extends GridView implements AbsListView.OnScrollL
                     convertView = inflater.inflate(R.layout.lilithchat_sdk_multi_image_selector_item, null);
                 }
 
-                ImageView image = (ImageView) ViewHolder.get(convertView, R.id.lilithchat_sdk_image);
-                CheckBox cb = (CheckBox) ViewHolder.get(convertView, R.id.lilithchat_sdk_checkbox);
-                ImageView mIvCheckBoxEvent = (ImageView) ViewHolder.get(convertView, R.id.lilithchat_sdk_iv_checkbox_event);
+                ImageView image = ViewHolder.get(convertView, R.id.lilithchat_sdk_image);
+                CheckBox cb = ViewHolder.get(convertView, R.id.lilithchat_sdk_checkbox);
+                ImageView checkBoxEvent = ViewHolder.get(convertView, R.id.lilithchat_sdk_iv_checkbox_event);
                 // Rebound on every bind, because a recycled cell must toggle its current position,
                 // not the one it was built for.
-                mIvCheckBoxEvent.setOnClickListener(new OnClickListener() {
+                checkBoxEvent.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -163,7 +163,7 @@ public class MultiImageChooser extends GridView implements AbsListView.OnScrollL
 
                 text.setCompoundDrawablesWithIntrinsicBounds(null, cameraIcon, null, null);
                 int padding = DensityUtil.dpToPx(context, 5);
-                text.setCompoundDrawablePadding((int) padding);
+                text.setCompoundDrawablePadding(padding);
                 text.setGravity(Gravity.CENTER);
                 layout.setGravity(Gravity.CENTER);
                 layout.addView(text);
