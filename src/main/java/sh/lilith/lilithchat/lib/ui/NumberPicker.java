@@ -174,25 +174,24 @@ public class NumberPicker extends View {
 
         canvas.translate(0, paddingY + gapTopBottom);
 
-        // Holds the picked value (minValue + offset), shadowing the field of the same name.
-        int offset = getPickedNumber();
+        int pickedNumber = getPickedNumber();
 
         // Neighbours wrap like step(): above minValue the top shows maxValue, and below maxValue
         // the bottom shows minValue.
-        if (offset > minValue) {
-            canvas.drawText(String.valueOf(offset - 1), width / 2.0f, -paint.ascent(), paint);
+        if (pickedNumber > minValue) {
+            canvas.drawText(String.valueOf(pickedNumber - 1), width / 2.0f, -paint.ascent(), paint);
         } else {
             canvas.drawText(String.valueOf(maxValue), width / 2.0f, -paint.ascent(), paint);
         }
 
         paint.setColor(0xFF303030);
         canvas.translate(0, fontHeight + gapNumber);
-        canvas.drawText(String.valueOf(offset), width / 2.0f, -paint.ascent(), paint);
+        canvas.drawText(String.valueOf(pickedNumber), width / 2.0f, -paint.ascent(), paint);
 
         paint.setColor(0xFF86898D);
         canvas.translate(0, fontHeight + gapNumber);
-        if (offset < maxValue) {
-            canvas.drawText(String.valueOf(offset + 1), width / 2.0f, -paint.ascent(), paint);
+        if (pickedNumber < maxValue) {
+            canvas.drawText(String.valueOf(pickedNumber + 1), width / 2.0f, -paint.ascent(), paint);
         } else {
             canvas.drawText(String.valueOf(minValue), width / 2.0f, -paint.ascent(), paint);
         }
