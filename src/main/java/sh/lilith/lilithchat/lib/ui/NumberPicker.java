@@ -267,26 +267,26 @@ public class NumberPicker extends View {
 
         Rect hitRect = new Rect();
         //12dp+12.67dp*2
-        int findAreaHeight = (int) (12 * density) + ((int) (12.67f * density)) * 2;
+        int arrowAreaHeight = (int) (12 * density) + ((int) (12.67f * density)) * 2;
 
-        hitRect.set(0, 0, width, findAreaHeight);
+        hitRect.set(0, 0, width, arrowAreaHeight);
         if (hitRect.contains(x, y)) {
             return 1;
         }
 
         // The centre number is in no area, so tapping it does nothing.
-        hitRect.set(0, findAreaHeight, width, (int) (findAreaHeight + getNumberHeight()));
+        hitRect.set(0, arrowAreaHeight, width, (int) (arrowAreaHeight + getNumberHeight()));
         if (hitRect.contains(x, y)) {
             return 3;
         }
 
-        hitRect.set(0, height - findAreaHeight, width, height);
+        hitRect.set(0, height - arrowAreaHeight, width, height);
         if (hitRect.contains(x, y)) {
             return 2;
         }
 
-        hitRect.set(0, (int) (height - findAreaHeight - getNumberHeight()), width,
-                height - findAreaHeight);
+        hitRect.set(0, (int) (height - arrowAreaHeight - getNumberHeight()), width,
+                height - arrowAreaHeight);
         if (hitRect.contains(x, y)) {
             return 4;
         }
