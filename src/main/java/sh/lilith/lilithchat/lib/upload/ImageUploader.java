@@ -22,7 +22,7 @@ public class ImageUploader {
     private final static Random random = new Random();
 
     // File names come from a hash of a random number followed by the current time
-    public static String buildImagePath(long userId, ImageSize t, boolean isGif) {
+    public static String buildImagePath(long userId, ImageSize size, boolean isGif) {
         // The name hashes a random number below 10,000,000 joined with the current millis, so two
         // calls in the same millisecond rarely collide. substring(16) keeps the hash from its 17th
         // character on and throws if the hash is shorter than 16 characters.
@@ -31,7 +31,7 @@ public class ImageUploader {
 
         // Layout is prefix + time segment + "/" + userId + "/" + name + size + extension, e.g.
         // ".../42/<name><size>.jpg". A null size adds nothing here.
-        return env + TimeAgo.getPathSegment() + "/" + userId + "/" + name + (t != null ? t.toString() : "") + (isGif ? ".gif" : ".jpg");
+        return env + TimeAgo.getPathSegment() + "/" + userId + "/" + name + (size != null ? size.toString() : "") + (isGif ? ".gif" : ".jpg");
     }
 
     public static String buildAudioPath(long userId) {
@@ -41,22 +41,22 @@ public class ImageUploader {
         return env + TimeAgo.getPathSegment() + "/" + userId + "/" + name + ".aud";
     }
 
-    public static String buildAvatarPath(long userId, ImageSize t) {
+    public static String buildAvatarPath(long userId, ImageSize size) {
         String name = HashUtil.hash(String.valueOf(random.nextInt(10000000)) + System.currentTimeMillis()).substring(16);
         String env = SdkConfig.getInstance().getEnvironment().getPathPrefix();
 
-        // Avatar paths put the user id before the time segment. Unlike buildImagePath, t must not
+        // Avatar paths put the user id before the time segment. Unlike buildImagePath, size must not
         // be null because toString() is called on it.
-        return env + "llc_avatar/" + userId + "/" + TimeAgo.getPathSegment() + "/" + name + t.toString() + ".jpg";
+        return env + "llc_avatar/" + userId + "/" + TimeAgo.getPathSegment() + "/" + name + size.toString() + ".jpg";
     }
 
-    public static String buildCustomPath(long userId, ImageSize t) {
+    public static String buildCustomPath(long userId, ImageSize size) {
         String name = HashUtil.hash(String.valueOf(random.nextInt(10000000)) + System.currentTimeMillis()).substring(16);
         String env = SdkConfig.getInstance().getEnvironment().getPathPrefix();
 
         // Custom paths start with "llc_custom/" and put the environment prefix after it, not in
         // front.
-        return "llc_custom/" + env + userId + "/" + TimeAgo.getPathSegment() + "/" + name + t.toString() + ".jpg";
+        return "llc_custom/" + env + userId + "/" + TimeAgo.getPathSegment() + "/" + name + size.toString() + ".jpg";
     }
 
     public static String getImageUrl(String name) {
@@ -113,13 +113,13 @@ public class ImageUploader {
         getUploader().upload(data, key, token, new UploadCompletionHandler() {
 
             @Override
-            public void onComplete(String key, UploadResult rinfo, JSONObject response) {
+            public void onComplete(String key, UploadResult result, JSONObject response) {
                 if ( callback != null ) {
                     // The callback only learns success or failure; the server response is not
                     // passed on.
-                    callback.onResult(rinfo.isOk());
+                    callback.onResult(result.isOk());
                 }
-                Logger.log("upload completed for key: %s, result: %s", key, rinfo);
+                Logger.log("upload completed for key: %s, result: %s", key, result);
             }
         }, null);
     }
