@@ -24,10 +24,6 @@ public class Logger {
         Log.i(TAG, message);
     }
 
-    public static void d(String message) {
-        Log.d(TAG, message);
-    }
-
     public static void debug(String message) {
         Log.d(TAG, message);
     }

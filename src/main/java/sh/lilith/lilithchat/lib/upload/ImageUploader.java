@@ -103,7 +103,7 @@ public class ImageUploader {
     public static void uploadFile(final String key, File data, final UploadCallback callback) {
         String token = fetchUploadToken(key);
         if ( token == null ) {
-            Logger.d("upload failed, loading upload_token failed.");
+            Logger.debug("upload failed, loading upload_token failed.");
             if ( callback != null ) {
                 callback.onResult(false);
             }
