@@ -18,11 +18,11 @@ public class DiskCache {
 
     private DiskLruCache cache;
 
-    public DiskCache(File dir, int valueSize) {
+    public DiskCache(File dir, int maxSize) {
         try {
             // If opening fails the cache stays null, and every later call logs an error or does
             // nothing.
-            cache = DiskLruCache.open(dir, 1000, 1, valueSize);
+            cache = DiskLruCache.open(dir, 1000, 1, maxSize);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -32,7 +32,7 @@ public class DiskCache {
         boolean writeTo(OutputStream os);
     }
 
-    public interface Reader2 {
+    public interface Reader {
         void setTimestamp(int timestamp);
         boolean readFrom(FileInputStream is);
     }
@@ -80,7 +80,7 @@ public class DiskCache {
         return false;
     }
 
-    public boolean read(String key, Reader2 reader) {
+    public boolean read(String key, Reader reader) {
         if (cache == null) {
             Logger.error("Disk cache is not initialized.");
             return false;

@@ -25,7 +25,7 @@ import java.util.List;
 import sh.lilith.lilithchat.R;
 import sh.lilith.lilithchat.common.image.ImageLoader;
 import sh.lilith.lilithchat.lib.model.image.ImageSize;
-import sh.lilith.lilithchat.lib.util.SqlEscaper;
+import sh.lilith.lilithchat.lib.util.DensityUtil;
 
 /**
  * 可多选图片的网格控件
@@ -117,12 +117,12 @@ public class MultiImageChooser extends GridView implements AbsListView.OnScrollL
                     convertView = inflater.inflate(R.layout.lilithchat_sdk_multi_image_selector_item, null);
                 }
 
-                ImageView image = (ImageView) ViewHolder.get(convertView, R.id.lilithchat_sdk_image);
-                CheckBox cb = (CheckBox) ViewHolder.get(convertView, R.id.lilithchat_sdk_checkbox);
-                ImageView mIvCheckBoxEvent = (ImageView) ViewHolder.get(convertView, R.id.lilithchat_sdk_iv_checkbox_event);
+                ImageView image = ViewHolder.get(convertView, R.id.lilithchat_sdk_image);
+                CheckBox cb = ViewHolder.get(convertView, R.id.lilithchat_sdk_checkbox);
+                ImageView checkBoxEvent = ViewHolder.get(convertView, R.id.lilithchat_sdk_iv_checkbox_event);
                 // Rebound on every bind, because a recycled cell must toggle its current position,
                 // not the one it was built for.
-                mIvCheckBoxEvent.setOnClickListener(new OnClickListener() {
+                checkBoxEvent.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -162,8 +162,8 @@ public class MultiImageChooser extends GridView implements AbsListView.OnScrollL
                 Drawable cameraIcon = context.getResources().getDrawable(R.drawable.lilithchat_sdk_warthog_icon_sns_taking_pictures);
 
                 text.setCompoundDrawablesWithIntrinsicBounds(null, cameraIcon, null, null);
-                int padding = SqlEscaper.dpToPx(context, 5);
-                text.setCompoundDrawablePadding((int) padding);
+                int padding = DensityUtil.dpToPx(context, 5);
+                text.setCompoundDrawablePadding(padding);
                 text.setGravity(Gravity.CENTER);
                 layout.setGravity(Gravity.CENTER);
                 layout.addView(text);

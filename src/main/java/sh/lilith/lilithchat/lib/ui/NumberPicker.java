@@ -174,25 +174,24 @@ public class NumberPicker extends View {
 
         canvas.translate(0, paddingY + gapTopBottom);
 
-        // Holds the picked value (minValue + offset), shadowing the field of the same name.
-        int offset = getPickedNumber();
+        int pickedNumber = getPickedNumber();
 
         // Neighbours wrap like step(): above minValue the top shows maxValue, and below maxValue
         // the bottom shows minValue.
-        if (offset > minValue) {
-            canvas.drawText(String.valueOf(offset - 1), width / 2.0f, -paint.ascent(), paint);
+        if (pickedNumber > minValue) {
+            canvas.drawText(String.valueOf(pickedNumber - 1), width / 2.0f, -paint.ascent(), paint);
         } else {
             canvas.drawText(String.valueOf(maxValue), width / 2.0f, -paint.ascent(), paint);
         }
 
         paint.setColor(0xFF303030);
         canvas.translate(0, fontHeight + gapNumber);
-        canvas.drawText(String.valueOf(offset), width / 2.0f, -paint.ascent(), paint);
+        canvas.drawText(String.valueOf(pickedNumber), width / 2.0f, -paint.ascent(), paint);
 
         paint.setColor(0xFF86898D);
         canvas.translate(0, fontHeight + gapNumber);
-        if (offset < maxValue) {
-            canvas.drawText(String.valueOf(offset + 1), width / 2.0f, -paint.ascent(), paint);
+        if (pickedNumber < maxValue) {
+            canvas.drawText(String.valueOf(pickedNumber + 1), width / 2.0f, -paint.ascent(), paint);
         } else {
             canvas.drawText(String.valueOf(minValue), width / 2.0f, -paint.ascent(), paint);
         }
@@ -268,26 +267,26 @@ public class NumberPicker extends View {
 
         Rect hitRect = new Rect();
         //12dp+12.67dp*2
-        int findAreaHeight = (int) (12 * density) + ((int) (12.67f * density)) * 2;
+        int arrowAreaHeight = (int) (12 * density) + ((int) (12.67f * density)) * 2;
 
-        hitRect.set(0, 0, width, findAreaHeight);
+        hitRect.set(0, 0, width, arrowAreaHeight);
         if (hitRect.contains(x, y)) {
             return 1;
         }
 
         // The centre number is in no area, so tapping it does nothing.
-        hitRect.set(0, findAreaHeight, width, (int) (findAreaHeight + getNumberHeight()));
+        hitRect.set(0, arrowAreaHeight, width, (int) (arrowAreaHeight + getNumberHeight()));
         if (hitRect.contains(x, y)) {
             return 3;
         }
 
-        hitRect.set(0, height - findAreaHeight, width, height);
+        hitRect.set(0, height - arrowAreaHeight, width, height);
         if (hitRect.contains(x, y)) {
             return 2;
         }
 
-        hitRect.set(0, (int) (height - findAreaHeight - getNumberHeight()), width,
-                height - findAreaHeight);
+        hitRect.set(0, (int) (height - arrowAreaHeight - getNumberHeight()), width,
+                height - arrowAreaHeight);
         if (hitRect.contains(x, y)) {
             return 4;
         }
