@@ -41,7 +41,7 @@ public class LilithChatInternal {
      */
     public static void start() {
         SDKSettings settings = SDKSettings.getInstance();
-        settings.setSessionId(Locale.getDefault().toLanguageTag());
+        settings.setLocale(Locale.getDefault().toLanguageTag());
         try {
             settings.setClientVersion(sContext.getPackageManager().getPackageInfo(sContext.getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
@@ -72,13 +72,13 @@ public class LilithChatInternal {
             return;
         }
         SDKSettings settings = SDKSettings.getInstance();
-        settings.setAppId(envInfo.imConfigs.get(0).imHost);
-        settings.setConnectPort(envInfo.imConfigs.get(0).imPort);
+        settings.setImHost(envInfo.imConfigs.get(0).imHost);
+        settings.setImPort(envInfo.imConfigs.get(0).imPort);
         if (envInfo.bizConfigs != null && !envInfo.bizConfigs.isEmpty()) {
             settings.setHost(envInfo.bizConfigs.get(0));
         }
-        settings.setAppName(envInfo.serverName);
-        settings.setExtraInfo(envInfo.md5);
+        settings.setServerName(envInfo.serverName);
+        settings.setMd5(envInfo.md5);
         try {
             settings.setProtoVersion(Integer.parseInt(envInfo.protoVersion));
         } catch (NumberFormatException e) {

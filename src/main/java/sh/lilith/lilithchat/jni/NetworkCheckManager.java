@@ -114,9 +114,9 @@ public class NetworkCheckManager {
                 // Only a positive result marks the image server as running; zero and negative
                 // results both clear the flag.
                 if (ret > 0) {
-                    settings.running = true;
+                    settings.primaryCdnAvailable = true;
                 } else {
-                    settings.running = false;
+                    settings.primaryCdnAvailable = false;
                 }
             }
         });

@@ -32,32 +32,32 @@ public class SDKSettings {
     }
 
     private String host;
-    private String appId;
-    private int connectPort;
-    private String sessionId;
-    private String tag;
-    public boolean enabled = true;
-    public boolean debugMode = false;
-    public boolean useSsl = false;
-    public boolean logEnabled = false;
-    public boolean reportEnabled = false;
-    public boolean cacheEnabled = false;
+    private String imHost;
+    private int imPort;
+    private String locale;
+    private String userAgent;
+    public boolean showTranslation = true;
+    public boolean showSendGiftEntrance = false;
+    public boolean showPrivateChatSendGiftEntrance = false;
+    public boolean showCustomChatSendGiftEntrance = false;
+    public boolean showGiftCollect = false;
+    public boolean collectSendMessage = false;
     public boolean forceUpdate = false;
-    public int retryCount = 0;
-    public boolean initialized = false;
-    public boolean connected = false;
+    public int giftShareType = 0;
+    public boolean showPrivateChatGiftCollect = false;
+    public boolean showCustomChatGiftCollect = false;
     /**
      * volatile so that changes made on one thread are seen by worker threads checking it.
      */
-    public volatile boolean running = true;
+    public volatile boolean primaryCdnAvailable = true;
 
     private String clientVersion;
-    private String appName;
-    private String extraInfo;
+    private String serverName;
+    private String md5;
     private int protoVersion;
 
-    public JSONArray messageQueue;
-    public JSONArray eventQueue;
+    public JSONArray sendGiftEntranceChannelList;
+    public JSONArray showGiftCollectChannelList;
 
     public HashSet<Long> userIds;
 
@@ -69,7 +69,7 @@ public class SDKSettings {
      * missing stored version defaults to 0.
      */
     private SDKSettings() {
-        tag = String.format(Locale.getDefault(), "LilithChat_%s", getSdkVersion());
+        userAgent = String.format(Locale.getDefault(), "LilithChat_%s", getSdkVersion());
 
         SharedPreferences preferences = LilithChatInternal.getContext()
                 .getSharedPreferences(SDKSettings.class.getName(), Context.MODE_PRIVATE);
@@ -92,32 +92,32 @@ public class SDKSettings {
         return instance;
     }
 
-    public String getTag() {
-        return tag;
+    public String getUserAgent() {
+        return userAgent;
     }
 
-    public String getAppId() {
-        return appId;
+    public String getImHost() {
+        return imHost;
     }
 
-    public void setAppId(String appId) {
-        this.appId = appId;
+    public void setImHost(String imHost) {
+        this.imHost = imHost;
     }
 
-    public int getConnectPort() {
-        return connectPort;
+    public int getImPort() {
+        return imPort;
     }
 
-    public void setConnectPort(int connectPort) {
-        this.connectPort = connectPort;
+    public void setImPort(int imPort) {
+        this.imPort = imPort;
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getLocale() {
+        return locale;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setLocale(String locale) {
+        this.locale = locale;
     }
 
     public String getHost() {
@@ -184,20 +184,20 @@ public class SDKSettings {
         return versionCode;
     }
 
-    public String getAppName() {
-        return appName;
+    public String getServerName() {
+        return serverName;
     }
 
-    public void setAppName(String appName) {
-        this.appName = appName;
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
     }
 
-    public String getExtraInfo() {
-        return extraInfo;
+    public String getMd5() {
+        return md5;
     }
 
-    public void setExtraInfo(String extraInfo) {
-        this.extraInfo = extraInfo;
+    public void setMd5(String md5) {
+        this.md5 = md5;
     }
 
     /**

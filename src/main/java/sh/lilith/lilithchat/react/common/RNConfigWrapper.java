@@ -52,37 +52,37 @@ public class RNConfigWrapper extends ReactContextBaseJavaModule {
             return null;
         }
 
-        map.putString("imHost", settings.getAppId());
-        map.putInt("imPort", settings.getConnectPort());
+        map.putString("imHost", settings.getImHost());
+        map.putInt("imPort", settings.getImPort());
         map.putString("bizHostWithSchemeAndPort", settings.getHost());
-        map.putString("locale", settings.getSessionId());
+        map.putString("locale", settings.getLocale());
         map.putString("version", settings.getClientVersion());
-        map.putBoolean("isShowTranslation", settings.enabled);
+        map.putBoolean("isShowTranslation", settings.showTranslation);
         map.putInt("versionCode", 5002015);
         map.putString("versionName", SDKSettings.getSdkVersion());
-        map.putString("userAgent", settings.getTag());
-        map.putString("sysLocale", settings.getSessionId());
+        map.putString("userAgent", settings.getUserAgent());
+        map.putString("sysLocale", settings.getLocale());
         map.putInt("viewVersion", SDKSettings.getVersionCode());
         map.putInt("protoVersion", SDKSettings.getInstance().getProtoVersion());
-        map.putBoolean("isShowSendGiftEntrance", SDKSettings.getInstance().debugMode);
-        map.putBoolean("isShowPrivateChatSendGiftEntrance", SDKSettings.getInstance().useSsl);
-        map.putBoolean("isShowCustomChatSendGiftEntrance", SDKSettings.getInstance().logEnabled);
-        map.putBoolean("isShowGiftCollect", SDKSettings.getInstance().reportEnabled);
-        map.putInt("giftShareType", SDKSettings.getInstance().retryCount);
-        map.putBoolean("isCollectSendMessage", SDKSettings.getInstance().cacheEnabled);
-        map.putBoolean("isShowPrivateChatGiftCollect", SDKSettings.getInstance().initialized);
-        map.putBoolean("isShowCustomChatGiftCollect", SDKSettings.getInstance().connected);
+        map.putBoolean("isShowSendGiftEntrance", SDKSettings.getInstance().showSendGiftEntrance);
+        map.putBoolean("isShowPrivateChatSendGiftEntrance", SDKSettings.getInstance().showPrivateChatSendGiftEntrance);
+        map.putBoolean("isShowCustomChatSendGiftEntrance", SDKSettings.getInstance().showCustomChatSendGiftEntrance);
+        map.putBoolean("isShowGiftCollect", SDKSettings.getInstance().showGiftCollect);
+        map.putInt("giftShareType", SDKSettings.getInstance().giftShareType);
+        map.putBoolean("isCollectSendMessage", SDKSettings.getInstance().collectSendMessage);
+        map.putBoolean("isShowPrivateChatGiftCollect", SDKSettings.getInstance().showPrivateChatGiftCollect);
+        map.putBoolean("isShowCustomChatGiftCollect", SDKSettings.getInstance().showCustomChatGiftCollect);
         // Each list key is added only when its source is non-null, so JavaScript has to handle the
         // key being absent.
-        if (SDKSettings.getInstance().messageQueue != null) {
-            map.putString("sendGiftEntranceChannelList", SDKSettings.getInstance().messageQueue.toString());
+        if (SDKSettings.getInstance().sendGiftEntranceChannelList != null) {
+            map.putString("sendGiftEntranceChannelList", SDKSettings.getInstance().sendGiftEntranceChannelList.toString());
         }
-        if (SDKSettings.getInstance().eventQueue != null) {
-            map.putString("isShowGiftCollectChannelList", SDKSettings.getInstance().eventQueue.toString());
+        if (SDKSettings.getInstance().showGiftCollectChannelList != null) {
+            map.putString("isShowGiftCollectChannelList", SDKSettings.getInstance().showGiftCollectChannelList.toString());
         }
-        map.putString("serverName", SDKSettings.getInstance().getAppName());
-        map.putString("md5", SDKSettings.getInstance().getExtraInfo());
-        map.putBoolean("isPrimaryCDNAvailable", SDKSettings.getInstance().running);
+        map.putString("serverName", SDKSettings.getInstance().getServerName());
+        map.putString("md5", SDKSettings.getInstance().getMd5());
+        map.putBoolean("isPrimaryCDNAvailable", SDKSettings.getInstance().primaryCdnAvailable);
 
         return map;
     }
