@@ -59,9 +59,9 @@ public class SDKConfigLoader {
                     // A result other than "success" still returns an EnvInfo, with every field at
                     // its default value.
                     if ("success".equals(jsonObject.getString("result"))) {
-                        JSONObject environment_info = jsonObject.getJSONObject("env_info");
-                        envInfo.accessType = environment_info.optInt("access_type");
-                        JSONArray jsonArray = environment_info.optJSONArray("im_configs");
+                        JSONObject envInfoJson = jsonObject.getJSONObject("env_info");
+                        envInfo.accessType = envInfoJson.optInt("access_type");
+                        JSONArray jsonArray = envInfoJson.optJSONArray("im_configs");
                         if (jsonArray != null) {
                             List<IMConfigModel> imConfigModels = new ArrayList<>();
                             for (int i = 0 ; i < jsonArray.length() ; i++) {
@@ -76,20 +76,20 @@ public class SDKConfigLoader {
                             }
                             envInfo.imConfigs = imConfigModels;
                         }
-                        jsonArray = environment_info.optJSONArray("biz_configs");
+                        jsonArray = envInfoJson.optJSONArray("biz_configs");
                         if (jsonArray != null) {
-                            List<String> imConfigModels = new ArrayList<>();
+                            List<String> bizConfigs = new ArrayList<>();
                             for (int i = 0 ; i < jsonArray.length() ; i++) {
-                                imConfigModels.add(jsonArray.optString(i));
+                                bizConfigs.add(jsonArray.optString(i));
                             }
-                            envInfo.bizConfigs = imConfigModels;
+                            envInfo.bizConfigs = bizConfigs;
                         }
                         // getInt is strict, unlike the opt calls, so a missing biz_detect_port
                         // throws, gets reported, and makes the whole load return null.
-                        envInfo.bizDetectPort = environment_info.getInt("biz_detect_port");
-                        envInfo.protoVersion = environment_info.optString("im_proto_version");
-                        envInfo.serverName = environment_info.optString("name");
-                        envInfo.md5 = environment_info.optString("md5");
+                        envInfo.bizDetectPort = envInfoJson.getInt("biz_detect_port");
+                        envInfo.protoVersion = envInfoJson.optString("im_proto_version");
+                        envInfo.serverName = envInfoJson.optString("name");
+                        envInfo.md5 = envInfoJson.optString("md5");
                     }
                     // Also reached as null when the body is null, because control falls through to
                     // the final return.
@@ -150,14 +150,14 @@ public class SDKConfigLoader {
                         jsonArray.put(model.toJSONObject());
                     }
                 }
-                JSONArray jsonArray1 = new JSONArray();
+                JSONArray bizConfigArray = new JSONArray();
                 if (bizConfigs != null) {
                     for (String bizConfig : bizConfigs) {
-                        jsonArray1.put(bizConfig);
+                        bizConfigArray.put(bizConfig);
                     }
                 }
                 json.put("imConfigs", jsonArray);
-                json.put("bizConfigs", jsonArray1);
+                json.put("bizConfigs", bizConfigArray);
                 json.put("bizDetectPort", bizDetectPort);
                 // protoVersion is skipped when null, while serverName and md5 are put even if
                 // null; JSONObject.put with null removes the key, so those keys are then absent.
