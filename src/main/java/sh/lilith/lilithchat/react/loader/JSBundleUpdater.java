@@ -184,13 +184,13 @@ class JSBundleUpdater {
             return true;
         }
 
-        String t;
+        String versionText;
 
         Version recommendVersion = null;
-        t = data.optString("version", null);
-        if (t != null) {
+        versionText = data.optString("version", null);
+        if (versionText != null) {
             try {
-                recommendVersion = Version.parse(t);
+                recommendVersion = Version.parse(versionText);
             } catch (IllegalArgumentException e) {
                 // ignored
             }
@@ -204,10 +204,10 @@ class JSBundleUpdater {
         }
 
         Version leastVersion = null;
-        t = data.optString("min_version", null);
-        if (t != null) {
+        versionText = data.optString("min_version", null);
+        if (versionText != null) {
             try {
-                leastVersion = Version.parse(t);
+                leastVersion = Version.parse(versionText);
             } catch (IllegalArgumentException e) {
                 // ignored
             }
