@@ -98,7 +98,7 @@ class JsBundleUpdateScheduler {
         }
     }
 
-    private void postUpdate(final JSONObject params, long delay, final boolean checkWifi) {
+    private void postUpdate(final JSONObject params, long delay, final boolean allowMobile) {
         if (params == null) {
             return;
         }
@@ -106,7 +106,7 @@ class JsBundleUpdateScheduler {
             @Override
             public void run() {
                 int state = NetworkTypeUtils.getNetworkType(getContext());
-                if (state == 2 || (state == 1 && checkWifi)) {
+                if (state == 2 || (state == 1 && allowMobile)) {
                     new JSBundleUpdater(getContext(), params, new JSBundleUpdater.JSBundleUpdaterListener() {
 
                         @Override
