@@ -62,11 +62,10 @@ class ProductionJsBundleLoader implements JsBundleLoader {
         if (contextRef != null) {
             Context context = contextRef.get();
             if (context != null) {
-                final Context finalContext = context;
                 workerHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        unzipAndLoad(finalContext, deviceInfo, callback);
+                        unzipAndLoad(context, deviceInfo, callback);
                     }
                 });
                 return;
@@ -207,14 +206,12 @@ class ProductionJsBundleLoader implements JsBundleLoader {
             } else {
                 deleteRecursively(destination);
             }
-            final File finalZipFile = zipFile;
-            final File finalDestination = destination;
             final File lockFile = new File(destination, ".swp");
             try {
                 if (lockFile.createNewFile()) {
                     UnzipTask.Builder builder = new UnzipTask.Builder()
-                            .setSource(finalZipFile.getPath())
-                            .setTarget(finalDestination.getPath())
+                            .setSource(zipFile.getPath())
+                            .setTarget(destination.getPath())
                             .setOverwrite(true)
                             .setListener(new UnzipTask.UnzipListener() {
                                 @Override
@@ -230,12 +227,12 @@ class ProductionJsBundleLoader implements JsBundleLoader {
                                             root = MetaFileUtils.readJson(metaFile);
                                             metaFile.delete();
                                         }
-                                        finalZipFile.delete();
+                                        zipFile.delete();
                                         lockFile.delete();
                                         loadFromCache(context, deviceInfo, root, callback);
                                     } else {
                                         // a corrupt archive is not unzipped again at each start
-                                        finalZipFile.delete();
+                                        zipFile.delete();
                                         loadFromAssets(deviceInfo, callback);
                                     }
                                 }
