@@ -129,8 +129,8 @@ public class RawResourceHelper {
             rawList = new ArrayList<>();
             // list all file under the raw dir of the bundle
             try {
-                final String StringPath = (new File(bundleName, "raw")).getPath();
-                final String[] rawFiles = context.getAssets().list(StringPath);
+                final String rawDirPath = (new File(bundleName, "raw")).getPath();
+                final String[] rawFiles = context.getAssets().list(rawDirPath);
                 if (rawFiles != null && rawFiles.length > 0) {
                     for (final String rawFile : rawFiles) {
                         rawList.add(rawFile);
