@@ -47,12 +47,12 @@ public class SDKFileProvider extends FileProvider
         // Looks up this class's own manifest entry, so the authority follows whatever the host app
         // declared.
         ComponentName componentName = new ComponentName(context, SDKFileProvider.class.getName());
-        ProviderInfo mProviderInfo = null;
-        String mPackageName = null;
+        ProviderInfo providerInfo = null;
+        String authority = null;
 
         try {
 
-            mProviderInfo = context.getPackageManager().getProviderInfo(componentName
+            providerInfo = context.getPackageManager().getProviderInfo(componentName
                     , 1073741824);
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -63,12 +63,12 @@ public class SDKFileProvider extends FileProvider
         // If the provider is not found, the authority falls back to
         // "<package>.lilith.chat.provider". This only works if the host app declares that
         // authority.
-        if(mProviderInfo != null) {
-            mPackageName = mProviderInfo.authority;
+        if(providerInfo != null) {
+            authority = providerInfo.authority;
         } else {
-            mPackageName = context.getPackageName() + ".lilith.chat.provider";
+            authority = context.getPackageName() + ".lilith.chat.provider";
         }
 
-        return getUriForFile(context, mPackageName, file);
+        return getUriForFile(context, authority, file);
     }
 }
