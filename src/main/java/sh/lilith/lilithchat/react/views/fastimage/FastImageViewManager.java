@@ -364,10 +364,10 @@ public class FastImageViewManager extends SimpleViewManager<FastImageViewWithUrl
     /**
      * Sends the error event, then load end. Always returns false.
      */
-    public boolean onLoadFailed(final FastImageViewWithUrl resourceId) {
-        final ThemedReactContext context = (ThemedReactContext) resourceId.getContext();
+    public boolean onLoadFailed(final FastImageViewWithUrl view) {
+        final ThemedReactContext context = (ThemedReactContext) view.getContext();
         final RCTEventEmitter eventEmitter = context.getJSModule(RCTEventEmitter.class);
-        final int viewId = resourceId.getId();
+        final int viewId = view.getId();
         eventEmitter.receiveEvent(viewId, "onFastImageError", new WritableNativeMap());
         eventEmitter.receiveEvent(viewId, "onFastImageLoadEnd", new WritableNativeMap());
         return false;
