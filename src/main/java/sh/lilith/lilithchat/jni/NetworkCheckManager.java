@@ -57,8 +57,7 @@ public class NetworkCheckManager {
                     NetworkCheckManager.this.addLog(log);
                     // A result of -1 marks a failed probe and never competes for fastest.
                     if (result != -1) {
-                        Pair<String, Long> fastest = new Pair<>(host, result);
-                        updateFastest(fastest);
+                        updateFastest(new Pair<>(host, result));
                     }
                 }
             });
