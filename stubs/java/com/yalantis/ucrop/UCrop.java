@@ -10,6 +10,8 @@ import android.os.Bundle;
 
 public class UCrop {
 
+    public static final int REQUEST_CROP = 69;
+
     static final String EXTRA_INPUT_URI = "ucrop.InputUri";
     static final String EXTRA_OUTPUT_URI = "ucrop.OutputUri";
     static final String EXTRA_OUTPUT_WIDTH = "ucrop.OutputWidth";

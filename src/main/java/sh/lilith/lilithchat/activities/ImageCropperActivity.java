@@ -43,7 +43,7 @@ public class ImageCropperActivity extends UCropActivity implements View.OnClickL
      * Uses a fixed request code of 69. Callers match it in onActivityResult.
      */
     public static void startCrop(Activity activity, String path) {
-        startCropWithSize(activity, 69, path, MAX_RESULT_SIZE);
+        startCropWithSize(activity, UCrop.REQUEST_CROP, path, MAX_RESULT_SIZE);
     }
 
     public static void startCropForResult(Activity activity, int requestCode, String path) {
