@@ -45,10 +45,4 @@ public class MessageQueueType {
     public static final Integer DIAGNOSE_UPLOAD_PROGRESS_CHANGED = 37;
     public static final Integer RECEIVED_OFFICIAL_MESSAGE_LIST = 38;
     public static final Integer RECEIVED_CAPTCHA_STATUS = 39;
-
-    // The names the native relay (LLCMsgQ.broadcastNative) uses for the same types
-    public static final Integer RECEIVE_NEW_MESSAGE = RECEIVED_CHAT_MESSAGE;
-    public static final Integer RECEIVE_NEW_MESSAGE_LIST = RECEIVED_CHAT_MESSAGE_LIST;
-    public static final Integer RN_OPEN_IMAGE_PICKER = OPEN_IMAGE_PICKER;
-    public static final Integer RN_OPEN_CAMERA = OPEN_CAMERA;
 }

@@ -49,15 +49,15 @@ public class RNMsgQWrapper extends ReactContextBaseJavaModule{
     @ReactMethod
     public void broadcastNative(int messageType,ReadableMap data,Promise promise) {
         ChatEvent.ChatEventType type = null;
-        if (messageType == MessageQueueType.RECEIVE_NEW_MESSAGE.intValue()) {
+        if (messageType == MessageQueueType.RECEIVED_CHAT_MESSAGE.intValue()) {
                 type = ChatEvent.ChatEventType.RECEIVE_NEW_MESSAGE;
-            } else if (messageType == MessageQueueType.RECEIVE_NEW_MESSAGE_LIST.intValue()) {
+            } else if (messageType == MessageQueueType.RECEIVED_CHAT_MESSAGE_LIST.intValue()) {
                 type = ChatEvent.ChatEventType.RECEIVE_NEW_MESSAGE_LIST;
             } else if(messageType == MessageQueueType.UPDATE_USER_INFO.intValue()) {
                 type = ChatEvent.ChatEventType.UPDATE_USER_INFO;
-            } else if (messageType == MessageQueueType.RN_OPEN_IMAGE_PICKER.intValue()) {
+            } else if (messageType == MessageQueueType.OPEN_IMAGE_PICKER.intValue()) {
                 type = ChatEvent.ChatEventType.RN_OPEN_IMAGE_PICKER;
-            } else if (messageType == MessageQueueType.RN_OPEN_CAMERA.intValue()) {
+            } else if (messageType == MessageQueueType.OPEN_CAMERA.intValue()) {
                 type = ChatEvent.ChatEventType.RN_OPEN_CAMERA;
             } else if (messageType == MessageQueueType.USER_AVATAR_UPDATED.intValue()) {
                 type = ChatEvent.ChatEventType.USER_AVATAR_UPDATED;
