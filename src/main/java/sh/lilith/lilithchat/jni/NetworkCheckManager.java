@@ -57,8 +57,7 @@ public class NetworkCheckManager {
                     NetworkCheckManager.this.addLog(log);
                     // A result of -1 marks a failed probe and never competes for fastest.
                     if (result != -1) {
-                        Pair<String, Long> fastest = new Pair<>(host, result);
-                        updateFastest(fastest);
+                        updateFastest(new Pair<>(host, result));
                     }
                 }
             });
@@ -114,9 +113,9 @@ public class NetworkCheckManager {
                 // Only a positive result marks the image server as running; zero and negative
                 // results both clear the flag.
                 if (ret > 0) {
-                    settings.running = true;
+                    settings.primaryCdnAvailable = true;
                 } else {
-                    settings.running = false;
+                    settings.primaryCdnAvailable = false;
                 }
             }
         });
