@@ -14,6 +14,7 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
@@ -310,8 +311,8 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean ret = false;
         // If back button is released, handle it as a back press.
-        if (this.getApplicationInfo().targetSdkVersion >= 5
-                && keyCode == 4 && event.isTracking() && !event.isCanceled())
+        if (this.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.ECLAIR
+                && keyCode == KeyEvent.KEYCODE_BACK && event.isTracking() && !event.isCanceled())
         {
             onBackPressed();
             return true;
@@ -329,8 +330,8 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // API LV:5+
         // Wait til Back button is released.
-        if (keyCode == 4) {
-            if (this.getApplicationInfo().targetSdkVersion >= 5) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (this.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.ECLAIR) {
                 event.startTracking();
             } else {
                 onBackPressed();
