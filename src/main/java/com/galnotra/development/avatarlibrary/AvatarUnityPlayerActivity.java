@@ -51,6 +51,7 @@ import com.galnotra.sdk.special.uiless.LilithUILess;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
+import inappbrowser.kokosoft.com.CornersWebView;
 import inappbrowser.kokosoft.com.IWebAdapter;
 import inappbrowser.kokosoft.com.SmartWebView;
 import inappbrowser.kokosoft.com.UnityBridge;
@@ -223,9 +224,9 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
         m_navigationBar = new NavigationBar((BottomNavigationView) mUnityLayout.findViewById(R.id.navigation_bar), this);
 
         //# initialize message fragment.
-        if (getFragmentManager().findFragmentByTag("messageFragment") == null) {
+        if (getFragmentManager().findFragmentByTag(MessageFragment.TAG) == null) {
             getFragmentManager().beginTransaction()
-                    .add(R.id.messageFrame, new MessageFragment(), "messageFragment")
+                    .add(R.id.messageFrame, new MessageFragment(), MessageFragment.TAG)
                     .commit();
         }
 
@@ -819,7 +820,7 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
                 }
 
                 final int radius = AvatarUnityPlayerActivity.this.getResources().getDimensionPixelSize(R.dimen.corner_radius);
-                webDialog.initWebView(AvatarUnityPlayerActivity.this, radius, 3, url, webID, WebDialog.eMode.kInvokeByWeb);
+                webDialog.initWebView(AvatarUnityPlayerActivity.this, radius, CornersWebView.CORNER_FLAG_TOP, url, webID, WebDialog.eMode.kInvokeByWeb);
                 webDialog.show();
             }
         });
@@ -914,7 +915,7 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
         }
 
         final WebDialog webDialog = new WebDialog(this);
-        webDialog.initWebView(this, getResources().getDimensionPixelSize(R.dimen.corner_radius), 3, null, webID, WebDialog.eMode.kReceivedError);
+        webDialog.initWebView(this, getResources().getDimensionPixelSize(R.dimen.corner_radius), CornersWebView.CORNER_FLAG_TOP, null, webID, WebDialog.eMode.kReceivedError);
         webDialog.show();
 
         webDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1020,7 +1021,7 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
     public void setHalfLayout(int webID) {
         // Mode 0 means half and mode 1 means full. Passing 2 builds the half-screen landscape
         // params, and passing 1 always gives full screen.
-        mWebHelper.setMode(webID, 0);
+        mWebHelper.setMode(webID, WebHelper.WEB_HALF_MODE);
         if (webID == 1 && m_mainCityWebView != null) {
             m_mainCityWebView.setLayoutParams(createCityWebViewLayoutParams(2));
         }
@@ -1029,7 +1030,7 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
 
     @Override
     public void setFullscreenLayout(int webID) {
-        mWebHelper.setMode(webID, 1);
+        mWebHelper.setMode(webID, WebHelper.WEB_FULL_MODE);
         if (webID == 1 && m_mainCityWebView != null) {
             m_mainCityWebView.setLayoutParams(createCityWebViewLayoutParams(1));
         }
