@@ -191,25 +191,25 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
         }
         // The Unity player view is added inside R.id.unity in this layout. The message layout is
         // then added on top as a second content view that fills the screen.
-        ViewGroup mUnityLayout = (ViewGroup) getLayoutInflater().inflate(R.layout.avatar_activity, null);
+        ViewGroup unityLayout = (ViewGroup) getLayoutInflater().inflate(R.layout.avatar_activity, null);
 
-        this.setContentView(mUnityLayout);
+        this.setContentView(unityLayout);
 
         //# initialize message layout.
         m_messageLayout = (ViewGroup) getLayoutInflater().inflate(R.layout.message_layout, null);
         this.addContentView(m_messageLayout, new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        ((FrameLayout) mUnityLayout.findViewById(R.id.unity)).addView(mUnityPlayer);
+        ((FrameLayout) unityLayout.findViewById(R.id.unity)).addView(mUnityPlayer);
 
         //# initialize float web page layout
-        m_floatWebLayout = (RelativeLayout) mUnityLayout.findViewById(R.id.web_float_layout);
+        m_floatWebLayout = (RelativeLayout) unityLayout.findViewById(R.id.web_float_layout);
         // Both web layouts start out invisible. They are only shown by OpenInAppBrowser or
         // ShowInAppBrowser.
         m_floatWebLayout.bringToFront();    // to make sure web layout always at the top on open
         m_floatWebLayout.setVisibility(View.INVISIBLE);
 
         //# initialize full web page layout
-        m_fullWebLayout = (ViewGroup) mUnityLayout.findViewById(R.id.web_full_layout);
+        m_fullWebLayout = (ViewGroup) unityLayout.findViewById(R.id.web_full_layout);
         m_fullWebLayout.bringToFront();
         m_fullWebLayout.setVisibility(View.INVISIBLE);
 
@@ -221,7 +221,7 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
         mMessageView = m_messageLayout.findViewById(R.id.messageFrame);
 
         //# Intialize navigation bar.
-        m_navigationBar = new NavigationBar((BottomNavigationView) mUnityLayout.findViewById(R.id.navigation_bar), this);
+        m_navigationBar = new NavigationBar((BottomNavigationView) unityLayout.findViewById(R.id.navigation_bar), this);
 
         //# initialize message fragment.
         if (getFragmentManager().findFragmentByTag(MessageFragment.TAG) == null) {
@@ -1208,8 +1208,7 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
         try {
             StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
             long bytesAvailable = stat.getAvailableBytes();
-            long megAvailable = bytesAvailable / (1024 * 1024);
-            return megAvailable;
+            return bytesAvailable / (1024 * 1024);
         }catch(Throwable r)
         {
 
