@@ -663,7 +663,7 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
     @Override
     public void OpenInAppBrowser(String url, int webId) {
         // Web id 0 is the full-screen view and 1 is the main-city view. Both live inside
-        // m_fullWebLayout. Any other id changes no view, but its web state is still set to open.
+        // m_fullWebLayout. WebHelper keeps a web state only for these two ids.
         switch (webId)
         {
             //full-screen web view
