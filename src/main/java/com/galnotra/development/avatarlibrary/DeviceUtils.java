@@ -28,7 +28,7 @@ public final class DeviceUtils {
     /**
      * One shared SecureRandom source for every generated emulator UUID.
      */
-    private static final SecureRandom RANDOM_SEED = new SecureRandom();
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     /**
      * CPU names of desktop processors; a match means the app runs on a PC based emulator.
@@ -89,8 +89,8 @@ public final class DeviceUtils {
         boolean existEmulatorRecordInfo = false;
         // then, try to parse uuid from sdcard if the UUID is absent or invalid
         if (emulatorUUID == null || emulatorUUID.length() == 0) {
-            String emulatorRecorePath = FileUtils.getSDCardEmulatorUUIDRecordPath(context);
-            Properties properties = FileUtils.loadPropertiesFromFile(emulatorRecorePath);
+            String emulatorRecordPath = FileUtils.getSDCardEmulatorUUIDRecordPath(context);
+            Properties properties = FileUtils.loadPropertiesFromFile(emulatorRecordPath);
             if (properties != null) {
                 emulatorUUID = properties.getProperty(EMULATOR_UUID_KEY);
                 if (emulatorUUID != null && emulatorUUID.length() > 0) {
@@ -110,7 +110,7 @@ public final class DeviceUtils {
         } else {
             // if emulator uuid is absent or invalid, then we generate a new uuid, and store the record into shared preference and sdcard
             if (emulatorUUID == null || emulatorUUID.length() == 0) {
-                emulatorUUID = genetateEmulatorUUID();
+                emulatorUUID = generateEmulatorUUID();
                 if (sharedPreferences != null) {
                     sharedPreferences.edit()
                             .putBoolean(Constants.SPConstants.SP_KEY_EMULATOR_IS_EMULATOR, true)
@@ -151,9 +151,9 @@ public final class DeviceUtils {
             return false;
         }
 
-        for (String pttern : DESKTOP_CPU_PATTERNS) {
+        for (String pattern : DESKTOP_CPU_PATTERNS) {
             // The patterns must match the whole string, because matches() is used, not find().
-            final Pattern p = Pattern.compile(pttern);
+            final Pattern p = Pattern.compile(pattern);
             if (p.matcher(cpuModel).matches()) {
                 return true;
             }
@@ -271,9 +271,9 @@ public final class DeviceUtils {
     /**
      * 10 random bytes give 20 hex digits, so the result is "EMU-" plus 20 characters, 24 in total.
      */
-    private static final String genetateEmulatorUUID() {
+    private static final String generateEmulatorUUID() {
         byte[] data = new byte[10];
-        RANDOM_SEED.nextBytes(data);
+        RANDOM.nextBytes(data);
 
         StringBuilder sb = new StringBuilder();
         sb.append("EMU-");
@@ -291,8 +291,8 @@ public final class DeviceUtils {
         byte lowValue = (byte) (value & 0x0F);
 
         char[] ret = new char[2];
-        ret[0] = UPPER_CASE_DIGITS[(int) highValue];
-        ret[1] = UPPER_CASE_DIGITS[(int) lowValue];
+        ret[0] = UPPER_CASE_DIGITS[highValue];
+        ret[1] = UPPER_CASE_DIGITS[lowValue];
 
         return new String(ret);
     }
