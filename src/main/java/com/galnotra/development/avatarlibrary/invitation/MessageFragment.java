@@ -50,7 +50,7 @@ public class MessageFragment extends Fragment {
      * Accepts either a single invite object or an array of them. Parse errors are logged and
      * dropped, so a failure partway through an array keeps the invites already added.
      */
-    public void addInvitation(String strInfo, boolean bgClick, boolean closeClick, boolean autoDetroy, float delay) {
+    public void addInvitation(String strInfo, boolean bgClick, boolean closeClick, boolean autoDestroy, float delay) {
         try {
             JSONTokener jsonTokener = new JSONTokener(strInfo);
             Object value = jsonTokener.nextValue();
@@ -61,14 +61,14 @@ public class MessageFragment extends Fragment {
                     // catch then ends the loop.
                     JSONObject jsonObj = array.optJSONObject(i);
                     InviteInfo info = parseInvite(jsonObj);
-                    add(info, bgClick, closeClick, autoDetroy, delay);
+                    add(info, bgClick, closeClick, autoDestroy, delay);
                 }
             }
             else if(value instanceof JSONObject)
             {
                 JSONObject obj = (JSONObject) value;
                 InviteInfo info = parseInvite(obj);
-                add(info, bgClick, closeClick, autoDetroy, delay);
+                add(info, bgClick, closeClick, autoDestroy, delay);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
