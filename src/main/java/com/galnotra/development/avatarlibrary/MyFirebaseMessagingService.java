@@ -17,6 +17,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendRegistrationToServer(String token) {
         // Firebase calls onNewToken whenever the token changes, so the stored value always tracks
         // the newest token.
-        LoginHelper.setFirebaseToken(token);;
+        LoginHelper.setFirebaseToken(token);
     }
 }
