@@ -36,8 +36,8 @@ public class DefaultWebViewClient extends WebViewClient {
      * Unity; returning false lets the WebView load the URL itself.
      */
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        Uri o = Uri.parse(url);
-        String scheme = o.getScheme();
+        Uri uri = Uri.parse(url);
+        String scheme = uri.getScheme();
         if( scheme == null ) scheme = "";
         if (url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("smsto:")
                 || url.startsWith("mms:")|| url.startsWith("mmsto:")) {
@@ -86,15 +86,14 @@ public class DefaultWebViewClient extends WebViewClient {
                     host.startActivity(intent);
                     return true;
                 }catch(ActivityNotFoundException anfe){
-                    Uri o1 = Uri.parse(url);
-                    url = "http://play.google.com/store/apps/"+o1.getHost()+"?"+o1.getQuery();
+                    url = "http://play.google.com/store/apps/"+uri.getHost()+"?"+uri.getQuery();
                     view.loadUrl(url);
                     return true;
                 }
             }else if( scheme.equals("inappbrowserbridge") ) {
                 try{
-                    String u1 = URLDecoder.decode(url, "UTF-8");
-                    UnityBridge.sendEvent(UnityBridge.EventType.JSCallback, mWebID, u1.replaceFirst(Pattern.quote("inappbrowserbridge://"), ""));
+                    String decodedUrl = URLDecoder.decode(url, "UTF-8");
+                    UnityBridge.sendEvent(UnityBridge.EventType.JSCallback, mWebID, decodedUrl.replaceFirst(Pattern.quote("inappbrowserbridge://"), ""));
                 }catch(UnsupportedEncodingException uee){
                     uee.printStackTrace();
                 }
