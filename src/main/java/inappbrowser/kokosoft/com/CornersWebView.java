@@ -89,12 +89,12 @@ public class CornersWebView extends SmartWebView {
 
     @Override
     public void onDraw(Canvas canvas) {
-        final int s = this.getScrollX();
-        final int t = this.getScrollY();
+        final int scrollX = this.getScrollX();
+        final int scrollY = this.getScrollY();
         Path p = new Path();
         // The clip rectangle is shifted by the scroll offset so the rounded corners stay fixed on
         // screen while content scrolls.
-        p.addRoundRect(new RectF(s, t, s + mWidth, t + mHeight), mRadiusArray, Path.Direction.CW);
+        p.addRoundRect(new RectF(scrollX, scrollY, scrollX + mWidth, scrollY + mHeight), mRadiusArray, Path.Direction.CW);
         canvas.clipPath(p);
         super.onDraw(canvas);
     }
