@@ -31,8 +31,8 @@ public interface IWebAdapter {
     void OnReceivedError(WebView view, int errorCode, String description, String failingUrl, int webID);
 
     boolean IsInAppBrowserOpened(  );
-    void setHalfLayout( int position );
-    void setFullscreenLayout(int position );
+    void setHalfLayout( int webID );
+    void setFullscreenLayout(int webID );
     void ExpandFloatWeb(  );
     void CollapseFloatWeb(  );
     void letsPlay();
