@@ -76,7 +76,7 @@ public class CustomWebDialog extends Dialog {
         } else
         {
             // For example a 1920x1080 landscape screen gives a 960x432 box.
-            width = (int)(size.x/2);
+            width = size.x/2;
             height = (int)(size.y * 0.4d);
         }
 

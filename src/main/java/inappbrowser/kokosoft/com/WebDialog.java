@@ -166,7 +166,7 @@ public class WebDialog extends Dialog {
         WeakReference<WebDialog> mWebDialog;
 
         public JavascriptImplement(WebDialog dialog) {
-            mWebDialog = new WeakReference(dialog);
+            mWebDialog = new WeakReference<>(dialog);
         }
 
         /**
