@@ -7,6 +7,7 @@ import android.webkit.JavascriptInterface;
 
 import com.galnotra.development.avatarlibrary.R;
 
+import inappbrowser.kokosoft.com.CornersWebView;
 import inappbrowser.kokosoft.com.CustomWebDialog;
 import inappbrowser.kokosoft.com.IJavascriptInterface;
 
@@ -33,7 +34,7 @@ public class AvatarDialogHelper {
 
                     // init the web view
                     dialog.initWebView(activity, activity.getResources().getDimensionPixelSize(R.dimen.corner_radius),
-                            15, new CustomWebDialog.LocalWebViewClient(dialog),
+                            CornersWebView.CORNER_FLAG_ALL, new CustomWebDialog.LocalWebViewClient(dialog),
                             new PlayerInfoDialogWebJavascript(dialog),R.id.web_root);
 
                     dialog.setCanceledOnTouchOutside(true);
