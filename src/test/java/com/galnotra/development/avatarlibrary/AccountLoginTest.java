@@ -35,7 +35,7 @@ import stand.in.server.StandInServer;
 import com.unity3d.player.UnityPlayer;
 
 /**
- * K4 and the session queries: Unity's startLogin on a new device makes a guest account and Unity
+ * Logins and the session queries: Unity's startLogin on a new device makes a guest account and Unity
  * gets OnLoginFinish with the app id, uid and token; the next start logs the same account in
  * again; an account login (player id and password) is what the next start logs in, until
  * clearAutoLogin; a wrong password fails and keeps the player logged in.

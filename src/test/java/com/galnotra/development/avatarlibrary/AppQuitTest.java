@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * U10: the quit dialog Unity shows answers onQuitApp on sure and goes away on cancel or when Unity
+ * The quit dialog Unity shows answers onQuitApp on sure and goes away on cancel or when Unity
  * dismisses it; the back key, with the message tab open or not, gives Unity onBackPressed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
- * U6: Unity's updateApp(url, version, md5, object) offers the update, downloads the APK through
+ * Unity's updateApp(url, version, md5, object) offers the update, downloads the APK through
  * DownloadManager (Robolectric's: the test moves the download on), then offers the install; the
  * quit and failure paths tell Unity's object "Updater".
  */

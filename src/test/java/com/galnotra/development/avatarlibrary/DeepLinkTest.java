@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * U11: a deep link in the launch intent waits for Unity's getDeepLink (Unity registers its object
+ * A deep link in the launch intent waits for Unity's getDeepLink (Unity registers its object
  * only after the start); a link that arrives while the game runs goes to the registered object as
  * onDeepLink. Both reach the SDK as its launch url. A re-creation keeps the newest link; a later
  * start without a link clears it and sends nothing.

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * U13: the device id Unity asks for (ANDROID_ID on a real device; on an emulator a kept "EMU-" id
+ * The device id Unity asks for (ANDROID_ID on a real device; on an emulator a kept "EMU-" id
  * that survives losing its preference copy) and the free space on /data in whole megabytes.
  * Whether this host is an emulator is decided by its own /proc/cpuinfo (an Arm host names no CPU
  * and counts as a real device), so the id part checks the branch the host takes.

@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * U7: the event reports Unity sends (the activity's report*, AdjustEvents' statics) reach the
+ * The event reports Unity sends (the activity's report*, AdjustEvents' statics) reach the
  * SDK: its report calls to the SDK side (seen on the main side's binder to the SDK service), and
  * the first-party events on the SDK side's reporter.
  */

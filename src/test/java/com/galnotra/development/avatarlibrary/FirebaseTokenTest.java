@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * U5: the Firebase token reaches Unity as OnFirebaseToken from the activity's start and from the
+ * The Firebase token reaches Unity as OnFirebaseToken from the activity's start and from the
  * messaging service's onNewToken; before Unity names its object the token is only kept.
  */
 @RunWith(RobolectricTestRunner.class)

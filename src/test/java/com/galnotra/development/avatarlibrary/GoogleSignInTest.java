@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * U4: Google sign-in for Unity (getGoogleSignIn(): registerObject, signIn(json), signOut) with no
+ * Google sign-in for Unity (getGoogleSignIn(): registerObject, signIn(json), signOut) with no
  * account, a cached one and an expired one; the result reaches Unity as OnSignInResult
  * {code,error,...,aid,token}, the sign-out as OnSignOutResult.
  */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * U9: invitation cards and the error banner, as Unity drives them through MessageHelper's
+ * Invitation cards and the error banner, as Unity drives them through MessageHelper's
  * statics (by reflection, as AndroidJavaClass does), and what the player's taps send back.
  */
 @RunWith(RobolectricTestRunner.class)

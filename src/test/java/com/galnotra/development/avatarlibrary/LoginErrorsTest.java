@@ -37,7 +37,7 @@ import java.util.Map;
 import stand.in.server.StandInServer;
 
 /**
- * K4 error paths and U5: each failed login reaches Unity as OnLoginFailed with the login type and
+ * Login errors: each failed login reaches Unity as OnLoginFailed with the login type and
  * code the SDK observer got (no device id, no server, an expired login); a new account that needs
  * an activation code (150) asks for it until the server takes it; a suspended account (an error
  * with a url) shows the dialog whose buttons open the url or give up the login.

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * U8: the navigation bar as Unity drives it (SetNavigation on the activity, the rest on
+ * The navigation bar as Unity drives it (SetNavigation on the activity, the rest on
  * NavigationBar.instance) and the player's tab taps, which Unity's "NavigationBar" object hears.
  */
 @RunWith(RobolectricTestRunner.class)

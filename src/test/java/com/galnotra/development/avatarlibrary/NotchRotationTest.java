@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * U12: the notch size and the screen rotation reach the Unity object registered with
+ * The notch size and the screen rotation reach the Unity object registered with
  * NotchScreenUnityBridge, on a phone set to Arabic (whose default digits are not ASCII).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * U14: the Play-services check (checkGoogle, which Unity calls, and the check at start) with
+ * The Play-services check (checkGoogle, which Unity calls, and the check at start) with
  * services available and not. A failed check is reported to the SDK (seen on the SDK side's
  * first-party reporter) and offers the fix-up dialog.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * S1: the program start. The launcher activity shows the Unity view with the web layouts and the
+ * The program start. The launcher activity shows the Unity view with the web layouts and the
  * navigation bar hidden and the message fragment in place, and its SDK observer is on the SDK
  * instance the Application initialised (an SDK-side login event reaches Unity).
  */

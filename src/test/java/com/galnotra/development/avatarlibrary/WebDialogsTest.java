@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * U2 (the page's confirm dialog, the load-error dialog) and U3 (the player-info card). Pages are
- * played as in WebViewsTest.
+ * The page's confirm dialog, the load-error dialog and the player-info card. Pages are played as
+ * in WebViewsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebDialogsTest {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * U1: the in-app web views as Unity drives them through WebHelper's statics (ids 0 and 1), and
+ * The in-app web views as Unity drives them through WebHelper's statics (ids 0 and 1), and
  * what the pages send back. Robolectric's WebView runs no page: the page's side is played by
  * calling its UnityInAppBrowser object (on a bridge thread, as a WebView does) and its client's
  * load callbacks (as the engine does).
