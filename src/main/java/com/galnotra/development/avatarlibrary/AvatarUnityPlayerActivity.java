@@ -14,6 +14,7 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
@@ -50,6 +51,7 @@ import com.galnotra.sdk.special.uiless.LilithUILess;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
+import inappbrowser.kokosoft.com.CornersWebView;
 import inappbrowser.kokosoft.com.IWebAdapter;
 import inappbrowser.kokosoft.com.SmartWebView;
 import inappbrowser.kokosoft.com.UnityBridge;
@@ -189,25 +191,25 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
         }
         // The Unity player view is added inside R.id.unity in this layout. The message layout is
         // then added on top as a second content view that fills the screen.
-        ViewGroup mUnityLayout = (ViewGroup) getLayoutInflater().inflate(R.layout.avatar_activity, null);
+        ViewGroup unityLayout = (ViewGroup) getLayoutInflater().inflate(R.layout.avatar_activity, null);
 
-        this.setContentView(mUnityLayout);
+        this.setContentView(unityLayout);
 
         //# initialize message layout.
         m_messageLayout = (ViewGroup) getLayoutInflater().inflate(R.layout.message_layout, null);
         this.addContentView(m_messageLayout, new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        ((FrameLayout) mUnityLayout.findViewById(R.id.unity)).addView(mUnityPlayer);
+        ((FrameLayout) unityLayout.findViewById(R.id.unity)).addView(mUnityPlayer);
 
         //# initialize float web page layout
-        m_floatWebLayout = (RelativeLayout) mUnityLayout.findViewById(R.id.web_float_layout);
+        m_floatWebLayout = (RelativeLayout) unityLayout.findViewById(R.id.web_float_layout);
         // Both web layouts start out invisible. They are only shown by OpenInAppBrowser or
         // ShowInAppBrowser.
         m_floatWebLayout.bringToFront();    // to make sure web layout always at the top on open
         m_floatWebLayout.setVisibility(View.INVISIBLE);
 
         //# initialize full web page layout
-        m_fullWebLayout = (ViewGroup) mUnityLayout.findViewById(R.id.web_full_layout);
+        m_fullWebLayout = (ViewGroup) unityLayout.findViewById(R.id.web_full_layout);
         m_fullWebLayout.bringToFront();
         m_fullWebLayout.setVisibility(View.INVISIBLE);
 
@@ -219,12 +221,12 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
         mMessageView = m_messageLayout.findViewById(R.id.messageFrame);
 
         //# Intialize navigation bar.
-        m_navigationBar = new NavigationBar((BottomNavigationView) mUnityLayout.findViewById(R.id.navigation_bar), this);
+        m_navigationBar = new NavigationBar((BottomNavigationView) unityLayout.findViewById(R.id.navigation_bar), this);
 
         //# initialize message fragment.
-        if (getFragmentManager().findFragmentByTag("messageFragment") == null) {
+        if (getFragmentManager().findFragmentByTag(MessageFragment.TAG) == null) {
             getFragmentManager().beginTransaction()
-                    .add(R.id.messageFrame, new MessageFragment(), "messageFragment")
+                    .add(R.id.messageFrame, new MessageFragment(), MessageFragment.TAG)
                     .commit();
         }
 
@@ -310,8 +312,8 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean ret = false;
         // If back button is released, handle it as a back press.
-        if (this.getApplicationInfo().targetSdkVersion >= 5
-                && keyCode == 4 && event.isTracking() && !event.isCanceled())
+        if (this.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.ECLAIR
+                && keyCode == KeyEvent.KEYCODE_BACK && event.isTracking() && !event.isCanceled())
         {
             onBackPressed();
             return true;
@@ -329,8 +331,8 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // API LV:5+
         // Wait til Back button is released.
-        if (keyCode == 4) {
-            if (this.getApplicationInfo().targetSdkVersion >= 5) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (this.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.ECLAIR) {
                 event.startTracking();
             } else {
                 onBackPressed();
@@ -661,7 +663,7 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
     @Override
     public void OpenInAppBrowser(String url, int webId) {
         // Web id 0 is the full-screen view and 1 is the main-city view. Both live inside
-        // m_fullWebLayout. Any other id changes no view, but its web state is still set to open.
+        // m_fullWebLayout. WebHelper keeps a web state only for these two ids.
         switch (webId)
         {
             //full-screen web view
@@ -818,7 +820,7 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
                 }
 
                 final int radius = AvatarUnityPlayerActivity.this.getResources().getDimensionPixelSize(R.dimen.corner_radius);
-                webDialog.initWebView(AvatarUnityPlayerActivity.this, radius, 3, url, webID, WebDialog.eMode.kInvokeByWeb);
+                webDialog.initWebView(AvatarUnityPlayerActivity.this, radius, CornersWebView.CORNER_FLAG_TOP, url, webID, WebDialog.eMode.kInvokeByWeb);
                 webDialog.show();
             }
         });
@@ -913,7 +915,7 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
         }
 
         final WebDialog webDialog = new WebDialog(this);
-        webDialog.initWebView(this, getResources().getDimensionPixelSize(R.dimen.corner_radius), 3, null, webID, WebDialog.eMode.kReceivedError);
+        webDialog.initWebView(this, getResources().getDimensionPixelSize(R.dimen.corner_radius), CornersWebView.CORNER_FLAG_TOP, null, webID, WebDialog.eMode.kReceivedError);
         webDialog.show();
 
         webDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1019,7 +1021,7 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
     public void setHalfLayout(int webID) {
         // Mode 0 means half and mode 1 means full. Passing 2 builds the half-screen landscape
         // params, and passing 1 always gives full screen.
-        mWebHelper.setMode(webID, 0);
+        mWebHelper.setMode(webID, WebHelper.WEB_HALF_MODE);
         if (webID == 1 && m_mainCityWebView != null) {
             m_mainCityWebView.setLayoutParams(createCityWebViewLayoutParams(2));
         }
@@ -1028,7 +1030,7 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
 
     @Override
     public void setFullscreenLayout(int webID) {
-        mWebHelper.setMode(webID, 1);
+        mWebHelper.setMode(webID, WebHelper.WEB_FULL_MODE);
         if (webID == 1 && m_mainCityWebView != null) {
             m_mainCityWebView.setLayoutParams(createCityWebViewLayoutParams(1));
         }
@@ -1206,8 +1208,7 @@ public class AvatarUnityPlayerActivity extends UnityPlayerActivity implements IW
         try {
             StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
             long bytesAvailable = stat.getAvailableBytes();
-            long megAvailable = bytesAvailable / (1024 * 1024);
-            return megAvailable;
+            return bytesAvailable / (1024 * 1024);
         }catch(Throwable r)
         {
 
