@@ -37,10 +37,9 @@ public class ObjectSaveUtil {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             ObjectOutputStream out = new ObjectOutputStream(bos);
             out.writeObject(object);
-            // The value is hex, not Base64, despite the variable name; readObject decodes it with
-            // StringToBytes.
-            String strBase64 = bytesToHexString(bos.toByteArray());
-            mEditor.putString(key, strBase64);
+            // readObject decodes the hex with StringToBytes.
+            String hexString = bytesToHexString(bos.toByteArray());
+            mEditor.putString(key, hexString);
             mEditor.commit();
         } catch (IOException e) {
             e.printStackTrace();
@@ -86,7 +85,7 @@ public class ObjectSaveUtil {
                     ObjectInputStream ois = new ObjectInputStream(bis);
 
                     //返回生成的对象
-                    return (Object) ois.readObject();
+                    return ois.readObject();
                 }
             }
         } catch (StreamCorruptedException e) {
