@@ -3,6 +3,7 @@ package com.galnotra.sdk.logalihelper.utils;
 import android.content.Context;
 import android.util.Log;
 
+import com.galnotra.sdk.logalihelper.contant.Constants;
 import com.galnotra.sdk.logalihelper.helper.ParametersHelper;
 import com.galnotra.sdk.logalihelper.logInterface.LogAliProcessListener;
 import com.galnotra.sdk.logalihelper.loggercenter.AliLogerLocalParmsCenter;
@@ -69,8 +70,7 @@ public class ReportSpliceParamUtil {
         data.put("device_model", Info.getDeviceModel());//设备机型  辅助
         data.put("language", Info.getLocalLanguage(context));//辅助- 设备语言
         data.put("channel_id", LoggerAppUtils.getChannelID(context));//渠道包 ID
-        // The logger SDK version is hard-coded here and must be updated with each release.
-        data.put("logger_sdk_version", "2.0.5" + "");//日志SDK 版本号
+        data.put("logger_sdk_version", Constants.LogConfigConstants.KEY_LOGGER_SDK_VERSION);//日志SDK 版本号
 
         data.put("device_name",Info.getDeviceName());//辅助 - 设备名称
         data.put("device_memory", Info.getTotalMemorySize()+"kb");//辅助 - 设备内存
