@@ -91,16 +91,16 @@ public class AliLogerCenter {
     }
 
     private void initInteriorClient(Context appContext) throws LogProducerException {
-            String jsonString = ParametersHelper.getIntstance().getProjectName(appContext);
+            String projectName = ParametersHelper.getIntstance().getProjectName(appContext);
         // The project name comes from ParametersHelper for this context; logstore "client-sdk"
         // uses cache "c_cache".
-        LogProducerConfig clientLogConfig = new LogProducerConfig(endpoint, jsonString, "client-sdk", accessKeyId, accessKeySecret);
+        LogProducerConfig clientLogConfig = new LogProducerConfig(endpoint, projectName, "client-sdk", accessKeyId, accessKeySecret);
         clientLogConfig = LogConfigSettingHelper.getInstance().commonConfig(appContext,clientLogConfig,"c_cache");
 
             // The error-log logstore uses its own cache "e_cache" so its entries stay apart from
             // the normal log cache.
-            LogProducerConfig clientLogErrlnConfig = new LogProducerConfig(endpoint, jsonString, "client-sdk-errorlog", accessKeyId, accessKeySecret);
-        clientLogErrlnConfig = LogConfigSettingHelper.getInstance().commonConfig(appContext,clientLogErrlnConfig,"e_cache");
+            LogProducerConfig clientLogErrorConfig = new LogProducerConfig(endpoint, projectName, "client-sdk-errorlog", accessKeyId, accessKeySecret);
+        clientLogErrorConfig = LogConfigSettingHelper.getInstance().commonConfig(appContext,clientLogErrorConfig,"e_cache");
 
         logInteriorClient = new LogProducerClient(clientLogConfig,  new LogProducerCallback() {
             @Override
@@ -111,7 +111,7 @@ public class AliLogerCenter {
             }
         });
 
-            logInteriorErrorLogClient = new LogProducerClient(clientLogErrlnConfig,  new LogProducerCallback() {
+            logInteriorErrorLogClient = new LogProducerClient(clientLogErrorConfig,  new LogProducerCallback() {
                 @Override
                 public void onCall(int resultCode, String reqId, String errorMessage, int logBytes, int compressedBytes) {
 

@@ -72,8 +72,8 @@ public class AliLogerLocalParmsCenter {
         AliLogerInteriorManager.getInstance().reportInstall(appContext);
     }
 
-    private void initInteriorClient(Context appContext,String spcae) throws LogProducerException {
-            String jsonString = ParametersHelper.getIntstance().getProjectName(appContext);
+    private void initInteriorClient(Context appContext,String gameID) throws LogProducerException {
+            String projectName = ParametersHelper.getIntstance().getProjectName(appContext);
          // One callback is shared by all four clients, so debug output cannot tell which client a
          // result came from.
          callbackListener = new LogProducerCallback() {
@@ -86,25 +86,25 @@ public class AliLogerLocalParmsCenter {
             }
         };
 
-        LogProducerConfig clientLogConfig = new LogProducerConfig(endpoint, jsonString, "client-sdk", accessKeyId, accessKeySecret);
+        LogProducerConfig clientLogConfig = new LogProducerConfig(endpoint, projectName, "client-sdk", accessKeyId, accessKeySecret);
 
         LogProducerConfig cacheConfig = LogConfigSettingHelper.getInstance().commonConfig(appContext,clientLogConfig,"c_cache");
 
         logInteriorClient = new LogProducerClient(cacheConfig, callbackListener);
 
-            LogProducerConfig clientLogErrlnConfig = new LogProducerConfig(endpoint, jsonString, "client-sdk-errorlog", accessKeyId, accessKeySecret);
-            LogProducerConfig cacheErrorConfig = LogConfigSettingHelper.getInstance().commonConfig(appContext,clientLogErrlnConfig,"e_cache");
+            LogProducerConfig clientLogErrorConfig = new LogProducerConfig(endpoint, projectName, "client-sdk-errorlog", accessKeyId, accessKeySecret);
+            LogProducerConfig cacheErrorConfig = LogConfigSettingHelper.getInstance().commonConfig(appContext,clientLogErrorConfig,"e_cache");
 
         logInteriorErrorLogClient = new LogProducerClient(cacheErrorConfig,callbackListener);
 
         // The per-game logstore is "client-" plus the game ID; gameID "abc" gives "client-abc".
-        LogProducerConfig cpConfig = new LogProducerConfig(endpoint, jsonString, "client-"+spcae, accessKeyId, accessKeySecret);
+        LogProducerConfig cpConfig = new LogProducerConfig(endpoint, projectName, "client-"+gameID, accessKeyId, accessKeySecret);
         LogProducerConfig cpCacheConfig = LogConfigSettingHelper.getInstance().commonConfig(appContext,cpConfig,"cp_cache");
         logCPLogClient = new LogProducerClient(cpCacheConfig,callbackListener);
 
         // Same logstore as logCPLogClient but sent to endpointGlobal and cached in "ex_cache", so
         // each client keeps its own cache.
-        LogProducerConfig logClientEC = new LogProducerConfig(endpointGlobal, jsonString, "client-"+spcae, accessKeyId, accessKeySecret);
+        LogProducerConfig logClientEC = new LogProducerConfig(endpointGlobal, projectName, "client-"+gameID, accessKeyId, accessKeySecret);
         LogProducerConfig cacheLogClientEC = LogConfigSettingHelper.getInstance().commonConfig(appContext,logClientEC,"ex_cache");
         logClientExpedited = new LogProducerClient(cacheLogClientEC,callbackListener);
     }
