@@ -17,15 +17,15 @@ public class LoggerExtendParmsEncode {
     private static final long BUFFER_SIZE = 8096;
 
     /**
-     * Result is a case-randomized MD5 hex of (Base64 payload + mgid) followed by that Base64
+     * Result is a case-randomized MD5 hex of (Base64 payload + userToken) followed by that Base64
      * payload; the first 32 characters are the hash. Any failure returns "".
      */
-    public static String getDataInfo(Context pContext, String ggid, Integer gver, String mgid) {
+    public static String getDataInfo(Context pContext, String gameId, Integer version, String userToken) {
         String packSendData = "";
         try {
             HashMap<String, Object> mExtendParams = new HashMap<>();
-            mExtendParams.put("game_id", ggid);
-            mExtendParams.put("version", gver);
+            mExtendParams.put("game_id", gameId);
+            mExtendParams.put("version", version);
             mExtendParams.put("package_name", pContext.getPackageName());
             mExtendParams.put("idfa", "");
             mExtendParams.put("android_id", Info.getAndroidId(pContext));//android_id
@@ -41,7 +41,7 @@ public class LoggerExtendParmsEncode {
             String modelString = Base64.encodeToString(packSendData.getBytes(), Base64.NO_WRAP);
             // Only letters change case, so a receiver comparing the hash must compare
             // case-insensitively.
-            String shakeNumString = LoggerAppUtils.stringRandomCase(getBufferMD5((modelString + mgid).getBytes()));
+            String shakeNumString = LoggerAppUtils.stringRandomCase(getBufferMD5((modelString + userToken).getBytes()));
             //随机大小写的MD5 +  平台参数 BASE64 字符串
             packSendData = new StringBuffer().append(shakeNumString).append(modelString).toString();
         } catch (Exception e) {
