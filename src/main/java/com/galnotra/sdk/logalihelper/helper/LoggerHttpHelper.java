@@ -133,7 +133,7 @@ public class LoggerHttpHelper extends LoggerHttpHelperBase {
                     if (isRefreshToken) {
                         AliLogerCPCenter.getInstance().refreshConfigToken(slsCallbackInfo);
                     }
-                    long minutes = LoggerAppUtils.clearUTCTimeTOGMT(slsCallbackInfo.getExpiration());
+                    long minutes = LoggerAppUtils.minutesUntilRefresh(slsCallbackInfo.getExpiration());
                     refreshTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {

@@ -86,12 +86,12 @@ public class LoggerAppUtils {
         try {
             // oldStr.length() is read before the null test below, so a null input throws here, is
             // swallowed by the catch and yields "".
-            char[] strdemo = new char[oldStr.length()];
+            char[] chars = new char[oldStr.length()];
             // Only purely alphanumeric input is processed; anything else (including "") returns
             // "".
             if (oldStr != null && Pattern.matches("^[a-z0-9A-Z]+$", oldStr)) {
                 for (int i = 0; i < oldStr.length(); i++) {
-                    strdemo[i] = oldStr.charAt(i);
+                    chars[i] = oldStr.charAt(i);
                     char ch = oldStr.charAt(i);
                     String c = Character.toString(ch);//转成字符串
                     //是否英文
@@ -107,17 +107,17 @@ public class LoggerAppUtils {
                             // 32, e.g. 'A'(65) becomes 'a'(97).
                             if (ci >= 65 && ci <= 90) {//大写转小写
                                 ci += 32;
-                                strdemo[i] = (char) ci;
+                                chars[i] = (char) ci;
                             } else if (ci >= 97 && ci <= 122) //小写转大写
                             {
                                 ci -= 32;
-                                strdemo[i] = (char) ci;
+                                chars[i] = (char) ci;
                             }
                         }
                     }
                 }
-                if (strdemo.length > 0) {
-                    newStr = new String(strdemo);
+                if (chars.length > 0) {
+                    newStr = new String(chars);
                 }
             }
         } catch (Exception e) {
@@ -177,7 +177,7 @@ public class LoggerAppUtils {
                 return true;
             }
         } catch (Exception e) {
-            Log.e("install", " === writeInstallRecord e ===" + e.toString());
+            Log.e("install", " === isReportNeeded e ===" + e.toString());
         }
 
         // Reached only after an exception; the cached flag keeps its previous value.
@@ -287,7 +287,7 @@ public class LoggerAppUtils {
      * @param utcTime
      * @return 距离该UTC时间的剩余分钟数（提前3分钟），无法解析时为50
      */
-    public static long clearUTCTimeTOGMT(String utcTime) {
+    public static long minutesUntilRefresh(String utcTime) {
         if (utcTime.contains("T") || utcTime.contains("Z")) {
             try {
                 utcTime = utcTime.replace("T", " ");
@@ -295,12 +295,12 @@ public class LoggerAppUtils {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date date = formatter.parse(utcTime);
-                SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                formatter1.setTimeZone(TimeZone.getDefault());
+                SimpleDateFormat localFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                localFormatter.setTimeZone(TimeZone.getDefault());
                 // Formatting and re-parsing in the same default zone gives back the same instant,
                 // truncated to seconds.
-                Date date2 = formatter1.parse(formatter1.format(date.getTime()));
-                long time = date2.getTime();
+                Date localDate = localFormatter.parse(localFormatter.format(date.getTime()));
+                long time = localDate.getTime();
                 //减去3分钟，提前更新
                 return ((time - System.currentTimeMillis()) / 1000 / 60 - 3);
             } catch (Exception e) {
@@ -372,8 +372,7 @@ public class LoggerAppUtils {
      * @return
      */
     public static boolean isMainThread() {
-        boolean isMainThread = Looper.getMainLooper().getThread() == Thread.currentThread();
-        return isMainThread;
+        return Looper.getMainLooper().getThread() == Thread.currentThread();
     }
 
 
