@@ -44,7 +44,7 @@ public class LogConfigSettingHelper {
             if(null != logCommonMap) {
                 Iterator<Map.Entry<String, String>> iterator = logCommonMap.entrySet().iterator();
                 while (iterator.hasNext()) {
-                    Map.Entry entry = (Map.Entry) iterator.next();
+                    Map.Entry<String, String> entry = iterator.next();
                     config.addTag(entry.getKey().toString(), entry.getValue() == null ? "" : entry.getValue().toString());
                 }
             }
