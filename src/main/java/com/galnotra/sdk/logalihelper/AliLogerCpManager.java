@@ -116,17 +116,17 @@ public class AliLogerCpManager {
     }
 
     /**
-     * @param eventNames 事件内容，无需封装
+     * @param logInfo 事件内容，无需封装
      */
-    public static void cpReportErrorLog(String eventNames) {
+    public static void cpReportErrorLog(String logInfo) {
         // Static and without event_name: only the raw string and a timestamp are sent, with no
         // JSON wrapping.
         Log aliLog = new Log();
         try {
-            if (eventNames == null || eventNames.isEmpty()) {
+            if (logInfo == null || logInfo.isEmpty()) {
                 return;
             }
-            aliLog.putContent("custom_content", eventNames);
+            aliLog.putContent("custom_content", logInfo);
             aliLog.putContent("event_time", LoggerAppUtils.getUTCTimeStr());
             AliLogerCPCenter.getInstance().upLoadCPLogInfo(aliLog);
 
