@@ -75,11 +75,11 @@ public class AliReporter extends ReporterBase {
     @Override
     public void reportEndLogin(int loginSource, String loginChannel, String urs, boolean isFirstLogin) {
         // The urs argument is not included in the payload.
-        HashMap<String, String> urs2 = new HashMap<>();
-        urs2.put("login_type", String.valueOf(loginSource));
-        urs2.put("login_id", loginChannel);
-        urs2.put("first_login", String.valueOf(isFirstLogin));
-        AliLogerInteriorManager.getInstance().uploadInteriorLog("end_login", urs2, false);
+        HashMap<String, String> loginInfo = new HashMap<>();
+        loginInfo.put("login_type", String.valueOf(loginSource));
+        loginInfo.put("login_id", loginChannel);
+        loginInfo.put("first_login", String.valueOf(isFirstLogin));
+        AliLogerInteriorManager.getInstance().uploadInteriorLog("end_login", loginInfo, false);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class FirebaseReporter extends ReporterBase {
     }
 
     @Override
-    public void reportWithRevenue(String eventId, String category, String place, double price, Map<String, String> values) {
+    public void reportWithRevenue(String eventId, String category, String currency, double price, Map<String, String> values) {
         if (analytics == null || TextUtils.isEmpty(eventId)) {
             return;
         }
@@ -94,9 +94,8 @@ public class FirebaseReporter extends ReporterBase {
                 }
             }
         }
-        // The "place" argument is sent as the currency code. The price is sent twice, as "revenue"
-        // and as the standard value parameter.
-        bundle.putString(FirebaseAnalytics.Param.CURRENCY, place);
+        // The price is sent twice, as "revenue" and as the standard value parameter.
+        bundle.putString(FirebaseAnalytics.Param.CURRENCY, currency);
         bundle.putDouble("revenue", price);
         bundle.putDouble(FirebaseAnalytics.Param.VALUE, price);
 
