@@ -87,8 +87,7 @@ public class JniBridge implements CustomerServiceInterface.CustomerServiceListen
         return (T) sInstance;
     }
     private static JniBridge getInstance() {
-        Class<JniBridge> clazz = JniBridge.class;
-        return getInstance(clazz);
+        return getInstance(JniBridge.class);
     }
 
     /**
@@ -559,8 +558,8 @@ public class JniBridge implements CustomerServiceInterface.CustomerServiceListen
         // The SDK "parameters" argument is not forwarded, and size is always passed as 0.
         LilithSDK.getInstance().facebookQueryFriends(getActivity(), new SocialQueryCallback() {
             @Override
-            public void onQueryCallback(boolean success, int errorCode, String errorMsg, String parameters, boolean hjasMore, String data) {
-                callFbFriendsQueried(success, errorCode, errorMsg, 0, hjasMore, data);
+            public void onQueryCallback(boolean success, int errorCode, String errorMsg, String parameters, boolean hasMore, String data) {
+                callFbFriendsQueried(success, errorCode, errorMsg, 0, hasMore, data);
             }
         });
     }
@@ -599,8 +598,7 @@ public class JniBridge implements CustomerServiceInterface.CustomerServiceListen
      * so this method returns nothing itself.
      */
     protected void _getGoogleAid() {
-        GoogleAdIdTask getGoogleAdIdTask = new GoogleAdIdTask(this);
-        getGoogleAdIdTask.start();
+        new GoogleAdIdTask(this).start();
     }
 
     /**
