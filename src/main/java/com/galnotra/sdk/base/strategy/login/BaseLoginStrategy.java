@@ -68,7 +68,7 @@ public abstract class BaseLoginStrategy extends StrategyBase<BaseLoginStrategy.P
      * Returns null when the name is empty, the class is missing or does not extend
      * BaseLoginStrategy, or construction fails.
      */
-    public static BaseLoginStrategy createStrategy(Activity context, LoginType T, String strategyClass, BaseLoginStrategy.PreLoginListener d) {
+    public static BaseLoginStrategy createStrategy(Activity context, LoginType loginType, String strategyClass, BaseLoginStrategy.PreLoginListener listener) {
         if (TextUtils.isEmpty(strategyClass)) {
             return null;
         }
@@ -78,7 +78,7 @@ public abstract class BaseLoginStrategy extends StrategyBase<BaseLoginStrategy.P
                 throw new LilithSDKException(strategyClass + " is not a subclass of BaseLoginStrategy..");
             }
 
-            return createStrategy(context, T, (Class<? extends BaseLoginStrategy>) cls, d);
+            return createStrategy(context, loginType, (Class<? extends BaseLoginStrategy>) cls, listener);
         } catch (Exception e) {
             LogUtils.w(TAG, "warning:", e);
             return null;
@@ -89,19 +89,19 @@ public abstract class BaseLoginStrategy extends StrategyBase<BaseLoginStrategy.P
      * Subclasses must declare an (Activity, LoginType, PreLoginListener) constructor; otherwise
      * this logs a warning and returns null.
      */
-    public static BaseLoginStrategy createStrategy(Activity context, LoginType T, Class<? extends BaseLoginStrategy> cls, BaseLoginStrategy.PreLoginListener d) {
+    public static BaseLoginStrategy createStrategy(Activity context, LoginType loginType, Class<? extends BaseLoginStrategy> cls, BaseLoginStrategy.PreLoginListener listener) {
         if (cls == null) {
             return null;
         }
-        BaseLoginStrategy s = null;
+        BaseLoginStrategy strategy = null;
         try {
             Constructor<? extends BaseLoginStrategy> ctor = cls.getDeclaredConstructor(Activity.class, LoginType.class, PreLoginListener.class);
             ctor.setAccessible(true);
-            s = ctor.newInstance(context, T, d);
+            strategy = ctor.newInstance(context, loginType, listener);
         } catch (Exception e) {
             LogUtils.w(TAG, "warning:", e);
         }
-        return s;
+        return strategy;
     }
 
     public BaseLoginStrategy(Activity context, LoginType t, PreLoginListener preLoginListener) {
@@ -174,11 +174,11 @@ public abstract class BaseLoginStrategy extends StrategyBase<BaseLoginStrategy.P
             loginData.putAll(loginInfo);
         }
         if (type != null) {
-            // A value of -1 means the type has no such id, so that key is left out.
-            if (type.getLoginType() != -1) {
+            // INVALID_VALUE means the type has no such id, so that key is left out.
+            if (type.getLoginType() != LoginType.INVALID_VALUE) {
                 loginData.put("type", type.getLoginType() + "");
             }
-            if (type.getAuthType() != -1) {
+            if (type.getAuthType() != LoginType.INVALID_VALUE) {
                 loginData.put("auth_type", type.getAuthType() + "");
             }
         }
@@ -199,10 +199,10 @@ public abstract class BaseLoginStrategy extends StrategyBase<BaseLoginStrategy.P
             loginData.putAll(loginInfo);
         }
         if (type != null) {
-            if (type.getLoginType() != -1) {
+            if (type.getLoginType() != LoginType.INVALID_VALUE) {
                 loginData.put("type", type.getLoginType() + "");
             }
-            if (type.getAuthType() != -1) {
+            if (type.getAuthType() != LoginType.INVALID_VALUE) {
                 loginData.put("auth_type", type.getAuthType() + "");
             }
         }
@@ -219,10 +219,10 @@ public abstract class BaseLoginStrategy extends StrategyBase<BaseLoginStrategy.P
         // Marks this as binding to an existing account rather than registering a new one.
         loginData.put("is_reg", "0");
         if (type != null) {
-            if (type.getLoginType() != -1) {
+            if (type.getLoginType() != LoginType.INVALID_VALUE) {
                 loginData.put("type", type.getLoginType() + "");
             }
-            if (type.getAuthType() != -1) {
+            if (type.getAuthType() != LoginType.INVALID_VALUE) {
                 loginData.put("auth_type", type.getAuthType() + "");
             }
         }
@@ -254,10 +254,10 @@ public abstract class BaseLoginStrategy extends StrategyBase<BaseLoginStrategy.P
             loginData.putAll(loginInfo);
         }
         if (type != null) {
-            if (type.getLoginType() != -1) {
+            if (type.getLoginType() != LoginType.INVALID_VALUE) {
                 loginData.put("type", type.getLoginType() + "");
             }
-            if (type.getAuthType() != -1) {
+            if (type.getAuthType() != LoginType.INVALID_VALUE) {
                 loginData.put("auth_type", type.getAuthType() + "");
             }
         }
