@@ -132,7 +132,7 @@ public class PayActivity extends BaseActivity implements BasePayStrategy.PayCall
         intent.putExtra("success", success);
         intent.putExtra("price", value);
         intent.putExtra("item_id", payParams.get("pay_item_id"));
-        intent.putExtra("pay_type", strategy == null ? PayType.TYPE_NONE : (PayType) strategy.getType());
+        intent.putExtra("pay_type", strategy == null ? PayType.TYPE_NONE : strategy.getType());
         sendBroadcast(intent);
 
         finish();
