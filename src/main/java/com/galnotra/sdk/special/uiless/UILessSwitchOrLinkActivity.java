@@ -458,7 +458,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity implements
             BaseLoginStrategy strategy = LoginStrategyFactory.create(this, type, null);
             loginStrategyMap.put(type, new Pair(strategy, new HashMap<String, String>()));
             if (strategy == null) { // 发送注册登录失败
-                sendSwitchFailureCode(type, -1);
+                sendLoginFailure(type, -1);
             } else {
                 startStrategyLogin(strategy, type);
             }
@@ -466,7 +466,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity implements
     }
 
     @Override
-    public void onSuccess(int arg0, Map<String, String> extra, BaseLoginStrategy strategy) {
+    public void onSuccess(int code, Map<String, String> extra, BaseLoginStrategy strategy) {
         // The loading indicator is shown first. The strategy's extras are then kept under its type
         // for later use.
         showLoading(getString(R.string.lilith_sdk_abroad_connecting));
@@ -477,7 +477,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity implements
     }
 
     @Override
-    public void onFailure(int arg0, Map<String, String> extra, BaseLoginStrategy strategy) {
+    public void onFailure(int code, Map<String, String> extra, BaseLoginStrategy strategy) {
         if (strategy != null) {
             // actionType 2 has no case here, so a pre-login failure in register mode sends
             // nothing.
@@ -488,14 +488,14 @@ public class UILessSwitchOrLinkActivity extends NotchActivity implements
                 }
                 break;
                 case 1: //切换
-                    sendSwitchFailureInternal(strategy.getType(), arg0, false);
+                    sendSwitchFailureInternal(strategy.getType(), code, false);
                     break;
             }
         }
     }
 
 
-    private void sendLoginSuccess() {
+    private void sendBindSuccess() {
         // getManager(0) is cast and dereferenced without a null check, so a missing session would
         // throw here.
         LoginSession loginSession = (LoginSession) SdkRuntime.getInstance().getManager(0);
@@ -548,7 +548,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity implements
         sendBroadcast(intent);
     }
 
-    private void sendAutoLoginSuccess() {
+    private void sendSwitchSuccess() {
         LoginSession loginSession = (LoginSession) SdkRuntime.getInstance().getManager(0);
         User user = loginSession.getUser();
         if( user != null){
@@ -584,7 +584,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity implements
         close();
     }
 
-    private void sendSwitchSuccess() {
+    private void sendLoginSuccess() {
         LoginSession loginSession = (LoginSession) SdkRuntime.getInstance().getManager(0);
         User user = loginSession.getUser();
         if(user != null){
@@ -599,11 +599,11 @@ public class UILessSwitchOrLinkActivity extends NotchActivity implements
 
         }else{
             // A missing user reports a type 3 failure, but the screen stays open.
-            sendSwitchFailureCode(LoginType.TYPE_NONE, -1);
+            sendLoginFailure(LoginType.TYPE_NONE, -1);
         }
     }
 
-    private void sendSwitchFailureCode(LoginType targetType, int errorCode){
+    private void sendLoginFailure(LoginType targetType, int errorCode){
         Intent intent = new Intent(SdkConstants.Broadcast.getResultAction(this));
         intent.putExtra("type", 3);
         intent.putExtra("success", false);
@@ -682,7 +682,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity implements
      * Bind mode: the bind result (type 4) with the logged-in user.
      */
     public static void finishBind(UILessSwitchOrLinkActivity activity) {
-        activity.sendLoginSuccess();
+        activity.sendBindSuccess();
     }
 
     /**
@@ -690,14 +690,14 @@ public class UILessSwitchOrLinkActivity extends NotchActivity implements
      * result (type 6).
      */
     public static void onSwitchFinished(UILessSwitchOrLinkActivity activity) {
-        activity.sendAutoLoginSuccess();
+        activity.sendSwitchSuccess();
     }
 
     /**
      * Register-login mode: the login result (type 3).
      */
     public static void onLinkFinished(UILessSwitchOrLinkActivity activity) {
-        activity.sendSwitchSuccess();
+        activity.sendLoginSuccess();
     }
 
     public static void onLoginRejected(UILessSwitchOrLinkActivity activity) {
