@@ -101,19 +101,19 @@ public final class SupportDesk {
         List<Object> categories = new ArrayList<Object>();
         for (String[][] category : CATALOG) {
             for (int i = 1; i < category.length; i++) {
-                String[] l = category[i];
+                String[] row = category[i];
                 Map<String, Object> article = new LinkedHashMap<String, Object>();
-                article.put("id", l[2]);
-                article.put("title", l[3]);
-                article.put("keywords", Arrays.asList(l[4].split(",")));
-                article.put("path", "faq/" + l[0] + "/" + l[2] + ".html");
-                article.put("content", l[5]);
-                Map<String, Object> c = new LinkedHashMap<String, Object>();
-                c.put("id", category[0][0]);
-                c.put("locale", l[0]);
-                c.put("name", l[1]);
-                c.put("articles", Arrays.asList(article));
-                categories.add(c);
+                article.put("id", row[2]);
+                article.put("title", row[3]);
+                article.put("keywords", Arrays.asList(row[4].split(",")));
+                article.put("path", "faq/" + row[0] + "/" + row[2] + ".html");
+                article.put("content", row[5]);
+                Map<String, Object> entry = new LinkedHashMap<String, Object>();
+                entry.put("id", category[0][0]);
+                entry.put("locale", row[0]);
+                entry.put("name", row[1]);
+                entry.put("articles", Arrays.asList(article));
+                categories.add(entry);
             }
         }
         Map<String, Object> catalog = new LinkedHashMap<String, Object>();
