@@ -21,7 +21,7 @@ public class LoggerHttpHelperBase {
      * Posts the map as a JSON body to url. The listener, if not null, gets initSuccess with the
      * parsed response or initFail on any Volley error.
      */
-    public void JsonObjectRequest(Context context, String url, HashMap<Object, Object> map, final HttpCallbackListener httpCallbackListener) {
+    public void postJson(Context context, String url, HashMap<Object, Object> map, final HttpCallbackListener httpCallbackListener) {
         // One request queue, made on the first call, serves every request.
         synchronized (this) {
             if (mQueue == null) {

@@ -48,7 +48,7 @@ public class LoggerHttpHelper extends LoggerHttpHelperBase {
         HashMap<Object,Object> map = new HashMap<>();
         map.put("type", typeName);
         map.put("data",token);
-        JsonObjectRequest(context, url, map, new HttpCallbackListener() {
+        postJson(context, url, map, new HttpCallbackListener() {
             @Override
             public void initSuccess(JSONObject jsonObject) {
                 try {
@@ -118,7 +118,7 @@ public class LoggerHttpHelper extends LoggerHttpHelperBase {
         HashMap<Object,Object> map = new HashMap<>();
         map.put("token", userToken);
         ContextHolder.getInstance().set(context);
-        JsonObjectRequest(context, host, map, new HttpCallbackListener() {
+        postJson(context, host, map, new HttpCallbackListener() {
             @Override
             public void initSuccess(JSONObject jsonObject) {
                 try {
