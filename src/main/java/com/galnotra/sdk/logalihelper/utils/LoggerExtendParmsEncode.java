@@ -38,12 +38,12 @@ public class LoggerExtendParmsEncode {
             mExtendParams.put("open_id", "");//用户openid
             packSendData = hashMapToJson(mExtendParams);
             // NO_WRAP keeps the Base64 on one line, so it can be concatenated directly.
-            String modelString = Base64.encodeToString(packSendData.getBytes(), Base64.NO_WRAP);
+            String base64Params = Base64.encodeToString(packSendData.getBytes(), Base64.NO_WRAP);
             // Only letters change case, so a receiver comparing the hash must compare
             // case-insensitively.
-            String shakeNumString = LoggerAppUtils.stringRandomCase(getBufferMD5((modelString + userToken).getBytes()));
+            String randomCaseMd5 = LoggerAppUtils.stringRandomCase(getBufferMD5((base64Params + userToken).getBytes()));
             //随机大小写的MD5 +  平台参数 BASE64 字符串
-            packSendData = new StringBuffer().append(shakeNumString).append(modelString).toString();
+            packSendData = new StringBuffer().append(randomCaseMd5).append(base64Params).toString();
         } catch (Exception e) {
             if (LogConfigSettingHelper.getInstance().isDebug()) {
                 e.printStackTrace();
