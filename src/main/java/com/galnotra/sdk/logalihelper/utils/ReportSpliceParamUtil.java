@@ -95,9 +95,9 @@ public class ReportSpliceParamUtil {
         Map<String, String> params = new HashMap<>();
         // With no listener, or a null result from it, an empty map is returned.
         if (mLogProcessListener != null) {
-            Map<String, String> varLoggerParams = mLogProcessListener.buildingLLHReportArgs();
-            if (varLoggerParams != null) {
-                params.putAll(varLoggerParams);
+            Map<String, String> listenerParams = mLogProcessListener.buildingLLHReportArgs();
+            if (listenerParams != null) {
+                params.putAll(listenerParams);
             }
         }
         return params;
@@ -111,9 +111,9 @@ public class ReportSpliceParamUtil {
     public Map<String, String> getExtraInstallArguments() {
         Map<String, String> params = new HashMap<String, String>();
         if (mLogProcessListener != null) {
-            Map<String, String> varLoggerParams = mLogProcessListener.buildingInstallArgs();
-            if (varLoggerParams != null) {
-                params.putAll(varLoggerParams);
+            Map<String, String> listenerParams = mLogProcessListener.buildingInstallArgs();
+            if (listenerParams != null) {
+                params.putAll(listenerParams);
             }
         }
         return params;
