@@ -244,9 +244,9 @@ public class UILessSwitchOrLinkActivity extends NotchActivity implements
         // The user comes from manager 0 and may be null. A null user leaves the switches in bind
         // mode in their layout default state, neither enabled nor disabled.
         User user = null;
-        LoginSession s = (LoginSession) SdkRuntime.getInstance().getManager(0);
-        if(s != null){
-            user = s.getUser();
+        LoginSession session = (LoginSession) SdkRuntime.getInstance().getManager(0);
+        if(session != null){
+            user = session.getUser();
         }
         // The left drawable is kept only for a guest in bind mode. Its presence then selects the
         // first-bind text. Every other case removes it.
