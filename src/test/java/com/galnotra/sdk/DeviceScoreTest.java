@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stand.in.server.StandInServer;
 
 /**
- * K10: getDeviceScore → SDK side → HttpClient → the stand-in server (at the override config's
+ * getDeviceScore → SDK side → HttpClient → the stand-in server (at the override config's
  * host) → event 33 with the score the server computed from the device fields sent. With no server
  * the observers get the default score with empty fields.
  */
