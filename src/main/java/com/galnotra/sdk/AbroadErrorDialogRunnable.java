@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * negative button switches account.
  */
 final class AbroadErrorDialogRunnable implements Runnable {
-    final AccountLoginStrategy owner;
+    final LoginHandler owner;
     final Activity activity;
     final String message;
     final String url;
@@ -20,7 +20,7 @@ final class AbroadErrorDialogRunnable implements Runnable {
     final int errorCode;
     final Map params;
     final JSONObject response;
-    AbroadErrorDialogRunnable(AccountLoginStrategy owner, Activity activity, String message, String url, String negativeLabel, int requestType, int errorCode, Map params, JSONObject response) {
+    AbroadErrorDialogRunnable(LoginHandler owner, Activity activity, String message, String url, String negativeLabel, int requestType, int errorCode, Map params, JSONObject response) {
         this.owner = owner;
         this.activity = activity;
         this.message = message;

@@ -12,13 +12,13 @@ import java.util.Map;
  */
 final class ActivityMismatchRunnable implements Runnable
 {
-    final AccountLoginStrategy owner;
+    final LoginHandler owner;
     final Activity activity;
     final Map params;
     final int requestType;
     final Bundle bundle;
 
-    ActivityMismatchRunnable(AccountLoginStrategy owner, Activity activity, Map params, int requestType, Bundle extras)
+    ActivityMismatchRunnable(LoginHandler owner, Activity activity, Map params, int requestType, Bundle extras)
     {
         this.owner = owner;
         this.activity = activity;

@@ -54,7 +54,7 @@ class AppUidQueryResultCallback implements HttpClient.HttpResultCallback {
             UILessSwitchOrLinkActivity.getLoginParams(owner.owner.activity).clear();
             UILessSwitchOrLinkActivity.getLoginParams(owner.owner.activity).putAll(param);
             UILessSwitchOrLinkActivity.setCurrentStrategy(owner.owner.activity, owner.strategy);
-            ((AccountLoginStrategy)SdkRuntime.getInstance().getHandler(0)).login(param, null, owner.strategy);
+            ((LoginHandler)SdkRuntime.getInstance().getHandler(0)).login(param, null, owner.strategy);
         }
     }
 

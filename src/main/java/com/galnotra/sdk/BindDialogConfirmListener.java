@@ -18,7 +18,7 @@ public class BindDialogConfirmListener implements CustomDialog.DialogButtonListe
         // The dialog may be null. Login still proceeds without it.
         if(dialog != null)
             dialog.dismiss();
-        ((AccountLoginStrategy)SdkRuntime.getInstance().getHandler(0)).login(params, null, strategy);
+        ((LoginHandler)SdkRuntime.getInstance().getHandler(0)).login(params, null, strategy);
     }
 
     public BindDialogConfirmListener(UILessBindActivity act, Map param, BaseLoginStrategy base) {

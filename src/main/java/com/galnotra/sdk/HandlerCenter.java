@@ -9,7 +9,7 @@ public class HandlerCenter extends ModuleCenter {
     protected Object createReporter(int type) {
         switch (type) {
             case 0:
-                return new AccountLoginStrategy();
+                return new LoginHandler();
             case 1:
                 return new PayHandler();
             case 2:

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 final class LoginResultCallback implements BaseLoginStrategy.LoginResultListener
 {
-    final AccountLoginStrategy owner;
+    final LoginHandler owner;
     final ThirdPartyInfo thirdParty;
     final long uid;
     final String accessToken;
@@ -24,7 +24,7 @@ final class LoginResultCallback implements BaseLoginStrategy.LoginResultListener
     final JSONObject response;
     final String region;
 
-    LoginResultCallback(AccountLoginStrategy owner, ThirdPartyInfo thirdPartyInfo, long uid, String accessToken, int requestType, Map params, JSONObject response, String region)
+    LoginResultCallback(LoginHandler owner, ThirdPartyInfo thirdPartyInfo, long uid, String accessToken, int requestType, Map params, JSONObject response, String region)
     {
         this.owner = owner;
         this.thirdParty = thirdPartyInfo;

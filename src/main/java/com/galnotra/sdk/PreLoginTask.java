@@ -10,11 +10,11 @@ import java.util.Map;
  */
 final class PreLoginTask implements Runnable
 {
-    final AccountLoginStrategy owner;
+    final LoginHandler owner;
     final Map params;
     final Bundle bundle;
 
-    PreLoginTask(AccountLoginStrategy owner, Map params, Bundle extras)
+    PreLoginTask(LoginHandler owner, Map params, Bundle extras)
     {
         this.owner = owner;
         this.params = params;

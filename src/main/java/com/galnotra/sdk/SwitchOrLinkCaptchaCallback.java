@@ -18,7 +18,7 @@ public class SwitchOrLinkCaptchaCallback implements ThirdPartyLoginHelper.LoginS
             // again with them.
             UILessSwitchOrLinkActivity.getLoginParams(activity).put("captcha_ticket", ticket);
             UILessSwitchOrLinkActivity.getLoginParams(activity).put("captcha_randstr", randStr);
-            ((AccountLoginStrategy)SdkRuntime.getInstance().getHandler(0)).login(UILessSwitchOrLinkActivity.getLoginParams(activity), null, UILessSwitchOrLinkActivity.getCurrentStrategy(activity));
+            ((LoginHandler)SdkRuntime.getInstance().getHandler(0)).login(UILessSwitchOrLinkActivity.getLoginParams(activity), null, UILessSwitchOrLinkActivity.getCurrentStrategy(activity));
         } else {
             ThirdPartyLoginHelper.getInstance().showCaptcha(activity, "qq", "", "", UILessSwitchOrLinkActivity.getCaptchaListener(activity));
         }

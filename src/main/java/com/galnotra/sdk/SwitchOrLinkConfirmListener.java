@@ -24,7 +24,7 @@ public class SwitchOrLinkConfirmListener implements DialogInterface.OnClickListe
         UILessSwitchOrLinkActivity.getLoginParams(activity).clear();
         UILessSwitchOrLinkActivity.getLoginParams(activity).putAll(params);
         UILessSwitchOrLinkActivity.setCurrentStrategy(activity, strategy);
-        ((AccountLoginStrategy)SdkRuntime.getInstance().getHandler(0)).login(params, null, strategy);
+        ((LoginHandler)SdkRuntime.getInstance().getHandler(0)).login(params, null, strategy);
     }
 
     public SwitchOrLinkConfirmListener(UILessSwitchOrLinkActivity act, Map param, BaseLoginStrategy base) {

@@ -87,7 +87,7 @@ public class AutoLoginStrategyTest {
         // replies: an error_code that is no number is a failed login; a null charge_limit logs in
         @SuppressWarnings("unchecked")
         Map<String, String> params = (Map<String, String>) sent;
-        AccountLoginStrategy handler = (AccountLoginStrategy) runtime.getHandler(0);
+        LoginHandler handler = (LoginHandler) runtime.getHandler(0);
         handler.handleResponse(1, params, null, false, 1002, new JSONObject("{\"error\":{\"error_code\":\"x\"},\"url\":\"u\"}"));
         assertEquals(1002, loginResults.poll(10, TimeUnit.SECONDS)[2]);
         handler.handleResponse(1, params, null, true, 0, new JSONObject("{\"app_uid\":7,\"app_token\":\"t7\",\"charge_limit\":null}"));

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class SdkEventsTest {
 
-    /** Sends an event the way the SDK side does (e.g. AccountLoginStrategy's region event). */
+    /** Sends an event the way the SDK side does (e.g. LoginHandler's region event). */
     private static void sdkSideBroadcasts(Intent event) {
         SdkRuntime.getInstance().sendBroadcast(event.setAction(SdkConstants.Broadcast.getAction(SdkRuntime.getInstance().getContext())));
         shadowOf(Looper.getMainLooper()).idle();

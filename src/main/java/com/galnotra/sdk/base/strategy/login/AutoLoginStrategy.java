@@ -16,7 +16,7 @@ import com.galnotra.sdk.common.util.LogUtils;
 import java.util.Map;
 
 /**
- * Logs the last account in again. AccountLoginStrategy stores the uid of every successful login
+ * Logs the last account in again. LoginHandler stores the uid of every successful login
  * as "last_login_ID" (clearAutoLogin removes it) and saves the user with its token; this strategy
  * sends that uid and token with its own type, so the server can check the token.
  */
@@ -57,7 +57,7 @@ public class AutoLoginStrategy extends BaseLoginStrategy {
         }
         loginData.put("app_uid", String.valueOf(user.getAppUid()));
         loginData.put("app_token", user.getAppToken());
-        // The account keeps the login type it was made with: AccountLoginStrategy takes "type" and
+        // The account keeps the login type it was made with: LoginHandler takes "type" and
         // "auth_type" from the extras before the request map when it builds the User.
         LoginType savedType = user.getLoginType();
         if (savedType != null) {

@@ -15,7 +15,7 @@ import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.exception.LilithSDKException;
 import com.galnotra.sdk.common.util.LogUtils;
 import com.galnotra.sdk.BindExecutor;
-import com.galnotra.sdk.AccountLoginStrategy;
+import com.galnotra.sdk.LoginHandler;
 import com.galnotra.sdk.LoginSession;
 import com.galnotra.sdk.StrategyBase;
 import com.galnotra.sdk.StrategyClickHandler;
@@ -295,7 +295,7 @@ public abstract class BaseLoginStrategy extends StrategyBase<BaseLoginStrategy.P
                 case MODE_LOGIN:
                     // Handler 0 performs the account login and handler 2 the bind; each receives
                     // the merged loginData and the extras of this attempt.
-                    AccountLoginStrategy handler = (AccountLoginStrategy) SdkRuntime.getInstance().getHandler(0);
+                    LoginHandler handler = (LoginHandler) SdkRuntime.getInstance().getHandler(0);
                     handler.login(loginData, extras, BaseLoginStrategy.this);
                     break;
                 case MODE_BIND:

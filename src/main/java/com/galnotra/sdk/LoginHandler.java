@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Sends the login request (code 1) and turns the server reply into a saved User, or routes
  * failures to error dialogs or a failed result.
  */
-public class AccountLoginStrategy extends RequestHandler
+public class LoginHandler extends RequestHandler
 {
     private static final String TAG = "LoginHandler";
     private WeakReference<BaseLoginStrategy> strategyRef;
@@ -38,9 +38,9 @@ public class AccountLoginStrategy extends RequestHandler
      * The strategy is held weakly, so a discarded strategy is simply skipped after login and not
      * kept alive by this handler.
      */
-    public void login(Map<String, String> map, Bundle bundle, BaseLoginStrategy straregy)
+    public void login(Map<String, String> map, Bundle bundle, BaseLoginStrategy strategy)
     {
-        strategyRef = new WeakReference<BaseLoginStrategy>(straregy);
+        strategyRef = new WeakReference<BaseLoginStrategy>(strategy);
         Map<String, String> params = new HashMap<>();
         SdkRuntime.getInstance().fillBaseInfo(params);
         params.put("lang", "" + SdkConstants.Language.getCode(AppUtils.getAppLocale(SdkRuntime.getInstance().getContext())));
