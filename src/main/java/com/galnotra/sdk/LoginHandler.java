@@ -435,7 +435,7 @@ public class LoginHandler extends RequestHandler
                     if (errCode == 150)
                     {
                         Handler handler = new Handler(Looper.getMainLooper());
-                        handler.post(new ActivityMismatchRunnable(this, activity, map, reqCode, extras));
+                        handler.post(new ActivationCodeErrorRunnable(this, activity, map, reqCode, extras));
                         return;
                     }
                     if (returnedAll != null)

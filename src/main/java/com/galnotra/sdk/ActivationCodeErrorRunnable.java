@@ -10,7 +10,7 @@ import java.util.Map;
  * Shown on the main thread after error 150: a toast about the wrong activation code, then a dialog
  * to enter a new code.
  */
-final class ActivityMismatchRunnable implements Runnable
+final class ActivationCodeErrorRunnable implements Runnable
 {
     final LoginHandler owner;
     final Activity activity;
@@ -18,7 +18,7 @@ final class ActivityMismatchRunnable implements Runnable
     final int requestType;
     final Bundle bundle;
 
-    ActivityMismatchRunnable(LoginHandler owner, Activity activity, Map params, int requestType, Bundle extras)
+    ActivationCodeErrorRunnable(LoginHandler owner, Activity activity, Map params, int requestType, Bundle extras)
     {
         this.owner = owner;
         this.activity = activity;
@@ -31,12 +31,12 @@ final class ActivityMismatchRunnable implements Runnable
     public void run()
     {
         Context context = SdkRuntime.getInstance().getContext();
-        boolean mIsForeign = SdkRuntime.getInstance().isForeign();
+        boolean isForeign = SdkRuntime.getInstance().isForeign();
         // The two keys are the foreign and domestic variants, chosen by isForeign.
-        String activateTitle = ValidatorUtils.getLocalizedString(context, mIsForeign, "lilith_sdk_abroad_err_acti_not_correct", "lilith_sdk_domestic_err_acti_not_correct");
-        ToastBuilder toast = ToastBuilder.make(context, activateTitle, 0);
+        String message = ValidatorUtils.getLocalizedString(context, isForeign, "lilith_sdk_abroad_err_acti_not_correct", "lilith_sdk_domestic_err_acti_not_correct");
+        ToastBuilder toast = ToastBuilder.make(context, message, 0);
         toast.show();
-        ActivationCodeDialog dlg = new ActivationCodeDialog(activity, new ActivityMismatchClickListener(this));
+        ActivationCodeDialog dlg = new ActivationCodeDialog(activity, new ActivationCodeRetryListener(this));
         dlg.show();
     }
 }

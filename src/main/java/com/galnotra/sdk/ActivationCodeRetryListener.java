@@ -7,11 +7,11 @@ import java.util.Map;
  * Resends the same request with the original params and bundle, adding the activation code now in
  * the session.
  */
-final class ActivityMismatchClickListener implements CustomDialog.DialogButtonListener
+final class ActivationCodeRetryListener implements CustomDialog.DialogButtonListener
 {
-    final ActivityMismatchRunnable host;
+    final ActivationCodeErrorRunnable host;
 
-    ActivityMismatchClickListener(ActivityMismatchRunnable host) {
+    ActivationCodeRetryListener(ActivationCodeErrorRunnable host) {
         this.host = host;
     }
 
