@@ -238,7 +238,7 @@ public abstract class RemoteServiceProxy extends RemoteService.Stub {
 
     @Override
     public void updateStrings(int var1, String var2, String var3, String[] var4) {
-        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new CallIntStringArgsTask(this, var1, var2, var3, var4));
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new ReportToTask(this, var1, var2, var3, var4));
     }
 
     @Override
@@ -288,17 +288,17 @@ public abstract class RemoteServiceProxy extends RemoteService.Stub {
 
     @Override
     public void logMetric(String var1, String var2, String var3, double var4, String[] var6) {
-        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new CallDoubleArgsTask(this, var1, var2, var3, var4, var6));
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new ReportRevenueTask(this, var1, var2, var3, var4, var6));
     }
 
     @Override
     public void reportMetrics(int var1, String var2, String var4, String var5, double var6, String[] var8) {
-        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new CallIntDoubleArgsTask(this, var1, var2, var4, var5, var6, var8));
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new ReportRevenueToTask(this, var1, var2, var4, var5, var6, var8));
     }
 
     @Override
     public void logEntry(String var1, String var2, String var3, String var4, String... var5) {
-        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new CallStringArgsTask(this, var1, var2, var3, var4, var5));
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new ReportRoleInfoTask(this, var1, var2, var3, var4, var5));
     }
 
     @Override
