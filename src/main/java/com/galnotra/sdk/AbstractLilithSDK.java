@@ -90,9 +90,9 @@ public abstract class AbstractLilithSDK {
 
     public abstract boolean report(int cat, String tag, String key, String... values);
 
-    public abstract boolean reportWithRevenue(String product_id, String productName, String currency, double revenue, String... extInfo);
+    public abstract boolean reportWithRevenue(String event, String label, String currency, double revenue, String... extInfo);
 
-    public abstract boolean reportWithRevenue(int cat, String product_id, String productName, String currency, double revenue, String... extInfo);
+    public abstract boolean reportWithRevenue(int cat, String event, String label, String currency, double revenue, String... extInfo);
 
     public abstract boolean reportToLilith(String event, String... info);
 

@@ -712,11 +712,11 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
   }
 
   @Override
-  public boolean reportWithRevenue(String product_id, String productName, String currency, double revenue, String... extInfo) {
-    reportHelper.reportRevenueInMainProcessAll(product_id, productName, currency, revenue, extInfo);
+  public boolean reportWithRevenue(String event, String label, String currency, double revenue, String... extInfo) {
+    reportHelper.reportRevenueInMainProcessAll(event, label, currency, revenue, extInfo);
     if (remoteService != null) {
       try {
-        remoteService.logMetric(product_id, productName, currency, revenue, extInfo);
+        remoteService.logMetric(event, label, currency, revenue, extInfo);
         return true;
       } catch (RemoteException e) {
         e.printStackTrace();
@@ -726,11 +726,11 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
   }
 
   @Override
-  public boolean reportWithRevenue(int cat, String product_id, String productName, String currency, double revenue, String... extInfo) {
-    reportHelper.reportRevenueInMainProcessTo(cat, product_id, productName, currency, revenue, extInfo);
+  public boolean reportWithRevenue(int cat, String event, String label, String currency, double revenue, String... extInfo) {
+    reportHelper.reportRevenueInMainProcessTo(cat, event, label, currency, revenue, extInfo);
     if (remoteService != null) {
       try {
-        remoteService.reportMetrics(cat, product_id, productName, currency, revenue, extInfo);
+        remoteService.reportMetrics(cat, event, label, currency, revenue, extInfo);
         return true;
       } catch (RemoteException e) {
         e.printStackTrace();
@@ -739,10 +739,10 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     return false;
   }
 
-  public boolean reportWithRoleInfoToAliyun(String event, String roleId, String roleName, String service, String... info) {
+  public boolean reportWithRoleInfoToAliyun(String event, String roleId, String serverId, String roleName, String... info) {
     if(remoteService != null) {
       try {
-        remoteService.logEntry(event, roleId, roleName, service, info);
+        remoteService.logEntry(event, roleId, serverId, roleName, info);
         return true;
       } catch (RemoteException e) {
         e.printStackTrace();
