@@ -102,19 +102,19 @@ public abstract class AbstractLilithSDK {
 
     public abstract void googleSignOut(GoogleSignOutCallback callback);
 
-    public abstract void setIsGoogleAutoSignIn(boolean b);
+    public abstract void setIsGoogleAutoSignIn(boolean autoSignIn);
 
     public abstract void googleSignIn(Activity activity);
 
-    public abstract void googleAchievements(String str);
+    public abstract void googleAchievements(String achievementId);
 
-    public abstract void googleAchievementsIncrement(String str, int mun);
+    public abstract void googleAchievementsIncrement(String achievementId, int steps);
 
     public abstract void showGoogleAchievements();
 
-    public abstract void googleLeaderBoard(String str, int mun);
+    public abstract void googleLeaderBoard(String leaderboardId, int score);
 
-    public abstract void showGoogleLeaderBoard(String str);
+    public abstract void showGoogleLeaderBoard(String leaderboardId);
 
     public abstract void generateQRCode(int width, int height);
 

@@ -884,11 +884,11 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
   }
 
   @Override
-  public void setIsGoogleAutoSignIn(boolean b) {
+  public void setIsGoogleAutoSignIn(boolean autoSignIn) {
     if (googleComponents == null ) return;
     WorkerHolder workerHolder = (WorkerHolder) googleComponents.getComponent(0);
     if (workerHolder != null) {
-      workerHolder.execute("AutoSignIn", b);
+      workerHolder.execute("AutoSignIn", autoSignIn);
     }
   }
 
@@ -903,20 +903,20 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
   }
 
   @Override
-  public void googleAchievements(String str) {
+  public void googleAchievements(String achievementId) {
     if (googleComponents == null ) return;
     WorkerHolder workerHolder = (WorkerHolder) googleComponents.getComponent(0);
     if (workerHolder != null) {
-      workerHolder.execute("achievements", str);
+      workerHolder.execute("achievements", achievementId);
     }
   }
 
   @Override
-  public void googleAchievementsIncrement(String str, int mun) {
+  public void googleAchievementsIncrement(String achievementId, int steps) {
     if (googleComponents == null ) return;
     WorkerHolder workerHolder = (WorkerHolder) googleComponents.getComponent(0);
     if (workerHolder != null) {
-      workerHolder.execute("increment", str, mun);
+      workerHolder.execute("increment", achievementId, steps);
     }
   }
 
@@ -930,20 +930,20 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
   }
 
   @Override
-  public void googleLeaderBoard(String str, int mun) {
+  public void googleLeaderBoard(String leaderboardId, int score) {
     if (googleComponents == null ) return;
     WorkerHolder workerHolder = (WorkerHolder) googleComponents.getComponent(0);
     if (workerHolder != null) {
-      workerHolder.execute("leaderBorad", str, mun);
+      workerHolder.execute("leaderBorad", leaderboardId, score);
     }
   }
 
   @Override
-  public void showGoogleLeaderBoard(String str) {
+  public void showGoogleLeaderBoard(String leaderboardId) {
     if (googleComponents == null ) return;
     WorkerHolder workerHolder = (WorkerHolder) googleComponents.getComponent(0);
     if (workerHolder != null) {
-      workerHolder.execute("showLeaderBorad", str);
+      workerHolder.execute("showLeaderBorad", leaderboardId);
     }
   }
 
