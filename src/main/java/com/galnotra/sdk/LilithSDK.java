@@ -343,14 +343,14 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     }
 
     sdkReceiver = new SdkEventReceiver();
-    IntentFilter meterFilter = new IntentFilter();
-    meterFilter.addAction(SdkConstants.Actions.getBroadcastAction(context));
-    registerAppReceiver(context, sdkReceiver, meterFilter);
+    IntentFilter eventFilter = new IntentFilter();
+    eventFilter.addAction(SdkConstants.Actions.getBroadcastAction(context));
+    registerAppReceiver(context, sdkReceiver, eventFilter);
 
     verifyReceiver = new VerifyReceiver();
-    IntentFilter captchaFilter = new IntentFilter();
-    captchaFilter.addAction(SdkConstants.Actions.getVerifyAction(context));
-    registerAppReceiver(context, verifyReceiver, captchaFilter);
+    IntentFilter verifyFilter = new IntentFilter();
+    verifyFilter.addAction(SdkConstants.Actions.getVerifyAction(context));
+    registerAppReceiver(context, verifyReceiver, verifyFilter);
 
     Intent intent = new Intent(context, SDKRemoteService.class);
     context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -496,9 +496,9 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
   }
 
   @Override
-  public void showRate(Activity acvivity, String interruptReason, CustomerServiceInterface.RateActionListener interruptListener) {
+  public void showRate(Activity activity, String interruptReason, CustomerServiceInterface.RateActionListener interruptListener) {
     if(mCustomerServiceProxy != null){
-      mCustomerServiceProxy.showRate(acvivity, interruptReason, interruptListener);
+      mCustomerServiceProxy.showRate(activity, interruptReason, interruptListener);
     }
   }
 
