@@ -472,7 +472,7 @@ public class ValidatorUtils {
                 window.addFlags(131072);
             }
 
-            dialog.setOnShowListener(new DialogFlagNoLimitsListener(flags, listener));
+            dialog.setOnShowListener(new DialogFlagListener(flags, listener));
         }
     }
 
