@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.Window;
+import android.view.WindowManager;
 
 /**
  * While shown, the dialog copies the owning activity's system UI visibility, then becomes
@@ -40,7 +41,7 @@ final class DialogFlagListener implements DialogInterface.OnShowListener {
 
                     // Clearing FLAG_NOT_FOCUSABLE after show lets the dialog take input. This only
                     // happens when the dialog context is an Activity.
-                    window.clearFlags(8);
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                     if (this.flags != 0) {
                         window.addFlags(this.flags);
                     }
