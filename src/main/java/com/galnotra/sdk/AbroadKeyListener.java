@@ -15,14 +15,14 @@ final class AbroadKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Keycode 4 is KEYCODE_BACK and action 1 is ACTION_UP, so each press reports only once.
-        // Returning false does not consume the key.
-        if(keyCode == 4 && event.getAction() == 1) {
+        // Only ACTION_UP counts, so each press reports only once. Returning false does not consume
+        // the key.
+        if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if(dialog != null) {
                 dialog.dismiss();
             }
 
-            this.host.owner.notifyResult(this.host.requestType, Boolean.valueOf(false), Integer.valueOf(this.host.errorCode), this.host.params, this.host.response);
+            this.host.owner.notifyResult(this.host.requestType, false, this.host.errorCode, this.host.params, this.host.response);
             this.host.activity.finish();
         }
 
