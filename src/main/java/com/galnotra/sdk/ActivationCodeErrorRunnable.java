@@ -3,6 +3,7 @@ package com.galnotra.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import java.util.Map;
 
@@ -34,7 +35,7 @@ final class ActivationCodeErrorRunnable implements Runnable
         boolean isForeign = SdkRuntime.getInstance().isForeign();
         // The two keys are the foreign and domestic variants, chosen by isForeign.
         String message = ValidatorUtils.getLocalizedString(context, isForeign, "lilith_sdk_abroad_err_acti_not_correct", "lilith_sdk_domestic_err_acti_not_correct");
-        ToastBuilder toast = ToastBuilder.make(context, message, 0);
+        ToastBuilder toast = ToastBuilder.make(context, message, Toast.LENGTH_SHORT);
         toast.show();
         ActivationCodeDialog dlg = new ActivationCodeDialog(activity, new ActivationCodeRetryListener(this));
         dlg.show();

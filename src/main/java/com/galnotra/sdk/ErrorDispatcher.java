@@ -1,6 +1,7 @@
 package com.galnotra.sdk;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 /**
  * The generic error display for result codes that the caller does not handle itself: a toast
@@ -12,6 +13,6 @@ public final class ErrorDispatcher {
     }
 
     public static void showError(Activity activity, int code) {
-        ToastBuilder.make(activity, activity.getString(R.string.lilith_sdk_common_error, code), 0).show();
+        ToastBuilder.make(activity, activity.getString(R.string.lilith_sdk_common_error, code), Toast.LENGTH_SHORT).show();
     }
 }

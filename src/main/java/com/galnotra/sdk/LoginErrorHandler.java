@@ -1,6 +1,7 @@
 package com.galnotra.sdk;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import com.galnotra.sdk.base.strategy.login.google.GoogleLoginStrategy;
 
@@ -21,25 +22,24 @@ public class LoginErrorHandler implements Runnable {
         Activity activity = this.strategy.getActivity();
         // With no activity there is nothing to show on, so the error is dropped.
         if (activity != null) {
-            int i = this.errorCode;
-            if (i != -22) {
+            if (this.errorCode != -22) {
                 // -20 shows nothing at all.
-                if (i == -20) {
+                if (this.errorCode == -20) {
                     return;
                 }
                 // Any code other than -22, -20 or 114 goes to the generic error display.
-                if (i != 114) {
+                if (this.errorCode != 114) {
                     ErrorDispatcher.showError(activity, this.errorCode);
                     return;
                 }
                 String name = this.strategy.getLoginName();
                 // 114 means the account is already bound, and the login name fills both format
                 // arguments.
-                ToastBuilder.make(activity, activity.getString(R.string.lilith_sdk_abroad_err_login_bound, new Object[]{name, name}), 0).show();
+                ToastBuilder.make(activity, activity.getString(R.string.lilith_sdk_abroad_err_login_bound, name, name), Toast.LENGTH_SHORT).show();
                 return;
             }
             // -22 shows the "Google login not valid" toast.
-            ToastBuilder.make(activity, R.string.lilith_sdk_login_google_not_valid, 0).show();
+            ToastBuilder.make(activity, R.string.lilith_sdk_login_google_not_valid, Toast.LENGTH_SHORT).show();
         }
     }
 }
