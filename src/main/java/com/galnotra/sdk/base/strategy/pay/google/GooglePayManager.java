@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.galnotra.sdk.ConsumeAllRunnable;
 import com.galnotra.sdk.ConsumeFilterRunnable;
-import com.galnotra.sdk.ConsumeRetryRunnable;
 import com.galnotra.sdk.GiftCardQueryCallback;
 import com.galnotra.sdk.IabHelper;
 import com.galnotra.sdk.IabResult;
@@ -353,7 +352,7 @@ public class GooglePayManager {
             } else if ("refreshUnHandledPurchase".equals(method)) {
                 restorePurchases(manager, true);
             } else if ("reConsumePurchased".equals(method)) {
-                manager.execute(new ConsumeRetryRunnable(this));
+                manager.execute(new ConsumeAllRunnable(manager));
             } else if ("getUnHandledTransactions".equals(method)) {
                 return manager.getUnHandledTransactions();
             }
