@@ -109,12 +109,12 @@ public class LoginHandler extends RequestHandler
                 int restPoints = allInfo.has("rest_points") ? allInfo.optInt("rest_points") : 0;
                 if (allInfo.has("bindings"))
                 {
-                    JSONArray tmp = allInfo.optJSONArray("bindings");
-                    if (tmp != null && tmp.length() > 0)
+                    JSONArray bindings = allInfo.optJSONArray("bindings");
+                    if (bindings != null && bindings.length() > 0)
                     {
-                        for (int i = 0; i < tmp.length(); i++)
+                        for (int i = 0; i < bindings.length(); i++)
                         {
-                            int type = tmp.optInt(i, -1);
+                            int type = bindings.optInt(i, -1);
                             // Only binding codes from 0 to 11 are accepted; -1 marks a non-integer
                             // entry and is skipped.
                             if (type > -1 && type <= 11)
@@ -132,29 +132,29 @@ public class LoginHandler extends RequestHandler
                                         {
                                             for (int j = 0; j < list.length(); j++)
                                             {
-                                                JSONObject tmpJson = list.optJSONObject(j);
-                                                if (tmpJson != null && tmpJson.has("type"))
+                                                JSONObject binding = list.optJSONObject(j);
+                                                if (binding != null && binding.has("type"))
                                                 {
-                                                    int tmpType = tmpJson.optInt("type", -1);
-                                                    LoginType loginType = LoginType.parseValue(type, tmpType);
+                                                    int authType = binding.optInt("type", -1);
+                                                    LoginType loginType = LoginType.parseValue(type, authType);
                                                     if (loginType == null)
                                                     {
                                                         continue;
                                                     }
 
                                                     String bound_id = null;
-                                                    if (tmpJson.has("id"))
+                                                    if (binding.has("id"))
                                                     {
-                                                        bound_id = tmpJson.optString("id");
+                                                        bound_id = binding.optString("id");
                                                     }
-                                                    Map<String, String> om = new HashMap<>();
+                                                    Map<String, String> boundInfo = new HashMap<>();
                                                     if (bound_id != null)
                                                     {
-                                                        om.put("bound_id", bound_id);
+                                                        boundInfo.put("bound_id", bound_id);
                                                     }
                                                     // If two entries resolve to the same login type, the
                                                     // later one replaces the earlier.
-                                                    loginTypeConfigs.put(loginType, om);
+                                                    loginTypeConfigs.put(loginType, boundInfo);
                                                 }
                                             }
                                         }
@@ -461,11 +461,11 @@ public class LoginHandler extends RequestHandler
                         {
                             String url = returnedAll.getString("url");
                             int error_code = error.getInt("error_code");
-                            boolean mIsForeign = SdkRuntime.getInstance().isForeign();
+                            boolean isForeign = SdkRuntime.getInstance().isForeign();
                             // Error code 1001 uses a localized message; every other code shows the
                             // server's own message.
-                            String errMsg = error_code == 1001 ? ValidatorUtils.getLocalizedString(activity, mIsForeign, "lilith_sdk_abroad_never_register_from_china", "lilith_sdk_abroad_never_register_from_china") : error.getString("message");
-                            String switchButton = ValidatorUtils.getLocalizedString(activity, mIsForeign, "lilith_sdk_sp_uiless_swith_or_link_switch_title", "lilith_sdk_sp_uiless_swith_or_link_switch_title");
+                            String errMsg = error_code == 1001 ? ValidatorUtils.getLocalizedString(activity, isForeign, "lilith_sdk_abroad_never_register_from_china", "lilith_sdk_abroad_never_register_from_china") : error.getString("message");
+                            String switchButton = ValidatorUtils.getLocalizedString(activity, isForeign, "lilith_sdk_sp_uiless_swith_or_link_switch_title", "lilith_sdk_sp_uiless_swith_or_link_switch_title");
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.post(new AbroadErrorDialogRunnable(this, activity, errMsg, url, switchButton, reqCode, errCode, map, returnedAll));
                             return;
