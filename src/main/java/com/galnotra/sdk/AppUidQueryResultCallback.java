@@ -60,7 +60,7 @@ class AppUidQueryResultCallback implements HttpClient.HttpResultCallback {
 
     @Override
     public void onError(int errCode, Exception e, Bundle headers) {
-        LogUtils.re("UILessSwitchOrLinkActivity", (new StringBuilder("query appUid failed\u3002errCode = ")).append(errCode).toString());
+        LogUtils.re("UILessSwitchOrLinkActivity", "query appUid failed\u3002errCode = " + errCode);
         UILessSwitchOrLinkActivity.handleLoginError(owner.owner.activity, owner.owner.loginType, errCode, false);
     }
 

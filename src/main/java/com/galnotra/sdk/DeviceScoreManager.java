@@ -56,7 +56,7 @@ public class DeviceScoreManager {
             params.put("device_mode_name",  deviceMode);
             params.put("soc_mode_name",  hardWare);
             // Only the first configured host is used.
-            HttpClient.HttpResponse httpResponse = httpClient.request((String) SdkConstants.Server.getHosts().get(0),
+            HttpClient.HttpResponse httpResponse = httpClient.request(SdkConstants.Server.getHosts().get(0),
                     SdkConstants.Server.getPort(), "/api/sdk/device/query", params);
             if (httpResponse == null || !httpResponse.isSuccess()) {
                 broadcastScoreResult(score);

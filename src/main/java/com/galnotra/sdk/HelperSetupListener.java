@@ -18,12 +18,12 @@ class HelperSetupListener implements IabHelper.SetupFinishedListener {
         GooglePayManager.getLock(this.setupTask.manager).writeLock().lock();
         LogUtils.d("GooglePayManager", "write locked...");
         try {
-            LogUtils.d("GooglePayManager", "iab helper setup, response = " + (result != null ? Integer.valueOf(result.getResponse()) : ""));
+            LogUtils.d("GooglePayManager", "iab helper setup, response = " + (result != null ? result.getResponse() : ""));
             // setupDone is set whatever the result, and the helper is cleared on failure or a null
             // result.
             GooglePayManager.setSetupDone(this.setupTask.manager, true);
             if (result == null || !result.isSuccess()) {
-                GooglePayManager.setHelper(this.setupTask.manager, (IabHelper) null);
+                GooglePayManager.setHelper(this.setupTask.manager, null);
             }
         } finally {
             GooglePayManager.getLock(this.setupTask.manager).writeLock().unlock();
