@@ -34,8 +34,8 @@ public class AdjustOaidTask extends TimerTask {
         // available immediately the session parameter is added one period later.
         if (AdjustReporter.getOaid(reporter) == null || "".equals(AdjustReporter.getOaid(reporter))) {
             //检查SharedPreferences
-            SharedPreferences sp1 = application.getSharedPreferences("lilith_oaid", Context.MODE_PRIVATE);
-            AdjustReporter.setOaid(reporter, sp1.getString("oaid", ""));
+            SharedPreferences prefs = application.getSharedPreferences("lilith_oaid", Context.MODE_PRIVATE);
+            AdjustReporter.setOaid(reporter, prefs.getString("oaid", ""));
         } else {
             Adjust.addSessionCallbackParameter("oaid", AdjustReporter.getOaid(reporter));
             Log.d("adjustreport", "timerTaskForOAID==" + AdjustReporter.getOaid(reporter));

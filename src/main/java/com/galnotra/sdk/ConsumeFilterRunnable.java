@@ -15,11 +15,11 @@ public class ConsumeFilterRunnable implements Runnable {
     final Set ownedSkus;
     final List purchases;
 
-    public ConsumeFilterRunnable(GooglePayManager manager, List list, Set set, IabHelper.ConsumeMultiFinishedListener consumeMultiFinishedListener) {
+    public ConsumeFilterRunnable(GooglePayManager manager, List purchases, Set ownedSkus, IabHelper.ConsumeMultiFinishedListener listener) {
         this.manager = manager;
-        this.purchases = list;
-        this.ownedSkus = set;
-        this.listener = consumeMultiFinishedListener;
+        this.purchases = purchases;
+        this.ownedSkus = ownedSkus;
+        this.listener = listener;
     }
 
     @Override // java.lang.Runnable

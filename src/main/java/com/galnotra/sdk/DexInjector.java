@@ -61,15 +61,15 @@ public class DexInjector {
      * from the first array and 2 to 6 from the second.
      */
     private static Object mergeDexElements(Object dexElements1, Object dexElements2) {
-        Class<?> localClass = dexElements1.getClass().getComponentType();
-        int newLength = Array.getLength(dexElements1);
-        int newLength2 = Array.getLength(dexElements2) + newLength;
-        Object result = Array.newInstance(localClass, newLength2);
-        for (int i = 0; i < newLength2; i++) {
-            if (i < newLength) {
+        Class<?> elementType = dexElements1.getClass().getComponentType();
+        int firstLength = Array.getLength(dexElements1);
+        int newLength = Array.getLength(dexElements2) + firstLength;
+        Object result = Array.newInstance(elementType, newLength);
+        for (int i = 0; i < newLength; i++) {
+            if (i < firstLength) {
                 Array.set(result, i, Array.get(dexElements1, i));
             } else {
-                Array.set(result, i, Array.get(dexElements2, i - newLength));
+                Array.set(result, i, Array.get(dexElements2, i - firstLength));
             }
         }
         return result;
