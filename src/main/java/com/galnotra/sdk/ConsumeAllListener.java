@@ -14,7 +14,7 @@ class ConsumeAllListener implements IabHelper.ConsumeMultiFinishedListener {
         this.task = task;
     }
 
-    @Override // com.galnotra.sdk.IabHelper.ConsumeMultiFinishedListener
+    @Override
     public void onConsumeMultiFinished(List<Purchase> purchases, List<IabResult> consumeResults) {
         LogUtils.d("GooglePayManager", "onConsumeMultiFinished, purchase size = " + (purchases != null ? purchases.size() : 0));
         // A null or empty list only logs a size of 0.

@@ -12,7 +12,7 @@ public class ConsumeAllRunnable implements Runnable {
         this.manager = manager;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         GooglePayManager.consumeAll(this.manager, new ConsumeAllListener(this));
     }

@@ -22,7 +22,7 @@ public class ConsumeFilterRunnable implements Runnable {
         this.listener = listener;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         List<Purchase> purchaseList = new ArrayList<>();
         for (Purchase purchase : (List<Purchase>) this.purchases) {

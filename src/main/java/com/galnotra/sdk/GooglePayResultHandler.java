@@ -15,7 +15,7 @@ public class GooglePayResultHandler extends ActivityResultHandler {
         this.strategy = strategy;
     }
 
-    @Override // com.galnotra.sdk.ActivityResultHandler
+    @Override
     protected void onActivityResult(int requestCode, int respCode, Intent data) {
         // Only request code 1000 is handled, the same code PurchaseLaunchRunnable passes to
         // launchPurchaseFlow.
@@ -24,7 +24,7 @@ public class GooglePayResultHandler extends ActivityResultHandler {
         }
     }
 
-    @Override // com.galnotra.sdk.ActivityResultHandler
+    @Override
     protected void onRelease() {
         // Unregisters the strategy's handler from the runtime when it is released.
         SdkRuntime.getInstance().removeResultHandler(GooglePayStrategy.getResultHandler(this.strategy));

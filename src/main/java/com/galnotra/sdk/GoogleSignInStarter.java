@@ -22,7 +22,7 @@ public class GoogleSignInStarter implements OnCompleteListener<Void> {
         this.activity = activity;
     }
 
-    @Override // com.google.android.gms.tasks.OnCompleteListener
+    @Override
     public void onComplete(@NonNull Task<Void> task) {
         Intent intent = GoogleLoginStrategy.getSignInClient(this.strategy).getSignInIntent();
         // The result comes back to the activity under request code 20001, so its result handling

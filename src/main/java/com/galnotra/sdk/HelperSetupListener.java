@@ -13,7 +13,7 @@ class HelperSetupListener implements IabHelper.SetupFinishedListener {
         this.setupTask = setupTask;
     }
 
-    @Override // com.galnotra.sdk.IabHelper.SetupFinishedListener
+    @Override
     public void onIabSetupFinished(IabResult result) {
         GooglePayManager.getLock(this.setupTask.manager).writeLock().lock();
         LogUtils.d("GooglePayManager", "write locked...");

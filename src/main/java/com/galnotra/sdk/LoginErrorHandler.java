@@ -17,7 +17,7 @@ public class LoginErrorHandler implements Runnable {
         this.errorCode = code;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         Activity activity = this.strategy.getActivity();
         // With no activity there is nothing to show on, so the error is dropped.
