@@ -7,19 +7,19 @@ public class LoginTypeSwitchMap {
     /**
      * Indexed by LoginType ordinal. Unlisted constants stay 0, which matches no case.
      */
-    public static final int[] $SwitchMap$com$lilith$sdk$common$constant$LoginType = new int[LoginType.values().length];
+    public static final int[] CASE_BY_ORDINAL = new int[LoginType.values().length];
 
     static {
         // Each entry is guarded on its own, so a constant absent from the loaded LoginType skips
         // only its own slot.
         try {
-            $SwitchMap$com$lilith$sdk$common$constant$LoginType[LoginType.TYPE_AUTO_LOGIN.ordinal()] = 1;
+            CASE_BY_ORDINAL[LoginType.TYPE_AUTO_LOGIN.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lilith$sdk$common$constant$LoginType[LoginType.TYPE_QUICK_LOGIN.ordinal()] = 2;
+            CASE_BY_ORDINAL[LoginType.TYPE_QUICK_LOGIN.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lilith$sdk$common$constant$LoginType[LoginType.TYPE_GOOGLE_LOGIN.ordinal()] = 3;
+            CASE_BY_ORDINAL[LoginType.TYPE_GOOGLE_LOGIN.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
     }
 
