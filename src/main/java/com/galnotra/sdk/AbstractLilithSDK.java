@@ -90,9 +90,9 @@ public abstract class AbstractLilithSDK {
 
     public abstract boolean report(int cat, String tag, String key, String... values);
 
-    public abstract boolean reportWithRevenue(String product_id, String productName, String currency, double revenue, String... extInfo);
+    public abstract boolean reportWithRevenue(String event, String label, String currency, double revenue, String... extInfo);
 
-    public abstract boolean reportWithRevenue(int cat, String product_id, String productName, String currency, double revenue, String... extInfo);
+    public abstract boolean reportWithRevenue(int cat, String event, String label, String currency, double revenue, String... extInfo);
 
     public abstract boolean reportToLilith(String event, String... info);
 
@@ -102,19 +102,19 @@ public abstract class AbstractLilithSDK {
 
     public abstract void googleSignOut(GoogleSignOutCallback callback);
 
-    public abstract void setIsGoogleAutoSignIn(boolean b);
+    public abstract void setIsGoogleAutoSignIn(boolean autoSignIn);
 
     public abstract void googleSignIn(Activity activity);
 
-    public abstract void googleAchievements(String str);
+    public abstract void googleAchievements(String achievementId);
 
-    public abstract void googleAchievementsIncrement(String str, int mun);
+    public abstract void googleAchievementsIncrement(String achievementId, int steps);
 
     public abstract void showGoogleAchievements();
 
-    public abstract void googleLeaderBoard(String str, int mun);
+    public abstract void googleLeaderBoard(String leaderboardId, int score);
 
-    public abstract void showGoogleLeaderBoard(String str);
+    public abstract void showGoogleLeaderBoard(String leaderboardId);
 
     public abstract void generateQRCode(int width, int height);
 

@@ -54,13 +54,13 @@ class AppUidQueryResultCallback implements HttpClient.HttpResultCallback {
             UILessSwitchOrLinkActivity.getLoginParams(owner.owner.activity).clear();
             UILessSwitchOrLinkActivity.getLoginParams(owner.owner.activity).putAll(param);
             UILessSwitchOrLinkActivity.setCurrentStrategy(owner.owner.activity, owner.strategy);
-            ((AccountLoginStrategy)SdkRuntime.getInstance().getHandler(0)).login(param, null, owner.strategy);
+            ((LoginHandler)SdkRuntime.getInstance().getHandler(0)).login(param, null, owner.strategy);
         }
     }
 
     @Override
     public void onError(int errCode, Exception e, Bundle headers) {
-        LogUtils.re("UILessSwitchOrLinkActivity", (new StringBuilder("query appUid failed\u3002errCode = ")).append(errCode).toString());
+        LogUtils.re("UILessSwitchOrLinkActivity", "query appUid failed\u3002errCode = " + errCode);
         UILessSwitchOrLinkActivity.handleLoginError(owner.owner.activity, owner.owner.loginType, errCode, false);
     }
 

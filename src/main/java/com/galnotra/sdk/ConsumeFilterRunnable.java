@@ -15,14 +15,14 @@ public class ConsumeFilterRunnable implements Runnable {
     final Set ownedSkus;
     final List purchases;
 
-    public ConsumeFilterRunnable(GooglePayManager manager, List list, Set set, IabHelper.ConsumeMultiFinishedListener consumeMultiFinishedListener) {
+    public ConsumeFilterRunnable(GooglePayManager manager, List purchases, Set ownedSkus, IabHelper.ConsumeMultiFinishedListener listener) {
         this.manager = manager;
-        this.purchases = list;
-        this.ownedSkus = set;
-        this.listener = consumeMultiFinishedListener;
+        this.purchases = purchases;
+        this.ownedSkus = ownedSkus;
+        this.listener = listener;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         List<Purchase> purchaseList = new ArrayList<>();
         for (Purchase purchase : (List<Purchase>) this.purchases) {

@@ -343,14 +343,14 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     }
 
     sdkReceiver = new SdkEventReceiver();
-    IntentFilter meterFilter = new IntentFilter();
-    meterFilter.addAction(SdkConstants.Actions.getBroadcastAction(context));
-    registerAppReceiver(context, sdkReceiver, meterFilter);
+    IntentFilter eventFilter = new IntentFilter();
+    eventFilter.addAction(SdkConstants.Actions.getBroadcastAction(context));
+    registerAppReceiver(context, sdkReceiver, eventFilter);
 
     verifyReceiver = new VerifyReceiver();
-    IntentFilter captchaFilter = new IntentFilter();
-    captchaFilter.addAction(SdkConstants.Actions.getVerifyAction(context));
-    registerAppReceiver(context, verifyReceiver, captchaFilter);
+    IntentFilter verifyFilter = new IntentFilter();
+    verifyFilter.addAction(SdkConstants.Actions.getVerifyAction(context));
+    registerAppReceiver(context, verifyReceiver, verifyFilter);
 
     Intent intent = new Intent(context, SDKRemoteService.class);
     context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -496,9 +496,9 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
   }
 
   @Override
-  public void showRate(Activity acvivity, String interruptReason, CustomerServiceInterface.RateActionListener interruptListener) {
+  public void showRate(Activity activity, String interruptReason, CustomerServiceInterface.RateActionListener interruptListener) {
     if(mCustomerServiceProxy != null){
-      mCustomerServiceProxy.showRate(acvivity, interruptReason, interruptListener);
+      mCustomerServiceProxy.showRate(activity, interruptReason, interruptListener);
     }
   }
 
@@ -712,11 +712,11 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
   }
 
   @Override
-  public boolean reportWithRevenue(String product_id, String productName, String currency, double revenue, String... extInfo) {
-    reportHelper.reportRevenueInMainProcessAll(product_id, productName, currency, revenue, extInfo);
+  public boolean reportWithRevenue(String event, String label, String currency, double revenue, String... extInfo) {
+    reportHelper.reportRevenueInMainProcessAll(event, label, currency, revenue, extInfo);
     if (remoteService != null) {
       try {
-        remoteService.logMetric(product_id, productName, currency, revenue, extInfo);
+        remoteService.logMetric(event, label, currency, revenue, extInfo);
         return true;
       } catch (RemoteException e) {
         e.printStackTrace();
@@ -726,11 +726,11 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
   }
 
   @Override
-  public boolean reportWithRevenue(int cat, String product_id, String productName, String currency, double revenue, String... extInfo) {
-    reportHelper.reportRevenueInMainProcessTo(cat, product_id, productName, currency, revenue, extInfo);
+  public boolean reportWithRevenue(int cat, String event, String label, String currency, double revenue, String... extInfo) {
+    reportHelper.reportRevenueInMainProcessTo(cat, event, label, currency, revenue, extInfo);
     if (remoteService != null) {
       try {
-        remoteService.reportMetrics(cat, product_id, productName, currency, revenue, extInfo);
+        remoteService.reportMetrics(cat, event, label, currency, revenue, extInfo);
         return true;
       } catch (RemoteException e) {
         e.printStackTrace();
@@ -739,10 +739,10 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     return false;
   }
 
-  public boolean reportWithRoleInfoToAliyun(String event, String roleId, String roleName, String service, String... info) {
+  public boolean reportWithRoleInfoToAliyun(String event, String roleId, String serverId, String roleName, String... info) {
     if(remoteService != null) {
       try {
-        remoteService.logEntry(event, roleId, roleName, service, info);
+        remoteService.logEntry(event, roleId, serverId, roleName, info);
         return true;
       } catch (RemoteException e) {
         e.printStackTrace();
@@ -884,11 +884,11 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
   }
 
   @Override
-  public void setIsGoogleAutoSignIn(boolean b) {
+  public void setIsGoogleAutoSignIn(boolean autoSignIn) {
     if (googleComponents == null ) return;
     WorkerHolder workerHolder = (WorkerHolder) googleComponents.getComponent(0);
     if (workerHolder != null) {
-      workerHolder.execute("AutoSignIn", b);
+      workerHolder.execute("AutoSignIn", autoSignIn);
     }
   }
 
@@ -903,20 +903,20 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
   }
 
   @Override
-  public void googleAchievements(String str) {
+  public void googleAchievements(String achievementId) {
     if (googleComponents == null ) return;
     WorkerHolder workerHolder = (WorkerHolder) googleComponents.getComponent(0);
     if (workerHolder != null) {
-      workerHolder.execute("achievements", str);
+      workerHolder.execute("achievements", achievementId);
     }
   }
 
   @Override
-  public void googleAchievementsIncrement(String str, int mun) {
+  public void googleAchievementsIncrement(String achievementId, int steps) {
     if (googleComponents == null ) return;
     WorkerHolder workerHolder = (WorkerHolder) googleComponents.getComponent(0);
     if (workerHolder != null) {
-      workerHolder.execute("increment", str, mun);
+      workerHolder.execute("increment", achievementId, steps);
     }
   }
 
@@ -930,20 +930,20 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
   }
 
   @Override
-  public void googleLeaderBoard(String str, int mun) {
+  public void googleLeaderBoard(String leaderboardId, int score) {
     if (googleComponents == null ) return;
     WorkerHolder workerHolder = (WorkerHolder) googleComponents.getComponent(0);
     if (workerHolder != null) {
-      workerHolder.execute("leaderBorad", str, mun);
+      workerHolder.execute("leaderBorad", leaderboardId, score);
     }
   }
 
   @Override
-  public void showGoogleLeaderBoard(String str) {
+  public void showGoogleLeaderBoard(String leaderboardId) {
     if (googleComponents == null ) return;
     WorkerHolder workerHolder = (WorkerHolder) googleComponents.getComponent(0);
     if (workerHolder != null) {
-      workerHolder.execute("showLeaderBorad", str);
+      workerHolder.execute("showLeaderBorad", leaderboardId);
     }
   }
 
