@@ -113,8 +113,8 @@ public abstract class RemoteServiceProxy extends RemoteService.Stub {
     }
 
     @Override
-    public void setTimestamp(long timestamp) {
-        SdkRuntime.getInstance().runOnMainThreadDelayed(timestamp);
+    public void setTimestamp(long delay) {
+        SdkRuntime.getInstance().runOnMainThreadDelayed(delay);
     }
 
     @Override
@@ -123,12 +123,12 @@ public abstract class RemoteServiceProxy extends RemoteService.Stub {
     }
 
     @Override
-    public void putValue(String var1, String var2) {
+    public void putValue(String language, String country) {
         // An empty language leaves the locale unchanged; a null region becomes "" so the Locale
         // constructor never gets null.
-        if (TextUtils.isEmpty(var1)) return;
+        if (TextUtils.isEmpty(language)) return;
 
-        Locale locale = new Locale(var1, TextUtils.isEmpty(var2) ? "" : var2);
+        Locale locale = new Locale(language, TextUtils.isEmpty(country) ? "" : country);
         // The BaseActivity locale is set before the context checks, so it changes even when no
         // runtime context is available.
         BaseActivity.setLocale(locale);
@@ -158,8 +158,8 @@ public abstract class RemoteServiceProxy extends RemoteService.Stub {
     }
 
     @Override
-    public void setLevel(int var1) {
-        BaseActivity.setLevel(var1);
+    public void setLevel(int orientation) {
+        BaseActivity.setLevel(orientation);
     }
 
     @Override
@@ -168,12 +168,12 @@ public abstract class RemoteServiceProxy extends RemoteService.Stub {
     }
 
     @Override
-    public void removeKey(String var1) {
-        if (TextUtils.isEmpty(var1)) return;
+    public void removeKey(String notifyUrl) {
+        if (TextUtils.isEmpty(notifyUrl)) return;
         // Manager 0 is cast to LoginSession here and in the other methods; a different type there
         // would throw ClassCastException.
         LoginSession loginSession = (LoginSession) SdkRuntime.getInstance().getManager(0);
-        loginSession.setValue("notify_url", var1);
+        loginSession.setValue("notify_url", notifyUrl);
     }
 
     @Override
@@ -230,15 +230,15 @@ public abstract class RemoteServiceProxy extends RemoteService.Stub {
     }
 
     @Override
-    public void putStrings(String var1, String var2, String[] var3) {
+    public void putStrings(String tag, String key, String[] values) {
         // The event calls below are handed to the shared executor and return at once; callers get
         // no result and no ordering guarantee with the synchronous calls.
-        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new SetLoginInfoTask(this, var1, var2, var3));
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new SetLoginInfoTask(this, tag, key, values));
     }
 
     @Override
-    public void updateStrings(int var1, String var2, String var3, String[] var4) {
-        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new CallIntStringArgsTask(this, var1, var2, var3, var4));
+    public void updateStrings(int type, String tag, String key, String[] values) {
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new CallIntStringArgsTask(this, type, tag, key, values));
     }
 
     @Override
@@ -252,18 +252,18 @@ public abstract class RemoteServiceProxy extends RemoteService.Stub {
     }
 
     @Override
-    public void setTag(int var1, String var2) {
-        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new SetTagTask(this, var1, var2));
+    public void setTag(int platform, String username) {
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new SetTagTask(this, platform, username));
     }
 
     @Override
-    public void setFlagForKey(int var1, String var2, String var3, boolean var4) {
-        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new SetFlagTask(this, var1, var2, var3, var4));
+    public void setFlagForKey(int time, String channelUid, String errCode, boolean isSign) {
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new SetFlagTask(this, time, channelUid, errCode, isSign));
     }
 
     @Override
-    public void updateStatus(String var1, int var2, String var3, String var4, boolean var5) {
-        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new UpdateStatusTask(this, var1, var2, var3, var4, var5));
+    public void updateStatus(String fileName, int fileSize, String startTime, String endTime, boolean result) {
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new UpdateStatusTask(this, fileName, fileSize, startTime, endTime, result));
     }
 
     @Override
@@ -282,23 +282,23 @@ public abstract class RemoteServiceProxy extends RemoteService.Stub {
     }
 
     @Override
-    public void setName(String var1) {
-        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new NotifyUrlTask(this, var1));
+    public void setName(String errorLog) {
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new NotifyUrlTask(this, errorLog));
     }
 
     @Override
-    public void logMetric(String var1, String var2, String var3, double var4, String[] var6) {
-        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new CallDoubleArgsTask(this, var1, var2, var3, var4, var6));
+    public void logMetric(String event, String label, String currency, double revenue, String[] values) {
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new CallDoubleArgsTask(this, event, label, currency, revenue, values));
     }
 
     @Override
-    public void reportMetrics(int var1, String var2, String var4, String var5, double var6, String[] var8) {
-        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new CallIntDoubleArgsTask(this, var1, var2, var4, var5, var6, var8));
+    public void reportMetrics(int type, String event, String label, String currency, double revenue, String[] values) {
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new CallIntDoubleArgsTask(this, type, event, label, currency, revenue, values));
     }
 
     @Override
-    public void logEntry(String var1, String var2, String var3, String var4, String... var5) {
-        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new CallStringArgsTask(this, var1, var2, var3, var4, var5));
+    public void logEntry(String event, String roleId, String serverId, String roleName, String... values) {
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new CallStringArgsTask(this, event, roleId, serverId, roleName, values));
     }
 
     @Override
@@ -392,8 +392,8 @@ public abstract class RemoteServiceProxy extends RemoteService.Stub {
     }
 
     @Override
-    public void setIntPair(int var1, int var2) {
-        SdkRuntime.getInstance().postPoolRequest(var1, var2);
+    public void setIntPair(int width, int height) {
+        SdkRuntime.getInstance().postPoolRequest(width, height);
     }
 
     @Override
@@ -491,29 +491,29 @@ public abstract class RemoteServiceProxy extends RemoteService.Stub {
     }
 
     @Override
-    public void setPairs(String[] var1, String[] var2) {
+    public void setPairs(String[] purchaseData, String[] skuData) {
         // Methods that throw LilithSDKException are not supported by this proxy; calling them
         // always throws.
         throw new LilithSDKException("Invalid method invocation...");
     }
 
     @Override
-    public long queryWithBundle(int var1, Bundle var2) {
+    public long queryWithBundle(int keyCode, Bundle bundle) {
         // Returns 1 only when a "key_event" was given and the event recorder accepted it;
         // otherwise 0.
-        if (var2 != null && var2.containsKey("key_event")) {
-            KeyEvent e = (KeyEvent) var2.getParcelable("key_event");
-            return SdkRuntime.getInstance().getEventRecorder().onEvent(1, e, var1) ? 1L : 0L;
+        if (bundle != null && bundle.containsKey("key_event")) {
+            KeyEvent e = bundle.getParcelable("key_event");
+            return SdkRuntime.getInstance().getEventRecorder().onEvent(1, e, keyCode) ? 1L : 0L;
         } else {
             return 0L;
         }
     }
 
     @Override
-    public void replaceBundle(Bundle var1) {
+    public void replaceBundle(Bundle bundle) {
         // Without a "url" key the diagnoser's URL is left as it is.
-        if (var1 != null && var1.containsKey("url")) {
-            SdkRuntime.getInstance().getDiagnoser().setUrl((URL) var1.getSerializable("url"));
+        if (bundle != null && bundle.containsKey("url")) {
+            SdkRuntime.getInstance().getDiagnoser().setUrl((URL) bundle.getSerializable("url"));
         }
 
     }
@@ -524,9 +524,9 @@ public abstract class RemoteServiceProxy extends RemoteService.Stub {
     }
 
     @Override
-    public String getNameFor(RemoteCallback var1) {
+    public String getNameFor(RemoteCallback callback) {
         // Returns the name under which the runtime stored the callback.
-        return SdkRuntime.getInstance().storeCallback(var1);
+        return SdkRuntime.getInstance().storeCallback(callback);
     }
 
     @Override
@@ -585,28 +585,28 @@ public abstract class RemoteServiceProxy extends RemoteService.Stub {
     }
 
     @Override
-    public void invokeWithBundle(int var1, Bundle var2, RemoteCallback var3) {
+    public void invokeWithBundle(int action, Bundle bundle, RemoteCallback callback) {
         final LoginSession loginSession = (LoginSession) SdkRuntime.getInstance().getManager(0);
         final User user = loginSession.getCurrentUser();
         if (user == null) {
-            sendResult(var3, false, 4, "No user infor", null);
+            sendResult(callback, false, 4, "No user infor", null);
             return;
         }
         final Map<String, String> params = new HashMap<>();
         params.put("app_uid", user.getAppUid() + "");
         params.put("app_id", AppUtils.getConfigValue(SdkRuntime.getInstance().getContext(), "lilith_sdk_app_id", null));
 
-        // var2 is read without a null check. The three geetest fields are added only for action
+        // bundle is read without a null check. The three geetest fields are added only for action
         // type 2.
-        params.put("action", var2.getString("action"));
-        params.put("batch_time", var2.getString("batch_time"));
-        if (var1 == 2) {
-            params.put("geetest_challenge", var2.getString("geetest_challenge"));
-            params.put("geetest_validate", var2.getString("geetest_validate"));
-            params.put("geetest_seccode", var2.getString("geetest_seccode"));
+        params.put("action", bundle.getString("action"));
+        params.put("batch_time", bundle.getString("batch_time"));
+        if (action == 2) {
+            params.put("geetest_challenge", bundle.getString("geetest_challenge"));
+            params.put("geetest_validate", bundle.getString("geetest_validate"));
+            params.put("geetest_seccode", bundle.getString("geetest_seccode"));
         }
 
-        new InvokeActionThread(this, var1, var3, params, var2).start();
+        new InvokeActionThread(this, action, callback, params, bundle).start();
     }
 
 
