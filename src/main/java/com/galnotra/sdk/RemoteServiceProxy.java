@@ -114,7 +114,7 @@ public abstract class RemoteServiceProxy extends RemoteService.Stub {
 
     @Override
     public void setTimestamp(long delay) {
-        SdkRuntime.getInstance().runOnMainThreadDelayed(delay);
+        SdkRuntime.getInstance().killSdkProcessDelayed(delay);
     }
 
     @Override
@@ -334,7 +334,7 @@ public abstract class RemoteServiceProxy extends RemoteService.Stub {
 
     @Override
     public void finish() {
-        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new RefreshSessionTask(this));
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new FetchDeviceScoreTask(this));
     }
 
     @Override

@@ -457,7 +457,7 @@ public class SdkRuntime {
         listenerDispatcher.unregister(listener);
     }
 
-    public void runOnMainThreadDelayed(long delay) {
+    public void killSdkProcessDelayed(long delay) {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new DelayedRunnable(this), delay);
     }
@@ -1104,7 +1104,7 @@ public class SdkRuntime {
         LogManager.getInstance().onDestory();
     }
 
-    public void attachHttpsEngine() {
+    public void fetchDeviceScore() {
 
         DeviceScoreManager.getInstance().fetchDeviceScore(getHttpsEngine());
     }

@@ -297,7 +297,7 @@ public class ProtocolV2Activity extends BaseActivity implements View.OnClickList
         intent2.putExtra("type", 2);
         activity.sendBroadcast(intent2);
         finishAllActivities();
-        SdkRuntime.getInstance().runOnMainThreadDelayed(300L);
+        SdkRuntime.getInstance().killSdkProcessDelayed(300L);
     }
 
     private void finishWithOk() {

@@ -200,7 +200,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity implements
                 sendBroadcast(cancel);
                 //退出游戏
                 close();
-                SdkRuntime.getInstance().runOnMainThreadDelayed(300L);
+                SdkRuntime.getInstance().killSdkProcessDelayed(300L);
             }
             return;
         }
