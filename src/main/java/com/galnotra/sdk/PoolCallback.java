@@ -20,13 +20,13 @@ class PoolCallback implements HttpClient.HttpResultCallback {
     private static final String TAG = "PoolCallback";
 
     final SdkRuntime owner;
-    final int type;
-    final int platform;
+    final int width;
+    final int height;
 
-    PoolCallback(SdkRuntime sdkRuntime, int type, int platform) {
+    PoolCallback(SdkRuntime sdkRuntime, int width, int height) {
         this.owner = sdkRuntime;
-        this.type = type;
-        this.platform = platform;
+        this.width = width;
+        this.height = height;
     }
 
     @Override
@@ -41,7 +41,7 @@ class PoolCallback implements HttpClient.HttpResultCallback {
             this.owner.sendQrCodeResult(false, null);
             return;
         }
-        File file = new File(context.getFilesDir(), "lilith_qrcode_" + this.type + "_" + this.platform + ".png");
+        File file = new File(context.getFilesDir(), "lilith_qrcode_" + this.width + "_" + this.height + ".png");
         try {
             FileOutputStream out = new FileOutputStream(file);
             try {

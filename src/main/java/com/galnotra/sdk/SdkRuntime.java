@@ -606,12 +606,12 @@ public class SdkRuntime {
     /**
      * Load a string value from the meta info xml into the bundle.
      */
-    private void loadStringConfig(Context context, Bundle me, String strInfo) {
-        if (context == null || me == null || TextUtils.isEmpty(strInfo))
+    private void loadStringConfig(Context context, Bundle bundle, String key) {
+        if (context == null || bundle == null || TextUtils.isEmpty(key))
             return;
-        String readValue = AppUtils.getConfigValue(context, strInfo, null);
+        String readValue = AppUtils.getConfigValue(context, key, null);
         if (!TextUtils.isEmpty(readValue)) {
-            me.putString(strInfo, readValue);
+            bundle.putString(key, readValue);
         }
     }
 
@@ -619,23 +619,23 @@ public class SdkRuntime {
      * Always stores a value, false when the entry is missing. So the true defaults in isShowLilith
      * and isShowProtocol only apply when loadMetaConfig has not run.
      */
-    private void loadBooleanConfig(Context context, Bundle me, String strInfo) {
-        if (context == null || me == null || TextUtils.isEmpty(strInfo))
+    private void loadBooleanConfig(Context context, Bundle bundle, String key) {
+        if (context == null || bundle == null || TextUtils.isEmpty(key))
             return;
-        boolean boolValue = AppUtils.getConfigValue(context, strInfo, false);
-        me.putBoolean(strInfo, boolValue);
+        boolean boolValue = AppUtils.getConfigValue(context, key, false);
+        bundle.putBoolean(key, boolValue);
     }
 
     /**
      * Only values greater than 0 are stored. Zero, a negative value or a missing entry leaves the
      * key absent, and readers get the Bundle default.
      */
-    private void loadIntConfig(Context context, Bundle me, String strInfo) {
-        if (context == null || me == null || TextUtils.isEmpty(strInfo))
+    private void loadIntConfig(Context context, Bundle bundle, String key) {
+        if (context == null || bundle == null || TextUtils.isEmpty(key))
             return;
-        int intValue = AppUtils.getConfigValue(context, strInfo, 0);
+        int intValue = AppUtils.getConfigValue(context, key, 0);
         if (intValue > 0) {
-            me.putInt(strInfo, intValue);
+            bundle.putInt(key, intValue);
         }
     }
 
@@ -933,7 +933,6 @@ public class SdkRuntime {
         Bundle readableConfigInfo = getReadableConfigInfo();
         Map<String, String> infoMap = new HashMap<String, String>();
         try {
-            infoMap = new HashMap<String, String>();
             infoMap.put("game_id", readableConfigInfo.getString("lilith_sdk_game_id"));
             infoMap.put("sdk_version", AppUtils.getSDKVersionName(context) + "");
 
@@ -1113,19 +1112,18 @@ public class SdkRuntime {
      * Nothing is posted when lilith_sdk_app_id is absent. The request is posted to the main
      * handler, and getThreadManager throws before create.
      */
-    public void postPoolRequest(int type, int platform) {
+    public void postPoolRequest(int width, int height) {
         String poolAppId = AppUtils.getConfigValue(getContext(), "lilith_sdk_app_id", null);
         if (TextUtils.isEmpty(poolAppId)) {
             return;
         }
         Map<String, String> infoMap = new HashMap<String, String>();
         infoMap.put("pool_id", poolAppId);
-        // generateQRCode's width and height arrive here as type and platform.
-        infoMap.put("width", String.valueOf(type));
-        infoMap.put("height", String.valueOf(platform));
+        infoMap.put("width", String.valueOf(width));
+        infoMap.put("height", String.valueOf(height));
 
         Runnable task = new PoolRequest(this, infoMap,
-                new PoolCallback(this, type, platform));
+                new PoolCallback(this, width, height));
 
         getThreadManager().getMainHandler().post(task);
     }
