@@ -6,7 +6,7 @@ package com.galnotra.sdk;
 public class DbHelperCenter extends ModuleCenter {
 
     @Override
-    protected Object createReporter(int type) {
+    protected Object createModule(int type) {
         if (type == 0) {
             return new UserExtraProvider(SdkRuntime.getInstance().getContext());
         }

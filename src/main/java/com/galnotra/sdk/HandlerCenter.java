@@ -6,7 +6,7 @@ package com.galnotra.sdk;
 public class HandlerCenter extends ModuleCenter {
 
     @Override
-    protected Object createReporter(int type) {
+    protected Object createModule(int type) {
         switch (type) {
             case 0:
                 return new AccountLoginStrategy();

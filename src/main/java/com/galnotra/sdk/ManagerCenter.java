@@ -15,7 +15,7 @@ public class ManagerCenter extends ModuleCenter {
     private static final int MANAGER_COUNT = 3;
 
     @Override
-    protected Object createReporter(int type) {
+    protected Object createModule(int type) {
         switch (type) {
             case 0:
                 return new LoginSession();

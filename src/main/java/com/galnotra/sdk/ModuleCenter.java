@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Holds one module per integer type. A module is created by createReporter on first use and then
- * kept; a type for which createReporter returns null has no module and is asked again next time.
+ * Holds one module per integer type. A module is created by createModule on first use and then
+ * kept; a type for which createModule returns null has no module and is asked again next time.
  */
 public abstract class ModuleCenter {
 
@@ -31,7 +31,7 @@ public abstract class ModuleCenter {
         synchronized (modules) {
             Object module = modules.get(type);
             if (module == null) {
-                module = createReporter(type);
+                module = createModule(type);
                 if (module != null) {
                     modules.put(type, module);
                 }
@@ -40,5 +40,5 @@ public abstract class ModuleCenter {
         }
     }
 
-    protected abstract Object createReporter(int type);
+    protected abstract Object createModule(int type);
 }

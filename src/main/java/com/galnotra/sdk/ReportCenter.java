@@ -20,7 +20,7 @@ import java.util.Map;
 
 /**
  * Routes SDK lifecycle and report calls to one reporter per integer type, 1 to 15. Reporters come
- * from getModule(type), which this class feeds through createReporter, so a type gives no reporter
+ * from getModule(type), which this class feeds through createModule, so a type gives no reporter
  * when its class failed to load or isReporterEnabled says false.
  */
 public class ReportCenter extends ModuleCenter {
@@ -97,7 +97,7 @@ public class ReportCenter extends ModuleCenter {
     }
 
     @Override
-    protected Object createReporter(int type) {
+    protected Object createModule(int type) {
         return newReporter(type);
     }
 
