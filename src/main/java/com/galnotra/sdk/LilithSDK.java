@@ -1483,7 +1483,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     context.sendBroadcast(intent);
   }
 
-  // Main-side tasks; RemoteServiceProxy's StartTask, PauseTask and ResumeTask are the package-level classes.
+  // Main-side tasks.
   static final class StartTask implements Runnable {
     final LilithSDK sdk;
     final Bundle bundle;

@@ -233,7 +233,7 @@ public abstract class RemoteServiceProxy extends RemoteService.Stub {
     public void putStrings(String tag, String key, String[] values) {
         // The event calls below are handed to the shared executor and return at once; callers get
         // no result and no ordering guarantee with the synchronous calls.
-        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new SetLoginInfoTask(this, tag, key, values));
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new ReportToAllTask(this, tag, key, values));
     }
 
     @Override
@@ -243,32 +243,32 @@ public abstract class RemoteServiceProxy extends RemoteService.Stub {
 
     @Override
     public void start2() {
-        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new StartTask(this));
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new ReportInitTask(this));
     }
 
     @Override
     public void pause() {
-        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new PauseTask(this));
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new ReportVersionTask(this));
     }
 
     @Override
     public void setTag(int platform, String username) {
-        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new SetTagTask(this, platform, username));
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new ReportBeginLoginTask(this, platform, username));
     }
 
     @Override
     public void setFlagForKey(int time, String channelUid, String errCode, boolean isSign) {
-        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new SetFlagTask(this, time, channelUid, errCode, isSign));
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new ReportEndLoginTask(this, time, channelUid, errCode, isSign));
     }
 
     @Override
     public void updateStatus(String fileName, int fileSize, String startTime, String endTime, boolean result) {
-        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new UpdateStatusTask(this, fileName, fileSize, startTime, endTime, result));
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new ReportDownloadTask(this, fileName, fileSize, startTime, endTime, result));
     }
 
     @Override
     public void resume() {
-        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new ResumeTask(this));
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new ReportPrePayTask(this));
     }
 
     @Override
@@ -278,12 +278,12 @@ public abstract class RemoteServiceProxy extends RemoteService.Stub {
 
     @Override
     public void release() {
-        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new ResetWorkerTask(this));
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new ReportPayFailedTask(this));
     }
 
     @Override
     public void setName(String errorLog) {
-        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new NotifyUrlTask(this, errorLog));
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new ReportErrorLogTask(this, errorLog));
     }
 
     @Override
@@ -346,13 +346,13 @@ public abstract class RemoteServiceProxy extends RemoteService.Stub {
     public void setState(Bundle args) {
         // The save runs on the executor while the 102 message is posted to the main thread, so the
         // two can run in either order.
-        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new SaveBundleTask(this, args));
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new ResumeReportersTask(this, args));
         new Handler(Looper.getMainLooper()).post(new PostResultCodeTwoTask(this));
     }
 
     @Override
     public void applyBundle(Bundle args) {
-        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new SaveBundleDataTask(this, args));
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new PauseReportersTask(this, args));
         new Handler(Looper.getMainLooper()).post(new PostResultCodeThreeTask(this));
     }
 

@@ -3,11 +3,11 @@ package com.galnotra.sdk;
 /**
  * Reports the pre-pay step to reporter channels 1 and 14.
  */
-class ResumeTask implements Runnable {
+class ReportPrePayTask implements Runnable {
 
     final RemoteServiceProxy owner;
 
-    ResumeTask(RemoteServiceProxy remoteServiceProxy) {
+    ReportPrePayTask(RemoteServiceProxy remoteServiceProxy) {
         super();
         this.owner = remoteServiceProxy;
     }

@@ -3,11 +3,11 @@ package com.galnotra.sdk;
 /**
  * Reports the game's init to reporter channels 1 and 14.
  */
-class StartTask implements Runnable {
+class ReportInitTask implements Runnable {
 
     final RemoteServiceProxy owner;
 
-    StartTask(RemoteServiceProxy remoteServiceProxy) {
+    ReportInitTask(RemoteServiceProxy remoteServiceProxy) {
         super();
         this.owner = remoteServiceProxy;
     }

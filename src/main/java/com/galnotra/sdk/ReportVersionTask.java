@@ -3,11 +3,11 @@ package com.galnotra.sdk;
 /**
  * Reports the version check to reporter channels 1 and 14.
  */
-class PauseTask implements Runnable {
+class ReportVersionTask implements Runnable {
 
     final RemoteServiceProxy owner;
 
-    PauseTask(RemoteServiceProxy remoteServiceProxy) {
+    ReportVersionTask(RemoteServiceProxy remoteServiceProxy) {
         super();
         this.owner = remoteServiceProxy;
     }

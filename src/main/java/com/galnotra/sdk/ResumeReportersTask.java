@@ -5,12 +5,12 @@ import android.os.Bundle;
 /**
  * Passes the resumed activity's bundle to the reporters (onResume) on the executor thread.
  */
-class SaveBundleTask implements Runnable {
+class ResumeReportersTask implements Runnable {
 
     final Bundle bundle;
     final RemoteServiceProxy owner;
 
-    SaveBundleTask(RemoteServiceProxy remoteServiceProxy, Bundle bundle) {
+    ResumeReportersTask(RemoteServiceProxy remoteServiceProxy, Bundle bundle) {
         super();
         this.owner = remoteServiceProxy;
         this.bundle = bundle;

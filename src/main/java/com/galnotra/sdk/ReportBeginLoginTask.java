@@ -3,13 +3,13 @@ package com.galnotra.sdk;
 /**
  * Reports the start of a login to reporter channels 1 and 14.
  */
-class SetTagTask implements Runnable {
+class ReportBeginLoginTask implements Runnable {
 
     final int platform;
     final String username;
     final RemoteServiceProxy owner;
 
-    SetTagTask(RemoteServiceProxy remoteServiceProxy, int platform, String username) {
+    ReportBeginLoginTask(RemoteServiceProxy remoteServiceProxy, int platform, String username) {
         super();
         this.owner = remoteServiceProxy;
         this.platform = platform;

@@ -3,7 +3,7 @@ package com.galnotra.sdk;
 /**
  * Reports a download to reporter channels 1 and 14.
  */
-class UpdateStatusTask implements Runnable {
+class ReportDownloadTask implements Runnable {
 
     final String fileName;
     final int fileSize;
@@ -12,7 +12,7 @@ class UpdateStatusTask implements Runnable {
     final boolean result;
     final RemoteServiceProxy owner;
 
-    UpdateStatusTask(RemoteServiceProxy remoteServiceProxy, String fileName, int fileSize, String startTime, String endTime, boolean result) {
+    ReportDownloadTask(RemoteServiceProxy remoteServiceProxy, String fileName, int fileSize, String startTime, String endTime, boolean result) {
         super();
         this.owner = remoteServiceProxy;
         this.fileName = fileName;

@@ -3,11 +3,11 @@ package com.galnotra.sdk;
 /**
  * Reports a failed payment to reporter types 1 and 14.
  */
-class ResetWorkerTask implements Runnable {
+class ReportPayFailedTask implements Runnable {
 
     final RemoteServiceProxy owner;
 
-    ResetWorkerTask(RemoteServiceProxy remoteServiceProxy) {
+    ReportPayFailedTask(RemoteServiceProxy remoteServiceProxy) {
         super();
         this.owner = remoteServiceProxy;
     }

@@ -3,7 +3,7 @@ package com.galnotra.sdk;
 /**
  * Reports the end of a login to reporter channels 1 and 14.
  */
-class SetFlagTask implements Runnable {
+class ReportEndLoginTask implements Runnable {
 
     final int time;
     final String channelUid;
@@ -11,7 +11,7 @@ class SetFlagTask implements Runnable {
     final boolean isSign;
     final RemoteServiceProxy owner;
 
-    SetFlagTask(RemoteServiceProxy remoteServiceProxy, int time, String channelUid, String errCode, boolean isSign) {
+    ReportEndLoginTask(RemoteServiceProxy remoteServiceProxy, int time, String channelUid, String errCode, boolean isSign) {
         super();
         this.owner = remoteServiceProxy;
         this.time = time;

@@ -5,12 +5,12 @@ import android.os.Bundle;
 /**
  * Passes the paused activity's bundle to the reporters (onPause) on the executor thread.
  */
-class SaveBundleDataTask implements Runnable {
+class PauseReportersTask implements Runnable {
 
     final Bundle bundle;
     final RemoteServiceProxy owner;
 
-    SaveBundleDataTask(RemoteServiceProxy remoteServiceProxy, Bundle bundle) {
+    PauseReportersTask(RemoteServiceProxy remoteServiceProxy, Bundle bundle) {
         super();
         this.owner = remoteServiceProxy;
         this.bundle = bundle;
