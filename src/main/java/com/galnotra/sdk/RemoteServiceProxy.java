@@ -359,13 +359,13 @@ public abstract class RemoteServiceProxy extends RemoteService.Stub {
     @Override
     public void updateBundle(Bundle args) {
         SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new HandleBundleTask(this, args));
-        new Handler(Looper.getMainLooper()).post(new PostResultCodeThreeAltTask(this));
+        new Handler(Looper.getMainLooper()).post(new PostResultCodeThreeTask(this));
     }
 
     @Override
     public void mergeBundle(Bundle args) {
         SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new ProcessBundleTask(this, args));
-        new Handler(Looper.getMainLooper()).post(new PostResultCodeThreeBTask(this));
+        new Handler(Looper.getMainLooper()).post(new PostResultCodeThreeTask(this));
     }
 
     @Override
