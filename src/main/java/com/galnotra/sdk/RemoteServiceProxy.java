@@ -364,7 +364,7 @@ public abstract class RemoteServiceProxy extends RemoteService.Stub {
 
     @Override
     public void mergeBundle(Bundle args) {
-        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new ProcessBundleTask(this, args));
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new HandleBundleTask(this, args));
         new Handler(Looper.getMainLooper()).post(new PostResultCodeThreeTask(this));
     }
 
