@@ -8,8 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.SwitchChannelFirstClickListener;
-import com.galnotra.sdk.SwitchChannelSecondClickListener;
+import com.galnotra.sdk.SwitchChannelClickListener;
 import com.galnotra.sdk.common.constant.LoginType;
 
 /**
@@ -37,8 +36,8 @@ public class SwitchChannelView extends LinearLayout {
         addView(nameView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         boundNameView = new TextView(context);
         addView(boundNameView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        setOnClickListener(new SwitchChannelFirstClickListener(this));
-        nameView.setOnClickListener(new SwitchChannelSecondClickListener(this));
+        setOnClickListener(new SwitchChannelClickListener(this));
+        nameView.setOnClickListener(new SwitchChannelClickListener(this));
     }
 
     public static OnSwitchClickListener getClickListener(SwitchChannelView view) {

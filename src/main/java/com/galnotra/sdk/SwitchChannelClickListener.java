@@ -7,10 +7,10 @@ import com.galnotra.sdk.special.uiless.SwitchChannelView;
 /**
  * Forwards a click to the view's channel listener, passing the view's current channel.
  */
-public class SwitchChannelFirstClickListener implements View.OnClickListener {
+public class SwitchChannelClickListener implements View.OnClickListener {
     final SwitchChannelView channelView;
 
-    public SwitchChannelFirstClickListener(SwitchChannelView view) {
+    public SwitchChannelClickListener(SwitchChannelView view) {
         channelView = view;
     }
 
