@@ -113,32 +113,32 @@ public class ReportCenter extends ModuleCenter {
         }
         switch (type) {
             case 3: {
-                return !TextUtils.isEmpty((String) AppUtils.getConfigValue(application, "lilith_sdk_adjust_app_token", String.class, null));
+                return !TextUtils.isEmpty(AppUtils.getConfigValue(application, "lilith_sdk_adjust_app_token", String.class, null));
             }
             case 4: {
                 // Facebook also requires API level 15 or higher.
-                return Build.VERSION.SDK_INT >= 15 && !TextUtils.isEmpty((String) AppUtils.getConfigValue(application, "lilith_sdk_facebook_app_id", String.class, null));
+                return Build.VERSION.SDK_INT >= 15 && !TextUtils.isEmpty(AppUtils.getConfigValue(application, "lilith_sdk_facebook_app_id", String.class, null));
             }
             case 13: {
                 return true;
             }
             case 5: {
-                return !TextUtils.isEmpty((String) AppUtils.getConfigValue(application, "lilith_sdk_apps_flyer_token", String.class, null));
+                return !TextUtils.isEmpty(AppUtils.getConfigValue(application, "lilith_sdk_apps_flyer_token", String.class, null));
             }
             case 6: {
-                return !TextUtils.isEmpty((String) AppUtils.getConfigValue(application, "lilith_sdk_playphone_secret_key", String.class, null));
+                return !TextUtils.isEmpty(AppUtils.getConfigValue(application, "lilith_sdk_playphone_secret_key", String.class, null));
             }
             case 7: {
-                return !TextUtils.isEmpty((String) AppUtils.getConfigValue(application, "lilith_sdk_adwords_conversion_id", String.class, null));
+                return !TextUtils.isEmpty(AppUtils.getConfigValue(application, "lilith_sdk_adwords_conversion_id", String.class, null));
             }
             case 8: {
-                return !TextUtils.isEmpty((String) AppUtils.getConfigValue(application, "lilith_sdk_talking_data_app_id", String.class, null));
+                return !TextUtils.isEmpty(AppUtils.getConfigValue(application, "lilith_sdk_talking_data_app_id", String.class, null));
             }
             case 9: {
                 return false;
             }
             case 10: {
-                return !TextUtils.isEmpty((String) AppUtils.getConfigValue(application, "lilith_sdk_reyun_app_key", String.class, null));
+                return !TextUtils.isEmpty(AppUtils.getConfigValue(application, "lilith_sdk_reyun_app_key", String.class, null));
             }
             case 1: {
                 return true;
@@ -146,13 +146,13 @@ public class ReportCenter extends ModuleCenter {
             case 2: {
                 // MAT and GDT (12) need both of their keys to be non-empty; one alone is not
                 // enough.
-                return !TextUtils.isEmpty((String) AppUtils.getConfigValue(application, "lilith_sdk_mat_ad_id", String.class, null)) && !TextUtils.isEmpty((String) AppUtils.getConfigValue(application, "lilith_sdk_mat_conversation_key", String.class, null));
+                return !TextUtils.isEmpty(AppUtils.getConfigValue(application, "lilith_sdk_mat_ad_id", String.class, null)) && !TextUtils.isEmpty((String) AppUtils.getConfigValue(application, "lilith_sdk_mat_conversation_key", String.class, null));
             }
             case 11: {
-                return !TextUtils.isEmpty((String) AppUtils.getConfigValue(application, "lilith_sdk_toutiao_app_id", String.class, null));
+                return !TextUtils.isEmpty(AppUtils.getConfigValue(application, "lilith_sdk_toutiao_app_id", String.class, null));
             }
             case 12: {
-                return !TextUtils.isEmpty((String) AppUtils.getConfigValue(application, "lilith_sdk_gdt_app_secret", String.class, null)) && !TextUtils.isEmpty((String) AppUtils.getConfigValue(application, "lilith_sdk_gdt_app_id", String.class, null));
+                return !TextUtils.isEmpty(AppUtils.getConfigValue(application, "lilith_sdk_gdt_app_secret", String.class, null)) && !TextUtils.isEmpty((String) AppUtils.getConfigValue(application, "lilith_sdk_gdt_app_id", String.class, null));
             }
             case 14:
             case 15: {
@@ -224,7 +224,7 @@ public class ReportCenter extends ModuleCenter {
         if (activity != null) {
             setTargetUri(activity.getIntent().getData());
         }else{
-            setTargetUri((Uri) null);
+            setTargetUri(null);
         }
         ReporterBase reporter;
         for (int i = 1; i <= 15; i++) {
@@ -239,7 +239,7 @@ public class ReportCenter extends ModuleCenter {
         if (intent != null) {
             setTargetUri(intent.getData());
         }else{
-            setTargetUri((Uri) null);
+            setTargetUri(null);
         }
         ReporterBase reporter;
         for (int i = 1; i <= 15; i++) {
