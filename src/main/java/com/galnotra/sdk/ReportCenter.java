@@ -146,13 +146,13 @@ public class ReportCenter extends ModuleCenter {
             case 2: {
                 // MAT and GDT (12) need both of their keys to be non-empty; one alone is not
                 // enough.
-                return !TextUtils.isEmpty(AppUtils.getConfigValue(application, "lilith_sdk_mat_ad_id", String.class, null)) && !TextUtils.isEmpty((String) AppUtils.getConfigValue(application, "lilith_sdk_mat_conversation_key", String.class, null));
+                return !TextUtils.isEmpty(AppUtils.getConfigValue(application, "lilith_sdk_mat_ad_id", String.class, null)) && !TextUtils.isEmpty(AppUtils.getConfigValue(application, "lilith_sdk_mat_conversation_key", String.class, null));
             }
             case 11: {
                 return !TextUtils.isEmpty(AppUtils.getConfigValue(application, "lilith_sdk_toutiao_app_id", String.class, null));
             }
             case 12: {
-                return !TextUtils.isEmpty(AppUtils.getConfigValue(application, "lilith_sdk_gdt_app_secret", String.class, null)) && !TextUtils.isEmpty((String) AppUtils.getConfigValue(application, "lilith_sdk_gdt_app_id", String.class, null));
+                return !TextUtils.isEmpty(AppUtils.getConfigValue(application, "lilith_sdk_gdt_app_secret", String.class, null)) && !TextUtils.isEmpty(AppUtils.getConfigValue(application, "lilith_sdk_gdt_app_id", String.class, null));
             }
             case 14:
             case 15: {
@@ -368,17 +368,17 @@ public class ReportCenter extends ModuleCenter {
     /**
      * Role info always goes to type 14 only, which is why reportAll skips 14.
      */
-    public void reportRoleInfoToAliyun(String functionTag, String urlhash, String server_id, String role_id, String... arguments){
+    public void reportRoleInfoToAliyun(String event, String roleId, String serverId, String roleName, String... arguments){
         ReporterBase reporter = (ReporterBase) getModule(14);
         if(null != reporter) {
-            reporter.reportWithRoleInfoToAliyun(functionTag, urlhash, server_id, role_id, arguments);
+            reporter.reportWithRoleInfoToAliyun(event, roleId, serverId, roleName, arguments);
         }
     }
 
     /**
      * 数据上报,上报所有协议(返点上报)
      */
-    public void reportRevenueAll(String action, String ext, String pkgName , double revenue, String... lld_id ) {
+    public void reportRevenueAll(String action, String ext, String currency , double revenue, String... values ) {
         // Unlike reportAll, this loop includes type 14.
         for (int i = 1; i <= 15; i++) {
             // 跳过第一方(1)
@@ -394,7 +394,7 @@ public class ReportCenter extends ModuleCenter {
                 LogUtils.e("ReportCenter" , "realToken or realName is null,cant report any " + i);
                 continue;
             }
-            reportRevenueTo(i, pair.first, pair.second, pkgName, revenue, lld_id);
+            reportRevenueTo(i, pair.first, pair.second, currency, revenue, values);
         }
     }
 
@@ -402,10 +402,10 @@ public class ReportCenter extends ModuleCenter {
     /**
      * 数据上报（返点上报）
      */
-    public void reportRevenueTo(int type, String action, String ext, String pkgName , double revenue, String... lld_id){
+    public void reportRevenueTo(int type, String action, String ext, String currency , double revenue, String... values){
         ReporterBase reporter = (ReporterBase) getModule(type);
         if (null != reporter) {
-            reporter.reportWithRevenue(action, ext, pkgName, revenue, lld_id);
+            reporter.reportWithRevenue(action, ext, currency, revenue, values);
         }
     }
 
@@ -456,9 +456,9 @@ public class ReportCenter extends ModuleCenter {
     }
 
     /**
-     * Type 14 is included here, and the urlhash argument is replaced by pair.second.
+     * Type 14 is included here, and the label argument is replaced by pair.second.
      */
-    public void reportInMainProcessAll(String functionTag, String urlhash, String... arguments) {
+    public void reportInMainProcessAll(String functionTag, String label, String... arguments) {
         for (int i = 1; i <= 15; i++) {
             // 跳过第一方(1)
             if(i == 1) {
@@ -477,17 +477,17 @@ public class ReportCenter extends ModuleCenter {
         }
     }
 
-    public void reportInMainProcessTo(int type, String functionTag, String urlhash, String... arguments) {
+    public void reportInMainProcessTo(int type, String functionTag, String label, String... arguments) {
         ReporterBase reporter = (ReporterBase) getModule(type);
         if (null != reporter) {
-            reporter.reportInMainProcess(functionTag, urlhash, arguments);
+            reporter.reportInMainProcess(functionTag, label, arguments);
         }
     }
 
     /**
      * Skips 1 and 14, like reportAll, and each type with no name or token for the key.
      */
-    public void reportRevenueInMainProcessAll(String functionTagKey, String ext, String pkgName , double revenue, String... lld_id ) {
+    public void reportRevenueInMainProcessAll(String functionTagKey, String ext, String currency , double revenue, String... values ) {
         for (int i = 1; i <= 15; i++) {
             // 跳过第一方(1)与阿里云(14)
             if(i == 1 || i == 14) {
@@ -502,14 +502,14 @@ public class ReportCenter extends ModuleCenter {
                 LogUtils.e("ReportCenter" , "realToken or realName is null,cant report any " + i);
                 continue;
             }
-            reportRevenueInMainProcessTo(i, pair.first, pair.second, pkgName, revenue, lld_id);
+            reportRevenueInMainProcessTo(i, pair.first, pair.second, currency, revenue, values);
         }
     }
 
-    public void reportRevenueInMainProcessTo(int type, String functionTagKey, String ext, String pkgName , double revenue, String... lld_id) {
+    public void reportRevenueInMainProcessTo(int type, String functionTagKey, String ext, String currency , double revenue, String... values) {
         ReporterBase reporter = (ReporterBase) getModule(type);
         if (null != reporter) {
-            reporter.reportWithRevenueInMainProcess(functionTagKey, ext, pkgName, revenue, lld_id);
+            reporter.reportWithRevenueInMainProcess(functionTagKey, ext, currency, revenue, values);
         }
     }
 
