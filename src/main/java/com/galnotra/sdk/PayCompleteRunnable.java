@@ -20,6 +20,6 @@ public class PayCompleteRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        ((BasePayStrategy.PayListener) BasePayStrategy.getCompleteListener(this.strategy)).onPayComplete(this.code, this.params, this.strategy);
+        BasePayStrategy.getCompleteListener(this.strategy).onPayComplete(this.code, this.params, this.strategy);
     }
 }

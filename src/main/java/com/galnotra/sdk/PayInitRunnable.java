@@ -20,6 +20,6 @@ public class PayInitRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        ((BasePayStrategy.PayListener) BasePayStrategy.getInitListener(this.strategy)).onPayInit(this.code, this.params, this.strategy);
+        BasePayStrategy.getInitListener(this.strategy).onPayInit(this.code, this.params, this.strategy);
     }
 }

@@ -28,7 +28,7 @@ public class PaySetupRunnable implements Runnable {
         } catch (Exception e) {
             LogUtils.w("GooglePayManager", "warning:", e);
             GooglePayManager.setSetupDone(this.manager, true);
-            GooglePayManager.setHelper(this.manager, (IabHelper) null);
+            GooglePayManager.setHelper(this.manager, null);
         } finally {
             GooglePayManager.getLock(this.manager).writeLock().unlock();
             LogUtils.d("GooglePayManager", "write unlocked...");

@@ -1,7 +1,6 @@
 package com.galnotra.sdk;
 
 import com.galnotra.sdk.base.strategy.pay.google.GooglePayStrategy;
-import com.galnotra.sdk.common.constant.PayType;
 import com.galnotra.sdk.common.util.LogUtils;
 
 /**
@@ -18,7 +17,7 @@ class PurchaseCancelRunnable implements Runnable {
     public void run() {
         if (this.listener.strategy.getType() != null) {
             // The log records a fixed errCode of 7 to match the response that led here.
-            LogUtils.re(((PayType) this.listener.strategy.getType()).name(), "Pay failed, errCode = 7");
+            LogUtils.re(this.listener.strategy.getType().name(), "Pay failed, errCode = 7");
         }
         this.listener.strategy.notifyPayResult(false, -43, GooglePayStrategy.getPayParams(this.listener.strategy));
     }

@@ -19,8 +19,8 @@ public class PurchaseLaunchRunnable implements Runnable {
         if (GooglePayStrategy.getPayManager(this.strategy) != null) {
             // Item type 2 selects subscriptions, and every other value selects in-app items.
             String itemType = GooglePayStrategy.getItemType(this.strategy) == 2 ? "subs" : "inapp";
-            String encodePayContext = PayContextEncoder.encode((String) GooglePayStrategy.getPayParams(this.strategy).get("context"));
-            if (!GooglePayStrategy.getPayManager(this.strategy).launchPurchaseFlow(this.strategy.getActivity(), (String) GooglePayStrategy.getPayParams(this.strategy).get("pay_item_id"), itemType, 1000, GooglePayStrategy.getPurchaseListener(this.strategy), encodePayContext, this.productId)) {
+            String encodePayContext = PayContextEncoder.encode(GooglePayStrategy.getPayParams(this.strategy).get("context"));
+            if (!GooglePayStrategy.getPayManager(this.strategy).launchPurchaseFlow(this.strategy.getActivity(), GooglePayStrategy.getPayParams(this.strategy).get("pay_item_id"), itemType, 1000, GooglePayStrategy.getPurchaseListener(this.strategy), encodePayContext, this.productId)) {
                 // When the flow cannot start, -45 is reported and the async operation is ended, so
                 // later purchases are not blocked.
                 this.strategy.notifyPayResult(false, -45, GooglePayStrategy.getPayParams(this.strategy));

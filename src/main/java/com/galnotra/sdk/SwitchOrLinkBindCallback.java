@@ -39,7 +39,7 @@ public class SwitchOrLinkBindCallback extends ActivityCallback {
             // A non-numeric "type" or "auth_type" throws NumberFormatException. An absent key
             // parses as -1.
             LoginType loginType = LoginType.parseValue(ext.containsKey("type") ? Integer.parseInt(ext.get("type")) : -1, ext.containsKey("auth_type") ? Integer.parseInt(ext.get("auth_type")) : -1);
-            Pair pair = (Pair)UILessSwitchOrLinkActivity.getLoginCache(activity).get(loginType);
+            Pair<BaseLoginStrategy, Map<String, String>> pair = UILessSwitchOrLinkActivity.getLoginCache(activity).get(loginType);
             // The pair must hold both a strategy (first) and a param map (second) to attempt the
             // switch.
             if(pair == null || pair.first == null || pair.second == null)
@@ -51,15 +51,15 @@ public class SwitchOrLinkBindCallback extends ActivityCallback {
             // are not sent.
             Map param = new HashMap();
             SdkRuntime.getInstance().fillBaseInfo(param);
-            if(((Map)pair.second).containsKey("player_id"))
-                param.put("player_id", ((Map)pair.second).get("player_id"));
-            if(((Map)pair.second).containsKey("pass"))
-                param.put("pass", ((Map)pair.second).get("pass"));
-            if(((Map)pair.second).containsKey("type"))
-                param.put("type", ((Map)pair.second).get("type"));
-            if(((Map)pair.second).containsKey("auth_type"))
-                param.put("auth_type", ((Map)pair.second).get("auth_type"));
-            UILessSwitchOrLinkActivity.confirmSwitch(activity, param, (BaseLoginStrategy)pair.first);
+            if(pair.second.containsKey("player_id"))
+                param.put("player_id", pair.second.get("player_id"));
+            if(pair.second.containsKey("pass"))
+                param.put("pass", pair.second.get("pass"));
+            if(pair.second.containsKey("type"))
+                param.put("type", pair.second.get("type"));
+            if(pair.second.containsKey("auth_type"))
+                param.put("auth_type", pair.second.get("auth_type"));
+            UILessSwitchOrLinkActivity.confirmSwitch(activity, param, pair.first);
         }
         // Also reached after confirmSwitch on code 114, so every failure ends with
         // completeBindFailure(false) unless it returned early.
