@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.annotation.DrawableRes;
@@ -37,14 +38,13 @@ public class ValidatorUtils {
      * Null or empty input gives false.
      */
     public static boolean isValidPassword(CharSequence sequence) {
-        if (!TextUtils.isEmpty(sequence) && sequence.length() >= 6 && sequence.length() <= 32) {
+        if (!TextUtils.isEmpty(sequence) && sequence.length() >= PASSWORD_MIN_LENGTH && sequence.length() <= PASSWORD_MAX_LENGTH) {
             for (int i = 0; i < sequence.length(); ++i) {
                 char c = sequence.charAt(i);
-                // The ranges 97-122, 65-90 and 48-57 are 'a'-'z', 'A'-'Z' and '0'-'9'. Any other
-                // character must be in ALLOWED_SYMBOLS.
-                if (c < 97 || c > 122) {
-                    if (c < 65 || c > 90) {
-                        if (c < 48 || c > 57) {
+                // Any character other than 'a'-'z', 'A'-'Z' and '0'-'9' must be in ALLOWED_SYMBOLS.
+                if (c < 'a' || c > 'z') {
+                    if (c < 'A' || c > 'Z') {
+                        if (c < '0' || c > '9') {
                             if (!ALLOWED_SYMBOLS.contains(c)) {
                                 return false;
                             }
@@ -62,7 +62,7 @@ public class ValidatorUtils {
      * This checks only the length (6 to 16). Any characters are accepted.
      */
     public static boolean isValidUsername(CharSequence username) {
-        return !TextUtils.isEmpty(username) && username.length() >= 6 && username.length() <= 16;
+        return !TextUtils.isEmpty(username) && username.length() >= USERNAME_MIN_LENGTH && username.length() <= USERNAME_MAX_LENGTH;
     }
 
     /**
@@ -72,7 +72,7 @@ public class ValidatorUtils {
     public static boolean isValidPhone(CharSequence phone) {
         if (TextUtils.isEmpty(phone)) {
             return false;
-        } else if (phone.length() != 11) {
+        } else if (phone.length() != PHONE_LENGTH) {
             return false;
         } else {
             for (int i = 0; i < phone.length(); i++) {
@@ -110,7 +110,7 @@ public class ValidatorUtils {
     public static boolean isValidCode(CharSequence code) {
         if (TextUtils.isEmpty(code)) {
             return false;
-        } else if (code.length() != 6) {
+        } else if (code.length() != CODE_LENGTH) {
             return false;
         } else {
             for (int i = 0; i < code.length(); i++) {
@@ -148,7 +148,7 @@ public class ValidatorUtils {
 
             for (int i = 0; i < length; ++i) {
                 char c = chars[i];
-                if ((c < 97 || c > 122) && (c < 65 || c > 90) && (c < 48 || c > 57)) {
+                if ((c < 'a' || c > 'z') && (c < 'A' || c > 'Z') && (c < '0' || c > '9')) {
                     return false;
                 }
             }
@@ -198,11 +198,10 @@ public class ValidatorUtils {
             return false;
         } else {
             Calendar calendar = Calendar.getInstance();
-            // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH counts from 0, so
-            // 1 is added to it.
-            int nowYear = calendar.get(1);
-            int nowMonth = calendar.get(2) + 1;
-            int nowDay = calendar.get(5);
+            // MONTH counts from 0, so 1 is added to it.
+            int nowYear = calendar.get(Calendar.YEAR);
+            int nowMonth = calendar.get(Calendar.MONTH) + 1;
+            int nowDay = calendar.get(Calendar.DAY_OF_MONTH);
             CharSequence date = idcard.subSequence(6, 14);
             CharSequence yearSeq = date.subSequence(0, 4);
             int birthYear = -1;
@@ -346,7 +345,7 @@ public class ValidatorUtils {
         } else if (!isDigitsOnly(idcard.subSequence(0, 17))) {
             return false;
         } else {
-            int nowYear = Calendar.getInstance().get(1);
+            int nowYear = Calendar.getInstance().get(Calendar.YEAR);
             CharSequence date = idcard.subSequence(6, 14);
             if (!isValidBirthDate(date, nowYear)) {
                 return false;
@@ -446,7 +445,7 @@ public class ValidatorUtils {
     }
 
     /**
-     * Only a dialog that is not yet showing is changed. Window flag 8 is FLAG_NOT_FOCUSABLE. It is
+     * Only a dialog that is not yet showing is changed. FLAG_NOT_FOCUSABLE is
      * added before showing, and DialogFlagListener clears it and adds flags once the dialog is
      * shown. Any OnShowListener set earlier is replaced.
      */
@@ -455,7 +454,7 @@ public class ValidatorUtils {
         if (dialog != null && !dialog.isShowing() && Build.VERSION.SDK_INT >= 19) {
             Window window = dialog.getWindow();
             if (window != null) {
-                window.addFlags(8);
+                window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             }
 
             dialog.setOnShowListener(new DialogFlagListener(flags, listener));
@@ -467,9 +466,9 @@ public class ValidatorUtils {
         if (dialog != null && !dialog.isShowing() && Build.VERSION.SDK_INT >= 19) {
             Window window = dialog.getWindow();
             if (window != null) {
-                // 131072 is FLAG_ALT_FOCUSABLE_IM. The listener clears only flag 8, so this flag
-                // stays set after the dialog is shown.
-                window.addFlags(131072);
+                // The listener clears only FLAG_NOT_FOCUSABLE, so this flag stays set after the
+                // dialog is shown.
+                window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             }
 
             dialog.setOnShowListener(new DialogFlagNoLimitsListener(flags, listener));
