@@ -2,6 +2,7 @@ package com.galnotra.sdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.galnotra.sdk.base.strategy.pay.google.GooglePayStrategy;
 
@@ -43,7 +44,7 @@ public class PayErrorRunnable implements Runnable {
                     return;
                 }
                 // -45 means the purchase flow did not start.
-                ToastBuilder.make(activity, R.string.lilith_sdk_err_google_pay_not_valid, 0).show();
+                ToastBuilder.make(activity, R.string.lilith_sdk_err_google_pay_not_valid, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.galnotra.sdk;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.galnotra.sdk.special.uiless.UILessSwitchOrLinkActivity;
@@ -11,9 +12,8 @@ class SlideOutAnimationListener implements Animation.AnimationListener {
     final SlideOutRunnable owner;
 
     public void onAnimationEnd(Animation animation) {
-        // 8 is View.GONE. Without it the view would reappear at its original place after the
-        // animation.
-        UILessSwitchOrLinkActivity.getSlideView(owner.activity).setVisibility(8);
+        // Without it the view would reappear at its original place after the animation.
+        UILessSwitchOrLinkActivity.getSlideView(owner.activity).setVisibility(View.GONE);
     }
 
     public void onAnimationRepeat(Animation animation) {

@@ -1,5 +1,6 @@
 package com.galnotra.sdk;
 
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 import com.galnotra.sdk.special.uiless.UILessSwitchOrLinkActivity;
@@ -12,9 +13,8 @@ public class SlideOutRunnable implements Runnable {
 
     public void run() {
         try {
-            // Type 1 is Animation.RELATIVE_TO_SELF. A toY of -1 moves the view up by 100% of its
-            // height.
-            TranslateAnimation animation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, -1F);
+            // A toY of -1 moves the view up by 100% of its height.
+            TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1F);
             animation.setDuration(300L);
             animation.setAnimationListener(new SlideOutAnimationListener(this));
             UILessSwitchOrLinkActivity.getSlideView(activity).startAnimation(animation);

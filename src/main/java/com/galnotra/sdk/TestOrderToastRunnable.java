@@ -14,6 +14,6 @@ class TestOrderToastRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        Toast.makeText(SdkRuntime.getInstance().getContext(), "Test order!", 0).show();
+        Toast.makeText(SdkRuntime.getInstance().getContext(), "Test order!", Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,6 +1,7 @@
 package com.galnotra.sdk;
 
 import android.content.Context;
+import android.widget.Toast;
 
 /**
  * This is meant to be posted to the main looper, because a toast must be created on a looper
@@ -17,6 +18,6 @@ final class ToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        ToastBuilder.makeText(this.context, this.message, 1).show();
+        ToastBuilder.makeText(this.context, this.message, Toast.LENGTH_LONG).show();
     }
 }
