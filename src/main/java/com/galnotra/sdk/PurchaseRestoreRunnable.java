@@ -35,14 +35,14 @@ public class PurchaseRestoreRunnable implements Runnable {
         if (purchaseList == null || purchaseList.isEmpty()) {
             return;
         }
-        Set<String> whiteSet = GooglePayManager.getSkippedSkus();
+        Set<String> skippedSkus = GooglePayManager.getSkippedSkus();
         // When skipping is disabled, every purchase is queued, including listed SKUs.
-        boolean changeSet = GooglePayManager.isSkipDisabled();
+        boolean skipDisabled = GooglePayManager.isSkipDisabled();
         for (Purchase inventoryPurchase : purchaseList) {
             if (inventoryPurchase != null) {
                 if (GooglePayManager.isSkippable(inventoryPurchase)) {
                     // listed SKUs are left out unless skipping is disabled
-                    if (!changeSet && whiteSet.contains(inventoryPurchase.getSku())) {
+                    if (!skipDisabled && skippedSkus.contains(inventoryPurchase.getSku())) {
                         continue;
                     }
                     this.manager.addPendingPurchase(inventoryPurchase);

@@ -24,7 +24,7 @@ public class PurchaseResultCallback extends PurchaseCallback {
     }
 
     @Override // com.galnotra.sdk.PurchaseCallback
-    protected void onPurchaseResult(Purchase mPurchase, Map<String, String> map, Bundle bundle, boolean isSuccess, int rspCode, Set<String> results) {
-        SdkRuntime.getInstance().getThreadManager().getWorkHandler().post(new PurchaseResultRunnable(this, isSuccess, results, mPurchase));
+    protected void onPurchaseResult(Purchase purchase, Map<String, String> map, Bundle bundle, boolean isSuccess, int rspCode, Set<String> results) {
+        SdkRuntime.getInstance().getThreadManager().getWorkHandler().post(new PurchaseResultRunnable(this, isSuccess, results, purchase));
     }
 }

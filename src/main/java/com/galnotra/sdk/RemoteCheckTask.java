@@ -10,8 +10,8 @@ class RemoteCheckTask extends RemoteCheckBase {
 
     final LilithSDK sdk;
 
-    RemoteCheckTask(LilithSDK lilithSDK, Context context, boolean bl2) {
-        super(context, bl2);
+    RemoteCheckTask(LilithSDK lilithSDK, Context context, boolean foreign) {
+        super(context, foreign);
         this.sdk = lilithSDK;
 
     }

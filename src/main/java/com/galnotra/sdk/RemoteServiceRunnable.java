@@ -10,9 +10,9 @@ class RemoteServiceRunnable implements Runnable {
     final RemoteServiceConnection service;
     final Bundle data;
 
-    RemoteServiceRunnable(RemoteServiceConnection sv, Bundle dt) {
-        service = sv;
-        data = dt;
+    RemoteServiceRunnable(RemoteServiceConnection connection, Bundle bundle) {
+        service = connection;
+        data = bundle;
     }
 
     public void run() {

@@ -13,12 +13,12 @@ class ReportCrashTask implements Runnable {
     final long timestamp;
     final String tag;
 
-    ReportCrashTask(RemoteServiceProxy remoteServiceProxy, Bundle bundle, long l2, String string2) {
+    ReportCrashTask(RemoteServiceProxy remoteServiceProxy, Bundle bundle, long timestamp, String tag) {
         super();
         this.owner = remoteServiceProxy;
         this.bundle = bundle;
-        this.timestamp = l2;
-        this.tag = string2;
+        this.timestamp = timestamp;
+        this.tag = tag;
     }
 
     public void run() {

@@ -9,9 +9,9 @@ class ReportErrorTask implements Runnable {
     final SdkRuntime.LogBroadcastReceiver owner;
     final String errorInfo;
 
-    ReportErrorTask(SdkRuntime.LogBroadcastReceiver logBroadcastReceiver, String string2) {
+    ReportErrorTask(SdkRuntime.LogBroadcastReceiver logBroadcastReceiver, String errorInfo) {
         this.owner = logBroadcastReceiver;
-        this.errorInfo = string2;
+        this.errorInfo = errorInfo;
     }
 
     @Override

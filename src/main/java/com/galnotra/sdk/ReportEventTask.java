@@ -15,32 +15,32 @@ class ReportEventTask implements Runnable {
     final String eventName;
     final String eventTag;
 
-    ReportEventTask(RemoteServiceProxy remoteServiceProxy, Map map, String string2, String string3) {
+    ReportEventTask(RemoteServiceProxy remoteServiceProxy, Map map, String eventName, String eventTag) {
         super();
         this.owner = remoteServiceProxy;
         this.params = map;
-        this.eventName = string2;
-        this.eventTag = string3;
+        this.eventName = eventName;
+        this.eventTag = eventTag;
     }
 
     public void run() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         // Null keys and null values are skipped, and values are stored as strings. An empty or
         // null map still logs an empty JSON object.
         if (this.params != null && !this.params.isEmpty()) {
             Iterator iterator = this.params.keySet().iterator();
             while (iterator.hasNext()) {
-                Object k2 = iterator.next();
-                if (k2 == null || this.params.get(k2) == null) continue;
+                Object key = iterator.next();
+                if (key == null || this.params.get(key) == null) continue;
                 try {
-                    jSONObject.put(k2.toString(), this.params.get(k2).toString());
+                    json.put(key.toString(), this.params.get(key).toString());
                 }
-                catch (JSONException jSONException) {
-                    LogUtils.w("SDKRemoteProxy", "warning:", jSONException);
+                catch (JSONException e) {
+                    LogUtils.w("SDKRemoteProxy", "warning:", e);
                 }
             }
         }
-        LogUtils.re(this.eventName, this.eventTag, jSONObject);
+        LogUtils.re(this.eventName, this.eventTag, json);
     }
 
 }

@@ -11,9 +11,9 @@ class ReportWarningTask implements Runnable {
     final SdkRuntime.LogBroadcastReceiver owner;
     final String warningInfo;
 
-    ReportWarningTask(SdkRuntime.LogBroadcastReceiver logBroadcastReceiver, String string2) {
+    ReportWarningTask(SdkRuntime.LogBroadcastReceiver logBroadcastReceiver, String warningInfo) {
         this.owner = logBroadcastReceiver;
-        this.warningInfo = string2;
+        this.warningInfo = warningInfo;
     }
 
     @Override
