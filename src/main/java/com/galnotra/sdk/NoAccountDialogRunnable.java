@@ -13,31 +13,31 @@ class NoAccountDialogRunnable implements Runnable {
 
     public void run() {
         UILessSwitchOrLinkActivity.hideLoading(owner.owner.owner.activity);
-        String signaturePrefix = owner.owner.owner.activity.getResources().getString(R.string.lilith_sdk_sp_uiless_switch_or_link_third_no_account_err);
+        String message = owner.owner.owner.activity.getResources().getString(R.string.lilith_sdk_sp_uiless_switch_or_link_third_no_account_err);
         // Any login type without a case keeps "Facebook".
-        String signature = "Facebook";
+        String providerName = "Facebook";
         switch(owner.owner.owner.loginType) {
         case TYPE_FACEBOOK_LOGIN:
-            signature = "Facebook";
+            providerName = "Facebook";
             break;
 
         case TYPE_GOOGLE_LOGIN:
-            signature = "Google";
+            providerName = "Google";
             break;
 
         case TYPE_LINE_LOGIN:
-            signature = "Line";
+            providerName = "Line";
             break;
 
         case TYPE_TWITTER_LOGIN:
-            signature = "Twitter";
+            providerName = "Twitter";
             break;
         }
         // The resource string must contain one format argument for the provider name.
-        signaturePrefix = String.format(signaturePrefix, new Object[] {
-            signature
+        message = String.format(message, new Object[] {
+            providerName
         });
-        AlertDialog noAccountDialog = ValidatorUtils.createAlertDialogBuilder(owner.owner.owner.activity).setCancelable(true).setMessage(signaturePrefix).setNegativeButton(R.string.lilith_sdk_abroad_common_confirm, new NoAccountDialogClickListener(this)).create();
+        AlertDialog noAccountDialog = ValidatorUtils.createAlertDialogBuilder(owner.owner.owner.activity).setCancelable(true).setMessage(message).setNegativeButton(R.string.lilith_sdk_abroad_common_confirm, new NoAccountDialogClickListener(this)).create();
         noAccountDialog.setCanceledOnTouchOutside(true);
         ValidatorUtils.setDialogShowListener(noAccountDialog, null);
         try
@@ -49,7 +49,7 @@ class NoAccountDialogRunnable implements Runnable {
             return;
         }
         catch(Exception e) {
-            LogUtils.w("UILessSwitchOrLinkActivity", new StringBuilder("warning:").toString(), e);
+            LogUtils.w("UILessSwitchOrLinkActivity", "warning:", e);
         }
         return;
     }
