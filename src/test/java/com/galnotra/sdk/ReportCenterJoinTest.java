@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Reports reach the SDK side's ReportCenter through the joined task methods: reportToLilith's
+ * Reports reach the SDK side's ReportCenter through the remote service's tasks: reportToLilith's
  * values arrive at the first-party reporter keyed event_value1..N, and the created activity's
  * intent (bundle "intent") sets the SDK side's launch uri.
  */

@@ -29,7 +29,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * K3: events the SDK side broadcasts reach the observers added in the main process (on their
+ * Events the SDK side broadcasts reach the observers added in the main process (on their
  * Handler when one was given, never after removal), and the alert events 13, 18 and 26 show their
  * dialogs on the game's activity.
  */
@@ -59,7 +59,7 @@ public class SdkEventsTest {
     public void regionEventReachesAddedObserversOnTheirHandler() throws Exception {
         SdkHost.start();
         LilithSDK sdk = LilithSDK.getInstance();
-        HandlerThread observerThread = new HandlerThread("k3-observer");
+        HandlerThread observerThread = new HandlerThread("observer");
         observerThread.start();
         Recorder onHandler = new Recorder();
         Recorder onCaller = new Recorder();

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * K14: the game's crash and event logs reach the SDK side's LogUtils (seen in the log under their
+ * The game's crash and event logs reach the SDK side's LogUtils (seen in the log under their
  * tags).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,16 +27,16 @@ public class SdkLogTest {
         SdkHost.start();
         LilithSDK sdk = LilithSDK.getInstance();
 
-        Thread thread = new Thread("k14-worker");
-        IllegalStateException crash = new IllegalStateException("k14 crash");
+        Thread thread = new Thread("game-worker");
+        IllegalStateException crash = new IllegalStateException("game crash");
         sdk.log(thread, crash);
         Map<String, String> params = new HashMap<String, String>();
         params.put("level", "3");
-        sdk.log("k14_group", "level_up", params);
+        sdk.log("game_group", "level_up", params);
         sdk.log("", "dropped", params);
 
-        assertSame(crash, awaitLog("k14-worker", "crash at ").throwable);
-        assertEquals("level_up {\"level\":\"3\"}", awaitLog("k14_group", "level_up").msg);
+        assertSame(crash, awaitLog("game-worker", "crash at ").throwable);
+        assertEquals("level_up {\"level\":\"3\"}", awaitLog("game_group", "level_up").msg);
         // a log without a group is not sent
         assertTrue(ShadowLog.getLogsForTag("").isEmpty());
     }

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Locale;
 
 /**
- * K2: the settings and queries of the facade reach the SDK side and come back.
+ * The settings and queries of the facade reach the SDK side and come back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkSettingsRelayTest {

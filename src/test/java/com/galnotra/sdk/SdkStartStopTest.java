@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.util.Locale;
 
 /**
- * K1: init binds the service and flushes the calls queued before binding; the SDK side's
+ * Init binds the service and flushes the calls queued before binding; the SDK side's
  * SdkRuntime is created with its components; unInit releases both sides.
  */
 @RunWith(RobolectricTestRunner.class)
