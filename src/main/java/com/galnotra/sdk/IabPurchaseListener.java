@@ -53,9 +53,9 @@ public class IabPurchaseListener implements IabHelper.PurchaseFinishedListener {
                         // Response 7 consumes the owned item, and its listener launches the
                         // purchase again.
                         IabHelper.ConsumeFinishedListener consumeListener = new OwnedItemConsumeListener(this, user);
-                        Runnable errLsn = new PurchaseCancelRunnable(this);
+                        Runnable errLsn = new OwnedItemConsumeFailRunnable(this);
                         if (!GooglePayStrategy.consumeOwnedItem(this.strategy, (String) GooglePayStrategy.getPayParams(this.strategy).get("pay_item_id"), consumeListener, null, errLsn)) {
-                            // If the consume cannot start, the cancel runnable reports -43
+                            // If the consume cannot start, the fail runnable reports -43
                             // straight away.
                             errLsn.run();
                             return;

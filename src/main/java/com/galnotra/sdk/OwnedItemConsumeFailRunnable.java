@@ -6,10 +6,10 @@ import com.galnotra.sdk.common.util.LogUtils;
 /**
  * Reports an owned item that cannot be consumed as -43.
  */
-class PurchaseCancelRunnable implements Runnable {
+class OwnedItemConsumeFailRunnable implements Runnable {
     final IabPurchaseListener listener;
 
-    PurchaseCancelRunnable(IabPurchaseListener listener) {
+    OwnedItemConsumeFailRunnable(IabPurchaseListener listener) {
         this.listener = listener;
     }
 
