@@ -22,14 +22,13 @@ final class OpenUrlClickListener implements DialogInterface.OnClickListener {
         if(dialog != null && this.host.url != null) {
             try {
                 Uri uri = Uri.parse(this.host.url);
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(uri);
                 this.host.activity.startActivity(intent);
                 this.host.activity.finish();
             }
             catch(ActivityNotFoundException e) {
                 Log.e("CommonWidgetUtils", "error = " + e.getMessage());
-                e.getMessage();
             }
         }
     }
