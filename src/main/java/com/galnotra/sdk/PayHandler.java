@@ -44,8 +44,7 @@ public class PayHandler extends RequestHandler
 
             // The ad ID lookup runs on a new thread before the request is sent, so it never blocks
             // the caller.
-            Thread thread = new GoogleAdIdTask(this, param, bundle);
-            thread.start();
+            new GoogleAdIdTask(this, param, bundle).start();
         }
         else
         {
@@ -71,8 +70,7 @@ public class PayHandler extends RequestHandler
             params.put("amount", String.valueOf(amount));
             params.put("pay_type", String.valueOf(payType.getPayType()));
             params.put("id", String.valueOf(id));
-            PayOrderTask pft = new PayOrderTask(this, params);
-            pft.start();
+            new PayOrderTask(this, params).start();
         }
     }
 
