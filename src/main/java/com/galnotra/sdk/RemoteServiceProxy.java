@@ -376,8 +376,8 @@ public abstract class RemoteServiceProxy extends RemoteService.Stub {
     }
 
     @Override
-    public void putMap(String tag, String type, Map map) {
-        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new ReportEventTask(this, map, tag, type));
+    public void putMap(String group, String event, Map map) {
+        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new ReportEventTask(this, map, group, event));
     }
 
     @Override

@@ -12,15 +12,15 @@ class ReportEventTask implements Runnable {
 
     final RemoteServiceProxy owner;
     final Map params;
-    final String eventName;
-    final String eventTag;
+    final String group;
+    final String event;
 
-    ReportEventTask(RemoteServiceProxy remoteServiceProxy, Map map, String eventName, String eventTag) {
+    ReportEventTask(RemoteServiceProxy remoteServiceProxy, Map map, String group, String event) {
         super();
         this.owner = remoteServiceProxy;
         this.params = map;
-        this.eventName = eventName;
-        this.eventTag = eventTag;
+        this.group = group;
+        this.event = event;
     }
 
     public void run() {
@@ -40,7 +40,7 @@ class ReportEventTask implements Runnable {
                 }
             }
         }
-        LogUtils.re(this.eventName, this.eventTag, json);
+        LogUtils.re(this.group, this.event, json);
     }
 
 }
