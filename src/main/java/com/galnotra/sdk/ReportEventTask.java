@@ -12,35 +12,35 @@ class ReportEventTask implements Runnable {
 
     final RemoteServiceProxy owner;
     final Map params;
-    final String eventName;
-    final String eventTag;
+    final String group;
+    final String event;
 
-    ReportEventTask(RemoteServiceProxy remoteServiceProxy, Map map, String string2, String string3) {
+    ReportEventTask(RemoteServiceProxy remoteServiceProxy, Map map, String group, String event) {
         super();
         this.owner = remoteServiceProxy;
         this.params = map;
-        this.eventName = string2;
-        this.eventTag = string3;
+        this.group = group;
+        this.event = event;
     }
 
     public void run() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         // Null keys and null values are skipped, and values are stored as strings. An empty or
         // null map still logs an empty JSON object.
         if (this.params != null && !this.params.isEmpty()) {
             Iterator iterator = this.params.keySet().iterator();
             while (iterator.hasNext()) {
-                Object k2 = iterator.next();
-                if (k2 == null || this.params.get(k2) == null) continue;
+                Object key = iterator.next();
+                if (key == null || this.params.get(key) == null) continue;
                 try {
-                    jSONObject.put(k2.toString(), this.params.get(k2).toString());
+                    json.put(key.toString(), this.params.get(key).toString());
                 }
-                catch (JSONException jSONException) {
-                    LogUtils.w("SDKRemoteProxy", "warning:", jSONException);
+                catch (JSONException e) {
+                    LogUtils.w("SDKRemoteProxy", "warning:", e);
                 }
             }
         }
-        LogUtils.re(this.eventName, this.eventTag, jSONObject);
+        LogUtils.re(this.group, this.event, json);
     }
 
 }
