@@ -13,13 +13,13 @@ static char recorded[1 << 20];
 static size_t recorded_len;
 static pthread_mutex_t recorded_lock = PTHREAD_MUTEX_INITIALIZER;
 
-/* printf, and the same text appended to what is kept (while there is room). */
+/* printf, and the same text appended to what is kept (while there is room). The caller holds
+ * recorded_lock from begin() to end(), so lines from two threads never mix. */
 static void out(const char *format, ...) {
     va_list args;
     va_start(args, format);
     vprintf(format, args);
     va_end(args);
-    pthread_mutex_lock(&recorded_lock);
     size_t room = sizeof(recorded) - recorded_len;
     va_start(args, format);
     int n = vsnprintf(recorded + recorded_len, room, format, args);
@@ -27,7 +27,6 @@ static void out(const char *format, ...) {
     if (n > 0) {
         recorded_len += (size_t) n < room ? (size_t) n : room - 1;
     }
-    pthread_mutex_unlock(&recorded_lock);
 }
 
 JNIEXPORT jstring JNICALL Java_stand_in_llhsdk_NativeCalls_calls(JNIEnv *env, jclass cls) {
@@ -57,12 +56,14 @@ static void print_bool(const char *name, jboolean value) {
 }
 
 static void begin(const char *method) {
+    pthread_mutex_lock(&recorded_lock);
     out("llhsdk: %s", method);
 }
 
 static void end(void) {
     out("\n");
     fflush(stdout);
+    pthread_mutex_unlock(&recorded_lock);
 }
 
 JNIEXPORT void JNICALL Java_com_galnotra_sdk_base_jni_JniBridge_callQuerySkusResult(
